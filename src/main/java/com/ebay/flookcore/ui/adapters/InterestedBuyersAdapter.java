@@ -1,0 +1,133 @@
+package com.ebay.flookcore.ui.adapters;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.ebay.flookcore.R;
+import com.ebay.flookcore.app.AppHelper;
+import com.ebay.flookcore.app.controllers.UserController;
+import com.ebay.flookcore.app.messagebox.MBDialog;
+import com.ebay.flookcore.app.utils.Utils;
+import com.ebay.flookcore.ui.fragments.UserAndItemProfileCommon;
+import com.ebay.flookcore.ui.utils.CircleTransform;
+import com.ebay.flookcore.ui.views.BezelImageView;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Rows are not stored here. Both count and binding query the filtered dialogs for adId anew, so
+ * rows follow that list's current contents.
+ */
+public class InterestedBuyersAdapter extends RecyclerView.Adapter<InterestedBuyersAdapter.ViewHolder> {
+
+    /**
+     * Holds the dialogs whose checkbox is checked. The same list object is handed out by
+     * getSelectedBuyers.
+     */
+    private ArrayList<MBDialog> selectedBuyers = new ArrayList<MBDialog>();
+    private boolean checkboxes = true;
+    private FragmentActivity origin;
+    private String adId;
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        private TextView mTextUserName;
+        private TextView mTextDate;
+        private TextView mTextMessage;
+        private BezelImageView mOppPicture;
+        private CheckBox mNotifyCheckbox;
+
+        public ViewHolder(View v) {
+            super(v);
+            mTextUserName = (TextView)v.findViewById(R.id.dialog_title);
+            mTextDate = (TextView)v.findViewById(R.id.txt_last_date);
+            mTextMessage = (TextView)v.findViewById(R.id.last_message);
+            mOppPicture = (BezelImageView)v.findViewById(R.id.opponent_image);
+            mNotifyCheckbox = (CheckBox)v.findViewById(R.id.notify_checkbox);
+        }
+    }
+
+    public InterestedBuyersAdapter(FragmentActivity context, String adId) {
+        this.origin = context;
+        this.adId = adId;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent,
+                                         int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.fragment_interested_buyer_row, parent, false);
+        ViewHolder vh = new ViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final MBDialog dialog = (MBDialog)AppHelper.messageboxController.getFilteredDialogsWithoutBlockedUsers(adId).get(position);
+        String txtToDisplay = dialog.getBuyerName();
+        holder.mTextDate.setText(Utils.timeAgoInWords(origin, dialog.getLastMessageDateSent().getTime()));
+        holder.mTextMessage.setText(dialog.getLastMessageSent());
+        // An empty buyer name falls back to the placeholder string.
+        if (txtToDisplay.isEmpty()){
+            txtToDisplay = origin.getResources().getString(R.string.placeholder_user_name);
+        }
+        holder.mTextUserName.setText(txtToDisplay);
+        String imageUrl = dialog.getBuyerPicture();
+        if (!imageUrl.isEmpty()) {
+            Picasso.with(origin)
+                    .load(imageUrl)
+                    .transform(new CircleTransform())
+                    .into(holder.mOppPicture);
+        }
+        else {
+            // Without a buyer picture, the default avatar is loaded. Its error drawable comes from
+            // the profile colour of the dialog's seller id.
+            int mProfileColor = UserController.getProfileColor(dialog.getSellerId());
+            Picasso.with(origin)
+                    .load(R.drawable.default_avatar_5)
+                    .transform(new CircleTransform())
+                    .error(UserAndItemProfileCommon.getBgDefaultAvatars(mProfileColor))
+                    .into(holder.mOppPicture);
+        }
+        // The listener is replaced before setChecked(true). This makes the check change go to this
+        // row's dialog rather than to the one a recycled holder showed before.
+        holder.mNotifyCheckbox.setOnCheckedChangeListener(
+                new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (isChecked) {
+                            selectedBuyers.add(dialog);
+                        } else {
+                            selectedBuyers.remove(dialog);
+                        }
+                    }
+                }
+        );
+        holder.mNotifyCheckbox.setChecked(true);
+        // After disableCheckboxes, rows still bind as checked but cannot be changed.
+        holder.mNotifyCheckbox.setEnabled(checkboxes);
+    }
+
+    @Override
+    public int getItemCount() {
+        return AppHelper.messageboxController.getFilteredDialogsWithoutBlockedUsers(adId).size();
+    }
+
+    /**
+     * Leaves the current selection as it is and only rebinds rows with their checkboxes disabled.
+     */
+    public void disableCheckboxes(){
+        checkboxes = false;
+        notifyDataSetChanged();
+    }
+
+    public ArrayList<MBDialog> getSelectedBuyers() {
+        return selectedBuyers;
+    }
+}

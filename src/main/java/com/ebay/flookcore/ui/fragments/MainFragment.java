@@ -1,0 +1,4 @@
+package com.ebay.flookcore.ui.fragments;
+
+public class MainFragment extends BaseFragment {
+}

@@ -1,0 +1,5 @@
+package com.network.manager.networking;
+
+public interface ProgressCallback {
+	void transferred(ClassifiedsApi<?> api, long numBytes, long totalBytes);
+}
