@@ -13,6 +13,7 @@ import com.ebay.flookcore.app.utils.search.Filter;
 import com.ebay.flookcore.ui.fragments.BaseFragment;
 import com.ebay.flookcore.ui.fragments.LocationListFragment;
 import com.ebay.flookcore.ui.fragments.categories.BaseCategoryListFragment;
+import com.ebay.flookcore.ui.fragments.categories.BaseCategoryListFragment.OnCategorySelectedListener;
 import com.ebay.flookcore.ui.fragments.search.SearchFilterFragment;
 import com.ebay.flookcore.ui.fragments.search.SearchTabsFragment;
 import com.network.manager.networking.model.Location;

@@ -211,6 +211,8 @@ public class PostAdData implements Parcelable {
 
     private String mSelectedCategoryName;
 
+    private String mPriceValue;
+
     public String getPriceValue() {
         return mPriceValue;
     }

@@ -655,7 +655,7 @@ public class PostAdRequest extends ClassifiedsApi<Ad>
         // The ad type is read from preferences chosen by the "PostAdPrefix" entry, defaulting to
         // "OFFERED".
         String prefix = data.get("PostAdPrefix");
-        SharedPreferences sharedPreferences = PrefixPreferences.getSharedPreferences(this.context, prefix,
+        PrefixPreferences sharedPreferences = PrefixPreferences.getSharedPreferences(this.context, prefix,
                 Context.MODE_PRIVATE);
         return sharedPreferences.getString("PostAdType", "OFFERED");
     }

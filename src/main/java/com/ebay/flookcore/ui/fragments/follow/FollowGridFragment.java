@@ -326,7 +326,7 @@ public class FollowGridFragment extends BaseFragment implements
             // here. It is tagged with TAG so the answer comes back to this fragment's observer and
             // reaches the UserInformationRequest branch below.
             UserInformationRequest request = new UserInformationRequest(((FollowUserRequest) api).getUserFollow());
-            request.setTag(BaseFragment.TAG)
+            request.setTag(TAG)
                     .sendMessage();
 
         } else if (api instanceof UserInformationRequest) {

@@ -1,0 +1,16 @@
+package com.ebay.flookcore.app.config;
+
+import com.ebay.flookcore.app.CoreConfigFlook;
+
+import java.util.Locale;
+
+/**
+ * The app's configuration: CoreConfigFlook's defaults, in the device's locale.
+ */
+public class FlookConfig extends CoreConfigFlook {
+
+    @Override
+    public String getLocale() {
+        return Locale.getDefault().toString();
+    }
+}

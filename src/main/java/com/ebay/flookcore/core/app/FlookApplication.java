@@ -1,0 +1,48 @@
+package com.ebay.flookcore.core.app;
+
+import com.ebay.flookcore.R;
+import com.ebay.flookcore.app.AppHelper;
+import com.ebay.flookcore.app.CoreConfigFlook;
+import com.ebay.flookcore.app.config.FlookConfig;
+import com.network.manager.networking.api.ClassifiedsApiConstants;
+import com.network.manager.networking.config.NetworkConfig;
+
+import org.apache.http.auth.UsernamePasswordCredentials;
+
+/**
+ * The application named in the manifest: sets the app configuration and registers the server
+ * configuration that AppHelper.getServer() selects, before AppHelper.onCreate runs.
+ */
+public class FlookApplication extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        CoreConfigFlook.setInstance(new FlookConfig());
+        NetworkConfig.getInstance().getAvailableServerConfigurations()
+                .put(AppHelper.DEFAULT_CONFIG_NAME, createServerConfiguration());
+        super.onCreate();
+    }
+
+    /**
+     * The server address is the api_host/api_port setting. Secure calls, the QuickBlox data paths
+     * and the hosts the code names (through the proxy) all go to that one server.
+     */
+    private ClassifiedsApiConstants createServerConfiguration() {
+        String host = getString(R.string.api_host);
+        int port = getResources().getInteger(R.integer.api_port);
+        ClassifiedsApiConstants server = new ClassifiedsApiConstants();
+        server.apiHost = host;
+        server.apiPort = port;
+        server.apiSecureProtocol = server.apiProtocol;
+        server.apiSecurePort = port;
+        server.quickBloxHost = host + ":" + port;
+        server.quickbloxChatEndpoint = host;
+        server.useProxy = true;
+        server.proxyHost = host;
+        server.proxyPort = port;
+        // The encrypted credentials file is not part of the project: the app sends an empty API
+        // credential, which the stand-in server accepts like any other.
+        server.apiCredentials.add(new UsernamePasswordCredentials("", ""));
+        return server;
+    }
+}
