@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -262,7 +263,7 @@ public class KeywordSuggestionsAdapter extends ResourceCursorAdapter implements 
         public void onClick(View v) {
           SearchRecentSuggestions suggestions = new SearchRecentSuggestions(mContext,
               "com.ebay.flookcore.app.providers.SearchRecentSuggestionsProvider",
-              SearchRecentSuggestions.DATABASE_MODE_QUERIES | SearchRecentSuggestions.DATABASE_MODE_2LINES);
+              SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
           suggestions.clearHistory();
           cursor.close();
           notifyDataSetChanged();

@@ -1,0 +1,100 @@
+package com.ebay.flookcore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.network.manager.networking.NetworkManager;
+import com.quickblox.core.LocalBackend;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import server.ClassifiedsServer;
+
+/**
+ * Runs the app as Android would under Robolectric, against the stand-in server in this JVM.
+ * Robolectric keeps static fields between tests, while a real device starts each run in a new
+ * process: after each test the process-wide singletons the app and its libraries keep are dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    private static ClassifiedsServer server;
+
+    @After
+    public void endProcess() throws ReflectiveOperationException {
+        stopServer();
+        LocalBackend.reset();
+        clearStatic(Picasso.class, "singleton");
+        clearStatic(NetworkManager.class, "sharedInstance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The stand-in server, started once on the port of the app's api_port setting. */
+    public static synchronized ClassifiedsServer server() {
+        if (server == null) {
+            int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.api_port);
+            try {
+                server = new ClassifiedsServer(port).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Stops the server; the next server() call starts a new one with fresh data. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds; network replies arrive from real threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity the app asked for next, as Android would start it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

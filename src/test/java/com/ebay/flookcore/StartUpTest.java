@@ -1,0 +1,48 @@
+package com.ebay.flookcore;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.ebay.flookcore.app.AppHelper;
+import com.ebay.flookcore.ui.activities.SplashActivity;
+import com.ebay.flookcore.ui.activities.WelcomeActivity;
+import com.network.manager.data.workers.CategoryDBWorker;
+import com.network.manager.data.workers.LocationDBWorker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Locale;
+
+/** J1: the splash downloads categories, locations and flag reasons, then opens the welcome screen. */
+public class StartUpTest extends AppRun {
+
+    @Test
+    public void guestStartStoresDataAndOpensWelcome() {
+        server();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(next() instanceof WelcomeActivity);
+        String locale = Locale.getDefault().toString();
+        assertTrue(new CategoryDBWorker().getAllCategoriesByLocaleCount(locale) > 0);
+        assertTrue(new LocationDBWorker().getAllLocationsByLocaleCount(locale) > 0);
+        assertFalse(AppHelper.flagReasonController.get().isEmpty());
+
+        // A second start: the server answers 304 and the shipped databases are copied.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(next() instanceof WelcomeActivity);
+        assertTrue(new CategoryDBWorker().getAllCategoriesByLocaleCount(locale) > 0);
+    }
+
+    @Test
+    public void serverDownShowsFailureDialogAndOkCloses() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(splash::isFinishing);
+    }
+}
