@@ -22,14 +22,11 @@ import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
 import com.quickblox.chat.model.QBPrivacyList;
 import com.quickblox.chat.model.QBPrivacyListItem;
-import com.quickblox.core.LocalBackend;
 import com.quickblox.core.QBEntityCallbackImpl;
 import com.quickblox.core.request.QBRequestGetBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The chat rules J19-J21 rest on, through the app's MessageBoxController over the in-process chat service. */
-@RunWith(RobolectricTestRunner.class)
-public class ChatRulesTest {
+public class ChatRulesTest extends AppRun {
     private static final int BUYER = 7;
     private static final int SELLER = 9;
     private final List<Object> events = new CopyOnWriteArrayList<>();
@@ -46,7 +42,6 @@ public class ChatRulesTest {
 
     @Before
     public void logIn() {
-        LocalBackend.reset();
         AppHelper.userController.setProfile(new UserProfile(new UserAuthentication("u7", "buyer@example.test", "t7",
                 String.valueOf(BUYER), "buyer@example.test", "qb-token")));
         controller = AppHelper.messageboxController;
@@ -97,20 +92,6 @@ public class ChatRulesTest {
         QBPrivacyListItem item = blockList().getItems().get(0);
         assertEquals(String.valueOf(SELLER), item.getValueForType());
         assertFalse(item.isAllow());
-    }
-
-    /** Runs the main looper until the condition holds; the controller also works on threads of its own. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static QBPrivacyList blockList() {
