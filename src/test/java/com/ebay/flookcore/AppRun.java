@@ -85,6 +85,23 @@ public abstract class AppRun {
         }
     }
 
+    /**
+     * Signs a seeded user in as a person would: launcher, welcome, Log in, the form; returns the
+     * screen the app opens then (Home).
+     */
+    public static <T extends Activity> T signIn(String email, String password) {
+        server();
+        Robolectric.buildActivity(com.ebay.flookcore.ui.activities.SplashActivity.class).setup();
+        Activity welcome = next();
+        welcome.findViewById(R.id.btnLogin).performClick();
+        Activity login = next();
+        waitUntil(() -> login.findViewById(R.id.auth_edit_email) != null);
+        ((android.widget.EditText) login.findViewById(R.id.auth_edit_email)).setText(email);
+        ((android.widget.EditText) login.findViewById(R.id.auth_edit_password)).setText(password);
+        login.findViewById(R.id.auth_button_log_in).performClick();
+        return next();
+    }
+
     /** Starts the activity the app asked for next, as Android would start it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {

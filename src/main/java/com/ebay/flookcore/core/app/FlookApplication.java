@@ -37,6 +37,7 @@ public class FlookApplication extends BaseApplication {
         server.apiSecurePort = port;
         server.quickBloxHost = host + ":" + port;
         server.quickbloxChatEndpoint = host;
+        server.gcmSender = getString(R.string.gcm_sender);
         server.useProxy = true;
         server.proxyHost = host;
         server.proxyPort = port;
