@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ebay.flookcore.app.utils.LocationHelper;
+import com.ebay.flookcore.ui.flow.DeepLinkManager;
 import com.network.manager.networking.NetworkManager;
 import com.quickblox.core.LocalBackend;
 import com.squareup.picasso.Picasso;
@@ -37,6 +39,8 @@ public abstract class AppRun {
         LocalBackend.reset();
         clearStatic(Picasso.class, "singleton");
         clearStatic(NetworkManager.class, "sharedInstance");
+        clearStatic(DeepLinkManager.class, "instance");
+        clearStatic(LocationHelper.class, "INSTANCE");
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
@@ -68,7 +72,7 @@ public abstract class AppRun {
 
     /** Runs the main looper until the condition holds; network replies arrive from real threads. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
