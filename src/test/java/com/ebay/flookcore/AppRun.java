@@ -16,10 +16,13 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.ClassifiedsServer;
@@ -32,10 +35,13 @@ import server.ClassifiedsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
     private static ClassifiedsServer server;
+    /** The activities the app showed through next() and signIn(), in order. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
 
     @After
     public void endProcess() throws ReflectiveOperationException {
         stopServer();
+        shown.clear();
         LocalBackend.reset();
         clearStatic(Picasso.class, "singleton");
         clearStatic(NetworkManager.class, "sharedInstance");
@@ -95,7 +101,7 @@ public abstract class AppRun {
      */
     public static <T extends Activity> T signIn(String email, String password) {
         server();
-        Robolectric.buildActivity(com.ebay.flookcore.ui.activities.SplashActivity.class).setup();
+        shown.add(Robolectric.buildActivity(com.ebay.flookcore.ui.activities.SplashActivity.class).setup());
         Activity welcome = next();
         welcome.findViewById(R.id.btnLogin).performClick();
         Activity login = next();
@@ -106,6 +112,18 @@ public abstract class AppRun {
         return next();
     }
 
+    /** Leaves the app as the Home button does: every activity it showed is paused and stopped. */
+    public static void leaveApp() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop();
+        }
+    }
+
+    /** Comes back to the app: its last screen is started and resumed again. */
+    public static void returnToApp() {
+        shown.get(shown.size() - 1).restart().resume();
+    }
+
     /** Starts the activity the app asked for next, as Android would start it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {
@@ -113,7 +131,9 @@ public abstract class AppRun {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            shown.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
