@@ -242,9 +242,11 @@ public class ClassifiedsServer {
 		switch (s[0]) {
 			case "categories":
 				if (r.method.equals("GET") && s.length <= 2) {
-					// The categories under the root (the app adds the root itself) or under the given one.
+					// The root holding the whole tree (the app keeps it as the parent of the top level), or the
+					// categories under the given one.
 					Store.Category c = s.length == 1 ? store.rootCategory : store.categories.get(s[1]);
-					return c == null ? error(404, "no such category") : etagged(r, Xml.categories(c.children));
+					return c == null ? error(404, "no such category")
+							: etagged(r, Xml.categories(s.length == 1 ? Arrays.asList(c) : c.children));
 				}
 				break;
 			case "locations":
@@ -325,7 +327,7 @@ public class ClassifiedsServer {
 		Store.User u = store.user(email);
 		if ("FACEBOOK".equals(form.get("rel"))) {
 			// The password is the social network's access token, which only that network could check.
-			if (u == null && !email.isEmpty() && !password.isEmpty()) u = register(email, password);
+			// An unknown email gets the auth error: the app then signs the user up with rel FACEBOOK.
 		} else if (u != null && !u.password.equals(password)) {
 			u = null;
 		}
@@ -568,7 +570,7 @@ public class ClassifiedsServer {
 		String adId = Xml.text(d, "ad-id"), from = Xml.text(d, "reply-from-email"), message = Xml.text(d, "reply-message");
 		if (adId == null || !store.ads.containsKey(adId)) return error(404, "no such ad");
 		if (from == null || from.isEmpty() || message == null || message.isEmpty()) return error(400, "An email and a message are required");
-		store.replies.add(new String[] {adId, from, message});
+		store.replies.add(new String[] {adId, from, message, String.valueOf("true".equals(r.q("copyMe")))});
 		return empty(201);
 	}
 

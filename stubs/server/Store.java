@@ -47,6 +47,8 @@ final class Store {
 	static final class Ad {
 		String id, userId, categoryId, locationId, title, description, priceType, amount, currency = "CAD", adType, status;
 		String created, modified, end, phone, email, fullAddress, street, zip, lat, lng, deleteReason;
+		/** The video service's id of the ad's video, or empty. */
+		String video = "";
 		int views;
 		/** One map of rel to href per picture. */
 		final List<Map<String, String>> pictures = new ArrayList<>();
@@ -100,7 +102,7 @@ final class Store {
 	final Map<String, Notification> notifications = new LinkedHashMap<>();
 	/** Uploaded picture bytes by picture id; other picture ids are drawn on request. */
 	final Map<String, byte[]> images = new LinkedHashMap<>();
-	/** Replies to ads and ad flags as received: {ad id, from, text}. */
+	/** Replies to ads and ad flags as received: {ad id, from, text} (a reply adds whether a copy goes to the sender). */
 	final List<String[]> replies = new ArrayList<>(), flags = new ArrayList<>();
 	/** The server's own address, ending in "/". */
 	final String base;
@@ -157,6 +159,7 @@ final class Store {
 				a.attributes.put(p[0], new String[] {def.type, def.label, p[1]});
 			}
 			a.description = r[17];
+			a.video = r.length > 18 ? r[18] : "";
 			ads.put(a.id, a);
 		}
 		for (String[] r : rows(dir, "feeds.tsv")) {

@@ -120,8 +120,15 @@ final class Xml {
 				.append(el("ad:phone", a.phone)).append(el("ad:user-id", a.userId))
 				.append(el("ad:creation-date-time", a.created)).append(el("ad:start-date-time", a.created))
 				.append(el("ad:end-date-time", a.end)).append(el("ad:modification-date-time", a.modified))
-				.append(el("ad:view-ad-count", String.valueOf(a.views)))
-				.append("<ad:link rel=\"self-public-website\" href=\"").append(esc(store.base + "ads/" + a.id)).append("\"/>");
+				.append(el("ad:view-ad-count", String.valueOf(a.views)));
+		if ("ACTIVE".equals(a.status)) {
+			// Only an ad on show has a public page.
+			sb.append("<ad:link rel=\"self-public-website\" href=\"").append(esc(store.base + "ads/" + a.id)).append("\"/>");
+		}
+		if (!a.video.isEmpty()) {
+			// The app reads a video link whose rel is the video service's numeric site key and whose href is "key:id".
+			sb.append("<ad:videos><ad:video><ad:link rel=\"1\" href=\"1:").append(esc(a.video)).append("\"/></ad:video></ad:videos>");
+		}
 		if (!a.pictures.isEmpty()) {
 			sb.append("<pic:pictures>");
 			for (Map<String, String> p : a.pictures) pictureBody(sb, p);
@@ -238,6 +245,7 @@ final class Xml {
 				.append(el("user:user-tagline", u.tagline)).append(el("user:user-photo-url", u.photoUrl));
 		if (!u.photoUrl.isEmpty()) {
 			sb.append("<pic:pictures><pic:picture><pic:link rel=\"normal\" href=\"").append(esc(u.photoUrl))
+					.append("\"/><pic:link rel=\"teaser\" href=\"").append(esc(u.photoUrl))
 					.append("\"/><pic:link rel=\"large\" href=\"").append(esc(u.photoUrl)).append("\"/></pic:picture></pic:pictures>");
 		}
 		sb.append(el("user:user-following-count", String.valueOf(store.following(u.id).size())))

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentResolver;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.ebay.flookcore.app.utils.LocationHelper;
 import com.ebay.flookcore.ui.flow.DeepLinkManager;
@@ -13,6 +15,7 @@ import com.quickblox.core.LocalBackend;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,14 @@ public abstract class AppRun {
     private static ClassifiedsServer server;
     /** The activities the app showed through next() and signIn(), in order. */
     private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** A device has an id: the app reads it for push subscriptions. */
+    @Before
+    public void deviceId() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-1");
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "device-1");
+    }
 
     @After
     public void endProcess() throws ReflectiveOperationException {
@@ -80,7 +92,8 @@ public abstract class AppRun {
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on with the real one, so delayed work (image loads) runs too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -581,7 +581,8 @@ class ConnectionQueue {
 		if (api.tag != null) {
             List<NetworkCallback> observers = tagObservers.get(api.tag);
             if (observers != null) {
-                Iterator<NetworkCallback> iter = observers.iterator();
+                // A copy: an observer may stop observing (e.g. its fragment is removed) while notified.
+                Iterator<NetworkCallback> iter = new ArrayList<NetworkCallback>(observers).iterator();
                 while (iter.hasNext()) {
                     NetworkCallback observer = iter.next();
                     if (observer != null) {

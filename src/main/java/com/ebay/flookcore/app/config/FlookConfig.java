@@ -9,6 +9,11 @@ import java.util.Locale;
  */
 public class FlookConfig extends CoreConfigFlook {
 
+    public FlookConfig() {
+        // Ad dates are shown in the form the API sends them.
+        DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+    }
+
     @Override
     public String getLocale() {
         return Locale.getDefault().toString();

@@ -120,23 +120,28 @@ public class AchievementController extends BaseController {
 
     /**
      * Marks the user's achieve record with that id as the one to show on the profile and puts it
-     * to the server.
+     * to the server, with the record it replaces (no longer primary). Unknown ids change nothing.
      */
     public void setProfileUserAchievement(String userId, String achievementId) {
-        if (mEarnedAchievements == null || achievementId == null) {
+        if (mEarnedAchievements == null || achievementId == null || findEarnedById(achievementId) == null) {
             return;
         }
-        Achievement chosen = null;
         for (Achievement earned : mEarnedAchievements.getItems()) {
             boolean isChosen = achievementId.equals(earned.getId());
-            earned.setPrimary(isChosen);
-            if (isChosen) {
-                chosen = earned;
+            if (earned.isPrimary() != isChosen) {
+                earned.setPrimary(isChosen);
+                new PutAchievementForUser(userId, earned).sendMessage();
             }
         }
-        if (chosen != null) {
-            new PutAchievementForUser(userId, chosen).sendMessage();
+    }
+
+    private Achievement findEarnedById(String achievementId) {
+        for (Achievement earned : mEarnedAchievements.getItems()) {
+            if (achievementId.equals(earned.getId())) {
+                return earned;
+            }
         }
+        return null;
     }
 
     private Achievement findEarned(String achievementKey) {

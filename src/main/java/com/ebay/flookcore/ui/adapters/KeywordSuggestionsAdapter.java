@@ -114,7 +114,7 @@ public class KeywordSuggestionsAdapter extends ResourceCursorAdapter implements 
 
       // The server request asks for 5 suggestions. The local provider query above uses
       // QUERY_LIMIT, which is 50.
-      final SearchSuggestionsRequest request = new SearchSuggestionsRequest(null, (String) constraint, 5);
+      final SearchSuggestionsRequest request = new SearchSuggestionsRequest(null, query, 5);
       if (AppHelper.getInstance().getGeneralNetworkManager().execute(request, mContext)) {
 
         SearchSuggestions result = (SearchSuggestions) request.getResult();

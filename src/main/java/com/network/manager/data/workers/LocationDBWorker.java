@@ -383,9 +383,9 @@ public class LocationDBWorker {
         Location closestLocation = null;
 
         for (Location location : allLocations) {
-            double distance = Utils.distanceInKilometers(latitude, longitude, Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
             if (!location.getLocationId().equals("9007")) // location 9007 is never chosen
             {
+                double distance = Utils.distanceInKilometers(latitude, longitude, Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
                 if (distance < minDistance) {
                     minDistance = distance;
                     closestLocation = location;

@@ -382,7 +382,8 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
             }
         } else if (event.eventType == MessageBoxEvent.MessageBoxSuccessIdentificator.JOINED_CHAT) {
             MBDialog tmp = AppHelper.messageboxController.getDialog(event.refId);
-            if (!TextUtils.isEmpty(inputText.getText().toString().trim()) && getArguments().getString("ad_id").equals(tmp.getAdId())) {
+            if (!TextUtils.isEmpty(inputText.getText().toString().trim()) && getArguments().getString("ad_id").equals(tmp.getAdId()) && tmp == mCurrentDialog) {
+                sendMessage();
             }
             sendBtn.setEnabled(true);
             setEnableSendMessages(true);

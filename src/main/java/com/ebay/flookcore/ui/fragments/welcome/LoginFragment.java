@@ -46,7 +46,7 @@ import java.util.Arrays;
 public class LoginFragment extends BaseFragment implements TextWatcher, View.OnClickListener, View.OnKeyListener,
 		View.OnFocusChangeListener, UserController.LoginStatusCallBack,
 		TextView.OnEditorActionListener {
-    private static final String FACEBOOK_TAG = "facebook";
+    private static final String FACEBOOK_TAG = "FACEBOOK";
     private static final String ON_LOGIN_WITH_FACEBOOK_TAG = "onLoginWithFacebook";
     private static final String PASSWORD_TAG = "password";
     private static final String USERNAME_TAG = "username";
@@ -233,7 +233,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
                                         // a password.
                                         String token = Session.getActiveSession().getAccessToken(); // Token
                                         // This must be set before doLogin, which picks the
-                                        // "facebook" rel and analytics screen from it.
+                                        // "FACEBOOK" rel and analytics screen from it.
                                         mOnLoginWithFacebook = true;
                                         doLogin(email, token);
 
@@ -385,7 +385,7 @@ public class LoginFragment extends BaseFragment implements TextWatcher, View.OnC
         // hide alerts
         showAlert(0);
 
-        // rel stays empty for email login and is "facebook" otherwise.
+        // rel stays empty for email login and is "FACEBOOK" otherwise.
         String rel = "";
         if (mOnLoginWithFacebook) {
             AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker.ScreenName.LOGIN_FACEBOOK);
