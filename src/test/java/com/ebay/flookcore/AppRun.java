@@ -145,6 +145,13 @@ public abstract class AppRun {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            // as Android does, the screens that finished are destroyed once the next one shows
+            for (ActivityController<?> earlier : new ArrayList<>(shown)) {
+                if (earlier.get().isFinishing()) {
+                    earlier.pause().stop().destroy();
+                    shown.remove(earlier);
+                }
+            }
             shown.add(controller);
             return controller.get();
         } catch (ClassNotFoundException e) {

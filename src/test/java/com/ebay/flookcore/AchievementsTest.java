@@ -1,0 +1,75 @@
+package com.ebay.flookcore;
+
+import static com.ebay.flookcore.SellerProfileTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ebay.flookcore.app.AppHelper;
+import com.ebay.flookcore.ui.activities.HomeActivity;
+import com.ebay.flookcore.ui.activities.SecondLevelActivity;
+import com.ebay.flookcore.ui.fragments.achievements.AchievementDetailFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J24: the profile's achievements, earned and available, and one badge put on the profile. */
+public class AchievementsTest extends AppRun {
+
+    @Test
+    public void badgesShownAndOnePutOnProfile() throws Exception {
+        HomeActivity home = signIn("alice@example.com", "alice123");
+        AppHelper.screenManager.showMyFlookScreen(home);
+        SecondLevelActivity hub = next();
+        waitUntil(() -> hub.findViewById(R.id.txt_user_achievement_count) != null && text(hub, R.id.txt_user_achievement_count).equals("2"));
+        hub.findViewById(R.id.view_user_achievement_count).performClick();
+        waitUntil(() -> hub.findViewById(R.id.grdAchievements) != null
+                && ((RecyclerView) hub.findViewById(R.id.grdAchievements)).getChildCount() == 3);
+        RecyclerView grid = hub.findViewById(R.id.grdAchievements);
+        assertEquals("My achievements", hub.getSupportActionBar().getTitle().toString());
+        // Earned: First post (shown on the profile, checked) and Social; available: Popular.
+        assertEquals(View.VISIBLE, badge(grid, "First post").findViewById(R.id.chkAchievementItem).getVisibility());
+        assertEquals(View.GONE, badge(grid, "Social").findViewById(R.id.chkAchievementItem).getVisibility());
+        assertTrue(badge(grid, "Popular") != null);
+
+        badge(grid, "Social").performClick();
+        waitUntil(() -> hub.getFragmentManager().findFragmentByTag("") instanceof AchievementDetailFragment);
+        View detail = hub.getFragmentManager().findFragmentByTag("").getView();
+        assertEquals("Social", ((TextView) detail.findViewById(R.id.achievement_title)).getText().toString());
+        detail.findViewById(R.id.achievement_control_layout).findViewById(R.id.achievement_checkBox).performClick();
+        assertEquals("Social now shows below your name on your profile.", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> achieves().contains("\"_id\":\"4001\"") && primary("4002") && !primary("4001"));
+    }
+
+    private static View badge(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (name.equals(((TextView) item.findViewById(R.id.txtAchievementItemDescription)).getText().toString())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static boolean primary(String id) {
+        String all = achieves();
+        int at = all.indexOf("\"_id\":\"" + id + "\"");
+        return all.indexOf("\"is_primary\":true", at) == all.indexOf("\"is_primary\"", at);
+    }
+
+    /** Alice's achieve records as the chat service's custom-object path answers them. */
+    private static String achieves() {
+        try (InputStream in = new URL("http://localhost:" + server().getPort() + "/data/achieves.json?kijiji_user_id=1001").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
