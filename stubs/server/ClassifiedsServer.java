@@ -401,8 +401,12 @@ public class ClassifiedsServer {
 			a.email = u.email;
 			String problem = readAd(r, a);
 			if (problem != null) return error(400, problem);
+			// One free active ad per user and category: a further one is kept unpaid and the app is told to pay.
+			boolean paid = store.ads.values().stream().anyMatch(x -> x.userId.equals(u.id) && x.categoryId.equals(a.categoryId)
+					&& "ACTIVE".equals(x.status));
+			if (paid) a.status = "PAYABLE";
 			store.ads.put(a.id, a);
-			return xml(201, Xml.ad(store, a));
+			return paid ? error(400, "You need to pay for this ad") : xml(201, Xml.ad(store, a));
 		}
 		if (is(r, "PUT", "users", "*", "ads", "repost", "*")) {
 			Store.Ad a = ownAd(u, s[4]);
@@ -766,6 +770,13 @@ public class ClassifiedsServer {
 			String address = r.q("address").toLowerCase(Locale.US);
 			for (Store.Loc l : store.locations.values()) {
 				if (!l.lat.isEmpty() && !address.isEmpty() && (address.contains(l.name.toLowerCase(Locale.US)) || l.name.toLowerCase(Locale.US).startsWith(address))) found.add(l);
+			}
+			// a postal code: the place of the stored ads posted with it
+			String code = address.replaceAll("[^a-z0-9]", "");
+			for (Store.Ad a : store.ads.values()) {
+				Store.Loc l = store.locations.get(a.locationId);
+				if (found.isEmpty() && !code.isEmpty() && a.zip != null && l != null && !l.lat.isEmpty()
+						&& a.zip.toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "").equals(code)) found.add(l);
 			}
 			found.sort(Comparator.comparingInt(l -> -store.locationPath(l.id).size()));
 		}
