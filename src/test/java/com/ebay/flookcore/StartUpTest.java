@@ -31,7 +31,9 @@ public class StartUpTest extends AppRun {
         assertTrue(new LocationDBWorker().getAllLocationsByLocaleCount(locale) > 0);
         assertFalse(AppHelper.flagReasonController.get().isEmpty());
 
-        // A second start: the server answers 304 and the shipped databases are copied.
+        // A second start without the databases: the server answers 304 to the stored ETags, and
+        // the shipped databases are copied.
+        assertTrue(CategoryDBWorker.deleteDatabaseFile() && LocationDBWorker.deleteDatabaseFile());
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(next() instanceof WelcomeActivity);
         assertTrue(new CategoryDBWorker().getAllCategoriesByLocaleCount(locale) > 0);

@@ -603,7 +603,7 @@ public abstract class ClassifiedsApi<ReturnType> {
 		eTag = defaultEtag;
 		for(HeaderIterator it = httpResponse.headerIterator(); it.hasNext();){
 			Header header = it.nextHeader();
-			if(header.getName().equals("ETag")){
+			if(header.getName().equalsIgnoreCase("ETag")){
 				eTag = header.getValue();
 			}
 		}			
