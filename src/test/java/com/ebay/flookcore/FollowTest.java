@@ -109,9 +109,12 @@ public class FollowTest extends AppRun {
     }
 
     /** The display names the follow list of the screen shows, once loaded. */
+    /** The names a follow list shows, once it has loaded some. */
     private static List<String> listed(ItemDetailActivity detail) {
         waitUntil(() -> detail.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FollowGridFragment
-                && detail.findViewById(R.id.gridViewMyAds).getVisibility() == View.VISIBLE);
+                && detail.findViewById(R.id.gridViewMyAds).getVisibility() == View.VISIBLE
+                && ((GridView) detail.findViewById(R.id.gridViewMyAds)).getAdapter() != null
+                && ((GridView) detail.findViewById(R.id.gridViewMyAds)).getAdapter().getCount() > 0);
         GridView grid = detail.findViewById(R.id.gridViewMyAds);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
