@@ -41,6 +41,8 @@ public abstract class AppRun {
     private static ClassifiedsServer server;
     /** The activities the app showed through next() and signIn(), in order. */
     private static final List<ActivityController<?>> shown = new ArrayList<>();
+    /** Those of them that are stopped now. */
+    private static final List<ActivityController<?>> stopped = new ArrayList<>();
 
     /** A device has an id: the app reads it for push subscriptions. */
     @Before
@@ -54,6 +56,7 @@ public abstract class AppRun {
     public void endProcess() throws ReflectiveOperationException {
         stopServer();
         shown.clear();
+        stopped.clear();
         LocalBackend.reset();
         clearStatic(Picasso.class, "singleton");
         clearStatic(NetworkManager.class, "sharedInstance");
@@ -128,13 +131,18 @@ public abstract class AppRun {
     /** Leaves the app as the Home button does: every activity it showed is paused and stopped. */
     public static void leaveApp() {
         for (ActivityController<?> controller : shown) {
-            controller.pause().stop();
+            if (!stopped.contains(controller)) {
+                controller.pause().stop();
+                stopped.add(controller);
+            }
         }
     }
 
     /** Comes back to the app: its last screen is started and resumed again. */
     public static void returnToApp() {
-        shown.get(shown.size() - 1).restart().resume();
+        ActivityController<?> last = shown.get(shown.size() - 1);
+        last.restart().resume();
+        stopped.remove(last);
     }
 
     /** Starts the activity the app asked for next, as Android would start it. */
@@ -144,13 +152,24 @@ public abstract class AppRun {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            // as Android does, the screens that finished are destroyed once the next one shows
-            for (ActivityController<?> earlier : new ArrayList<>(shown)) {
+            // as Android does, the screens that finished are paused before the next one shows,
+            // then stopped and destroyed
+            List<ActivityController<?>> finishing = new ArrayList<>();
+            for (ActivityController<?> earlier : shown) {
                 if (earlier.get().isFinishing()) {
-                    earlier.pause().stop().destroy();
-                    shown.remove(earlier);
+                    finishing.add(earlier);
+                    if (!stopped.contains(earlier)) {
+                        earlier.pause();
+                    }
                 }
+            }
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            for (ActivityController<?> earlier : finishing) {
+                if (!stopped.remove(earlier)) {
+                    earlier.stop();
+                }
+                earlier.destroy();
+                shown.remove(earlier);
             }
             shown.add(controller);
             return controller.get();

@@ -3,10 +3,8 @@ package com.ebay.flookcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.app.controllers.MessageBoxController;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The chat rules J19-J21 rest on, through the app's MessageBoxController over the in-process chat service. */
 public class ChatRulesTest extends AppRun {
