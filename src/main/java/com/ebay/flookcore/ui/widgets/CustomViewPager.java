@@ -1,16 +1,15 @@
 package com.ebay.flookcore.ui.widgets;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.ebay.flookcore.ui.views.HomeTabsViewPager;
 
 /**
- * ViewPager whose swiping between pages can be switched off.
+ * ViewPager whose swiping between pages can be switched off: the tab screens' pager under the name
+ * the detail and profile screens use.
  */
-public class CustomViewPager extends ViewPager {
-
-    private boolean mPagingEnabled = true;
+public class CustomViewPager extends HomeTabsViewPager {
 
     public CustomViewPager(Context context) {
         super(context);
@@ -18,19 +17,5 @@ public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setPagingEnabled(boolean enabled) {
-        mPagingEnabled = enabled;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return mPagingEnabled && super.onInterceptTouchEvent(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return mPagingEnabled && super.onTouchEvent(event);
     }
 }
