@@ -93,15 +93,22 @@ public abstract class AppRun {
 
     /** Runs the main looper until the condition holds; network replies arrive from real threads. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        if (!cameTrue(condition, 60000)) {
+            throw new AssertionError("timed out waiting");
+        }
+    }
+
+    /** Like waitUntil, but gives up after the given time; says whether the condition came true. */
+    public static boolean cameTrue(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             // the app's clock moves on with the real one, so delayed work (image loads) runs too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                return false;
             }
             try {
                 Thread.sleep(20);

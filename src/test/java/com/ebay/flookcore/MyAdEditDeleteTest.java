@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** J26: an own ad's detail from My Ads: edit, delete with a reason, repost when expired. */
 public class MyAdEditDeleteTest extends AppRun {
@@ -72,7 +73,14 @@ public class MyAdEditDeleteTest extends AppRun {
         myAds(hub).performItemClick(null, titles(hub).indexOf(title), 0);
         ItemDetailActivity detail = next();
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ItemDetailDataScrollFragment);
-        waitUntil(() -> detail.findViewById(R.id.btn_edit_ad).getVisibility() == View.VISIBLE);
+        BooleanSupplier loaded = () -> detail.findViewById(R.id.btn_edit_ad).getVisibility() == View.VISIBLE;
+        if (!cameTrue(loaded, 15000)) {
+            // Robolectric can hand the reply to the screen between its launch steps, before its
+            // window shows (a device launches it in one step); the screen fills itself on resume.
+            leaveApp();
+            returnToApp();
+            waitUntil(loaded);
+        }
         return detail;
     }
 
