@@ -66,9 +66,14 @@ public class CreateUserFeedRequest extends ClassifiedsApi<Feed> {
 
 	@Override
 	public Feed processReply() throws Exception {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(getResultStream()));
+		return readFeed(getResultStream());
+	}
+
+	/** The feed of a feed reply, {"{...user/v1}feed":{"value":Feed}}; also the reply of a follow. */
+	static Feed readFeed(InputStream stream) throws Exception {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 		CreateUserFeedRootResponse response = new Gson().fromJson(reader, CreateUserFeedRootResponse.class);
-		getResultStream().close();
+		stream.close();
 		return (response != null && response.getRootNode() != null) ? response.getRootNode().getValue() : null;
 	}
 

@@ -1,15 +1,11 @@
 package com.network.manager.networking.request;
 
-import com.google.gson.Gson;
 import com.network.manager.networking.ClassifiedsApi;
 import com.network.manager.networking.api.ClassifiedsApiConstants;
 import com.network.manager.networking.config.NetworkConfig;
-import com.network.manager.networking.model.CreateUserFeedRootResponse;
 import com.network.manager.networking.model.Feed;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -38,10 +34,7 @@ public class FollowUserRequest extends ClassifiedsApi<Feed> {
 
 	@Override
 	public Feed processReply() throws Exception {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(getResultStream()));
-		CreateUserFeedRootResponse response = new Gson().fromJson(reader, CreateUserFeedRootResponse.class);
-		getResultStream().close();
-		return (response != null && response.getRootNode() != null) ? response.getRootNode().getValue() : null;
+		return CreateUserFeedRequest.readFeed(getResultStream());
 	}
 
 	public boolean onHTTP201(AbstractHttpClient client, HttpResponse response, InputStream responseStream) {
