@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.ebay.flookcore.ui.activities.SearchActivity;
 import com.ebay.flookcore.ui.activities.SplashActivity;
@@ -17,7 +18,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: the search screen's category list opens a group's and a sub-category's results. */
+/** J10: the search screen's category list opens a group's and a sub-category's results, and a
+ * category's own sub-categories. */
 public class CategoryBrowseTest extends SearchRun {
 
     @Test
@@ -41,5 +43,15 @@ public class CategoryBrowseTest extends SearchRun {
         tap(again, "Bikes");
         waitUntil(() -> "Buy & Sell > Bikes".equals(search.getTitle().toString()));
         assertEquals(Collections.singletonList("Road bike 56cm"), results(search, 0));
+
+        // a category with its own children opens their list
+        search.onBackPressed();
+        ExpandableListView third = search.findViewById(R.id.search_exp_list);
+        tap(third, "Services");
+        tap(third, "Moving & Storage");
+        waitUntil(() -> "Moving & Storage".equals(search.getTitle().toString()));
+        tap((ListView) search.findViewById(R.id.categories_list_view), "Movers");
+        waitUntil(() -> "Moving & Storage > Movers".equals(search.getTitle().toString()));
+        assertEquals(Collections.singletonList("Moving help with truck"), results(search, 0));
     }
 }

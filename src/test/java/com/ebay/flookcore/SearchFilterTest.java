@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 
 /** J11: the results' filter screen: prices, location from the list or a postal code, keyword. */
 public class SearchFilterTest extends SearchRun {
@@ -57,6 +59,7 @@ public class SearchFilterTest extends SearchRun {
         View banner = search.findViewById(R.id.viewFilterApplied);
         waitUntil(() -> banner.getVisibility() == View.VISIBLE);
         assertTrue(((TextView) banner.findViewById(R.id.alert_textview_message)).getText().toString().contains("Vancouver"));
+        assertEquals(Collections.singletonList("Road bike 56cm"), results(search, 0));
 
         // the banner reopens the filter; a postal code is geocoded to its place
         openFilter(search, () -> ((View) banner.findViewById(R.id.alert_textview_message).getParent()).performClick());
@@ -70,6 +73,7 @@ public class SearchFilterTest extends SearchRun {
         field(search, R.id.keywords).setText("laptop");
         shadowOf(search).clickMenuItem(R.id.filter_apply_menu_item);
         waitUntil(() -> "laptop".equals(search.getTitle().toString()));
+        assertEquals(Collections.singletonList("Laptop 15 inch"), results(search, 0));
 
         waitUntil(() -> SearchRecentSuggestionsProvider.getFilterIfExits(search, "laptop") != null);
         Filter kept = SearchRecentSuggestionsProvider.getFilterIfExits(search, "laptop");
