@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.ebay.flookcore.ui.activities.SearchActivity;
 import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.LocationListFragment;
 import com.ebay.flookcore.ui.fragments.search.SearchFilterFragment;
+import com.ebay.flookcore.ui.fragments.search.SearchFragment;
 import com.ebay.flookcore.ui.widgets.attributes.WidgetEditText;
 
 import org.junit.Test;
@@ -24,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 
-/** J11: the results' filter screen: prices, location from the list or a postal code, keyword. */
+/** J11: the results' filter screen: prices, location from the list or a postal code,
+ * category, keyword. */
 public class SearchFilterTest extends SearchRun {
 
     @Test
@@ -70,6 +73,11 @@ public class SearchFilterTest extends SearchRun {
                 && screen(search).getView().findViewById(R.id.nearest_layout).getVisibility() == View.VISIBLE);
         screen(search).getView().findViewById(R.id.yes).performClick();
         waitUntil(() -> screen(search) instanceof SearchFilterFragment);
+        // a category from the search screen's list, where the group opened before is open again
+        field(search, R.id.categories).getEditText().performClick();
+        waitUntil(() -> screen(search) instanceof SearchFragment && screen(search).getView() != null);
+        tap((ExpandableListView) screen(search).getView().findViewById(R.id.search_exp_list), "Electronics");
+        waitUntil(() -> screen(search) instanceof SearchFilterFragment && screen(search).getView() != null);
         field(search, R.id.keywords).setText("laptop");
         shadowOf(search).clickMenuItem(R.id.filter_apply_menu_item);
         waitUntil(() -> "laptop".equals(search.getTitle().toString()));
@@ -80,6 +88,7 @@ public class SearchFilterTest extends SearchRun {
         assertEquals(300, kept.getPriceRangeMin());
         assertEquals(500, kept.getPriceRangeMax());
         assertEquals("9012", kept.getLocation());
+        assertEquals("16", kept.getCategory().getCategoryId());
     }
 
     private static void openFilter(SearchActivity search, Runnable action) {
