@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public final class Logger {
 
-    private static final String DEFAULT_TAG = "FlookCore";
+    private static final String DEFAULT_TAG = "Classifieds";
 
     private Logger() {
     }

@@ -3,7 +3,7 @@ package com.ebay.flookcore.core.app;
 import com.ebay.flookcore.R;
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.app.CoreConfigFlook;
-import com.ebay.flookcore.app.config.FlookConfig;
+import com.ebay.flookcore.app.config.ClassifiedsConfig;
 import com.network.manager.networking.api.ClassifiedsApiConstants;
 import com.network.manager.networking.config.NetworkConfig;
 
@@ -13,11 +13,11 @@ import org.apache.http.auth.UsernamePasswordCredentials;
  * The application named in the manifest: sets the app configuration and registers the server
  * configuration that AppHelper.getServer() selects, before AppHelper.onCreate runs.
  */
-public class FlookApplication extends BaseApplication {
+public class ClassifiedsApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
-        CoreConfigFlook.setInstance(new FlookConfig());
+        CoreConfigFlook.setInstance(new ClassifiedsConfig());
         NetworkConfig.getInstance().getAvailableServerConfigurations()
                 .put(AppHelper.DEFAULT_CONFIG_NAME, createServerConfiguration());
         super.onCreate();

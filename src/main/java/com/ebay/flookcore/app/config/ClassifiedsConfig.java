@@ -7,9 +7,9 @@ import java.util.Locale;
 /**
  * The app's configuration: CoreConfigFlook's defaults, in the device's locale.
  */
-public class FlookConfig extends CoreConfigFlook {
+public class ClassifiedsConfig extends CoreConfigFlook {
 
-    public FlookConfig() {
+    public ClassifiedsConfig() {
         // Ad dates are shown in the form the API sends them.
         DATETIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
     }
