@@ -2,14 +2,17 @@ package com.ebay.flookcore;
 
 import static com.ebay.flookcore.SellerProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.ui.activities.HomeActivity;
+import com.ebay.flookcore.ui.activities.ItemDetailActivity;
 import com.ebay.flookcore.ui.activities.SecondLevelActivity;
 import com.ebay.flookcore.ui.fragments.achievements.AchievementDetailFragment;
 
@@ -20,7 +23,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J24: the profile's achievements, earned and available, and one badge put on the profile. */
+/**
+ * J24: the profile's achievements, earned and available, and one badge put on the profile; a badge
+ * ticked on another user's achievements changes nothing of theirs.
+ */
 public class AchievementsTest extends AppRun {
 
     @Test
@@ -39,13 +45,30 @@ public class AchievementsTest extends AppRun {
         assertEquals(View.GONE, badge(grid, "Social").findViewById(R.id.chkAchievementItem).getVisibility());
         assertTrue(badge(grid, "Popular") != null);
 
-        badge(grid, "Social").performClick();
-        waitUntil(() -> hub.getFragmentManager().findFragmentByTag("") instanceof AchievementDetailFragment);
-        View detail = hub.getFragmentManager().findFragmentByTag("").getView();
-        assertEquals("Social", ((TextView) detail.findViewById(R.id.achievement_title)).getText().toString());
-        detail.findViewById(R.id.achievement_control_layout).findViewById(R.id.achievement_checkBox).performClick();
+        tickOnProfile(hub, grid, "Social");
         assertEquals("Social now shows below your name on your profile.", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> achieves().contains("\"_id\":\"4001\"") && primary("4002") && !primary("4001"));
+    }
+
+    @Test
+    public void badgeTickedOnAnotherUsersAchievementsLeavesTheirRecords() {
+        HomeActivity home = signIn("bob@example.com", "bob123");
+        AppHelper.screenManager.showItemDetail(home, "2001", "1001", false, "");
+        ItemDetailActivity detail = next();
+        waitUntil(() -> text(detail, R.id.txt_user_achievement_count).equals("2"));
+        detail.findViewById(R.id.view_user_achievement_count).performClick();
+        waitUntil(() -> detail.findViewById(R.id.grdAchievements) != null
+                && ((RecyclerView) detail.findViewById(R.id.grdAchievements)).getChildCount() == 3);
+        tickOnProfile(detail, detail.findViewById(R.id.grdAchievements), "Social");
+        assertFalse(cameTrue(() -> primary("4002") || !primary("4001"), 3000));
+    }
+
+    private static void tickOnProfile(Activity screen, RecyclerView grid, String name) {
+        badge(grid, name).performClick();
+        waitUntil(() -> screen.getFragmentManager().findFragmentByTag("") instanceof AchievementDetailFragment);
+        View detail = screen.getFragmentManager().findFragmentByTag("").getView();
+        assertEquals(name, ((TextView) detail.findViewById(R.id.achievement_title)).getText().toString());
+        detail.findViewById(R.id.achievement_control_layout).findViewById(R.id.achievement_checkBox).performClick();
     }
 
     private static View badge(RecyclerView grid, String name) {

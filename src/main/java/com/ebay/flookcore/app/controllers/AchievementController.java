@@ -120,10 +120,12 @@ public class AchievementController extends BaseController {
 
     /**
      * Marks the user's achieve record with that id as the one to show on the profile and puts it
-     * to the server, with the record it replaces (no longer primary). Unknown ids change nothing.
+     * to the server, with the record it replaces (no longer primary). Unknown ids, and the records
+     * of a user other than that one, change nothing.
      */
     public void setProfileUserAchievement(String userId, String achievementId) {
-        if (mEarnedAchievements == null || achievementId == null || findEarnedById(achievementId) == null) {
+        if (mEarnedAchievements == null || achievementId == null || findEarnedById(achievementId) == null
+                || !String.valueOf(findEarnedById(achievementId).getKijijiUserId()).equals(userId)) {
             return;
         }
         for (Achievement earned : mEarnedAchievements.getItems()) {
