@@ -150,8 +150,9 @@ public class MBDialog {
     }
 
     /**
-     * Joins the room in the background, with no earlier message replayed, and reports JOINED_CHAT.
-     * A joined room is joined again only when forced (after the connection was lost).
+     * Joins the room on the controller's async handler, after what is announced now (a new dialog's
+     * CREATED_CHAT), with no earlier message replayed, and reports JOINED_CHAT. A joined room is
+     * joined again only when forced (after the connection was lost).
      */
     public void joinChat(final boolean force) {
         final QBGroupChat chat = getChat();
@@ -159,7 +160,7 @@ public class MBDialog {
         if (chat.isJoined() && !force) {
             return;
         }
-        new Thread(new Runnable() {
+        AppHelper.messageboxController.getAsyncRequestsHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -172,7 +173,7 @@ public class MBDialog {
                     Logger.warn(TAG, "join failed for " + getDialogId() + ": " + e.getMessage());
                 }
             }
-        }).start();
+        });
     }
 
     public void reconnectDialog() {

@@ -382,7 +382,7 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
             }
         } else if (event.eventType == MessageBoxEvent.MessageBoxSuccessIdentificator.JOINED_CHAT) {
             MBDialog tmp = AppHelper.messageboxController.getDialog(event.refId);
-            if (!TextUtils.isEmpty(inputText.getText().toString().trim()) && getArguments().getString("ad_id").equals(tmp.getAdId()) && tmp == mCurrentDialog) {
+            if (!TextUtils.isEmpty(inputText.getText().toString().trim()) && getArguments().getString("ad_id").equals(tmp.getAdId())) {
                 sendMessage();
             }
             sendBtn.setEnabled(true);
