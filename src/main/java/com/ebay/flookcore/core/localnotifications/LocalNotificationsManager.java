@@ -26,8 +26,6 @@ public class LocalNotificationsManager {
     public static final int INVITE_BACK_TO_APP_ID = 3;
     private static final long POST_REMINDER_DELAY = AlarmManager.INTERVAL_DAY;
     private static final long INVITE_BACK_TO_APP_DELAY = 7 * AlarmManager.INTERVAL_DAY;
-    private static final String POST_REMINDER_TEXT = "Your ad is almost ready. Finish it and post it now!";
-    private static final String INVITE_BACK_TO_APP_TEXT = "New ads are waiting for you. Come and have a look!";
 
     private static LocalNotificationsManager instance;
 
@@ -60,7 +58,7 @@ public class LocalNotificationsManager {
     private static PendingIntent alarmIntent(Context context, String action) {
         Intent intent = new Intent(context, AlarmReceiver.class).setAction(action);
         return PendingIntent.getBroadcast(context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void setAlarm(String action, long delay) {
@@ -94,7 +92,8 @@ public class LocalNotificationsManager {
                 return;
             }
             open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String text = postReminder ? POST_REMINDER_TEXT : INVITE_BACK_TO_APP_TEXT;
+            String text = context.getString(postReminder ? R.string.local_notification_post_reminder
+                    : R.string.local_notification_invite_back_to_app);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_flook_notification)
                     .setContentTitle(context.getString(R.string.app_name))
@@ -102,7 +101,7 @@ public class LocalNotificationsManager {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                     .setAutoCancel(true)
                     .setContentIntent(PendingIntent.getActivity(context, 0, open,
-                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent.FLAG_UPDATE_CURRENT));
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                     .notify(postReminder ? POST_REMINDER_ID : INVITE_BACK_TO_APP_ID, builder.build());
         }
