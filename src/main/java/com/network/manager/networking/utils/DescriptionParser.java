@@ -10,35 +10,35 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class DescriptionParser extends DefaultHandler {
 
-	private final StringBuilder description = new StringBuilder();
+    private final StringBuilder description = new StringBuilder();
 
-	public String getDescription() {
-		return description.toString().trim();
-	}
+    public String getDescription() {
+        return description.toString().trim();
+    }
 
-	private void newLine() {
-		if (description.length() > 0 && description.charAt(description.length() - 1) != '\n')
-			description.append('\n');
-	}
+    private void newLine() {
+        if (description.length() > 0 && description.charAt(description.length() - 1) != '\n')
+            description.append('\n');
+    }
 
-	@Override
-	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("br"))
-			description.append('\n');
-		else if (name.equalsIgnoreCase("div") || name.equalsIgnoreCase("p"))
-			newLine();
-	}
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        String name = localName.length() > 0 ? localName : qName;
+        if (name.equalsIgnoreCase("br"))
+            description.append('\n');
+        else if (name.equalsIgnoreCase("div") || name.equalsIgnoreCase("p"))
+            newLine();
+    }
 
-	@Override
-	public void endElement(String uri, String localName, String qName) throws SAXException {
-		String name = localName.length() > 0 ? localName : qName;
-		if (name.equalsIgnoreCase("div") || name.equalsIgnoreCase("p"))
-			newLine();
-	}
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        String name = localName.length() > 0 ? localName : qName;
+        if (name.equalsIgnoreCase("div") || name.equalsIgnoreCase("p"))
+            newLine();
+    }
 
-	@Override
-	public void characters(char[] ch, int start, int length) throws SAXException {
-		description.append(ch, start, length);
-	}
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        description.append(ch, start, length);
+    }
 }

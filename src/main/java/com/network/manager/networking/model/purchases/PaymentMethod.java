@@ -9,34 +9,34 @@ import android.os.Parcelable;
  */
 public abstract class PaymentMethod extends PaymentMethodBase implements Parcelable {
 
-	public PaymentMethod() {
-		super();
-	}
+    public PaymentMethod() {
+        super();
+    }
 
-	public PaymentMethod(int id, String type, String name) {
-		super(id, type, name);
-	}
+    public PaymentMethod(int id, String type, String name) {
+        super(id, type, name);
+    }
 
-	public PaymentMethod(PaymentMethodBase item) {
-		super(item.getId(), item.getType(), item.getName());
-	}
+    public PaymentMethod(PaymentMethodBase item) {
+        super(item.getId(), item.getType(), item.getName());
+    }
 
-	public PaymentMethod(Parcel in) {
-		id = in.readInt();
-		type = in.readString();
-		name = in.readString();
-	}
+    public PaymentMethod(Parcel in) {
+        id = in.readInt();
+        type = in.readString();
+        name = in.readString();
+    }
 
-	/** Wraps the method's own details (content) in its payment-method element. */
-	@Override
-	public String getXML(String content) {
-		return "<payment:payment-method id=\"" + id + "\" type=\"" + type + "\">" + content + "</payment:payment-method>";
-	}
+    /** Wraps the method's own details (content) in its payment-method element. */
+    @Override
+    public String getXML(String content) {
+        return "<payment:payment-method id=\"" + id + "\" type=\"" + type + "\">" + content + "</payment:payment-method>";
+    }
 
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(id);
-		dest.writeString(type);
-		dest.writeString(name);
-	}
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(type);
+        dest.writeString(name);
+    }
 }

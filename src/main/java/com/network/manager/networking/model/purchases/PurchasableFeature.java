@@ -5,60 +5,60 @@ package com.network.manager.networking.model.purchases;
  */
 public class PurchasableFeature {
 
-	private String featureGroup;
-	private String name;
-	private String duration;
-	private String durationUnit;
-	private String currencyCode;
-	private String amount;
+    private String featureGroup;
+    private String name;
+    private String duration;
+    private String durationUnit;
+    private String currencyCode;
+    private String amount;
 
-	public PurchasableFeature(String featureGroup, String name) {
-		this.featureGroup = featureGroup;
-		this.name = name;
-	}
+    public PurchasableFeature(String featureGroup, String name) {
+        this.featureGroup = featureGroup;
+        this.name = name;
+    }
 
-	public String getFeatureGroup() {
-		return featureGroup;
-	}
+    public String getFeatureGroup() {
+        return featureGroup;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public String getDuration() {
-		return duration;
-	}
+    public String getDuration() {
+        return duration;
+    }
 
-	public void setDuration(String duration) {
-		this.duration = duration;
-	}
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
 
-	public String getDurationUnit() {
-		return durationUnit;
-	}
+    public String getDurationUnit() {
+        return durationUnit;
+    }
 
-	public void setDurationUnit(String durationUnit) {
-		this.durationUnit = durationUnit;
-	}
+    public void setDurationUnit(String durationUnit) {
+        this.durationUnit = durationUnit;
+    }
 
-	public String getCurrencyCode() {
-		return currencyCode;
-	}
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
 
-	public void setCurrencyCode(String currencyCode) {
-		this.currencyCode = currencyCode;
-	}
+    public void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
+    }
 
-	public String getAmount() {
-		return amount;
-	}
+    public String getAmount() {
+        return amount;
+    }
 
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
 
-	/** The order-item element of an order request. */
-	public String getXML() {
-		return "<order:order-item group=\"" + featureGroup + "\" name=\"" + name + "\"/>";
-	}
+    /** The order-item element of an order request. */
+    public String getXML() {
+        return "<order:order-item group=\"" + featureGroup + "\" name=\"" + name + "\"/>";
+    }
 }

@@ -6,13 +6,13 @@ package com.network.manager.networking.model.purchases;
  */
 public class PurchasableFeatureTarget {
 
-	private final String name;
+    private final String name;
 
-	public PurchasableFeatureTarget(String name) {
-		this.name = name;
-	}
+    public PurchasableFeatureTarget(String name) {
+        this.name = name;
+    }
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 }

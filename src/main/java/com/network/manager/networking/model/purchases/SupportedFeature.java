@@ -5,6 +5,6 @@ package com.network.manager.networking.model.purchases;
  * server marks it as not displayed.
  */
 public class SupportedFeature {
-	public String apiName;
-	public boolean ignoreDisplay;
+    public String apiName;
+    public boolean ignoreDisplay;
 }
