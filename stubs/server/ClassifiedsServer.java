@@ -10,6 +10,7 @@
  */
 package server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -260,6 +261,7 @@ public class ClassifiedsServer {
 			case "flags":
 				if (is(r, "GET", "flags", "ads", "reasons")) return xml(200, Xml.reasons(store.flagReasons));
 				if (is(r, "POST", "flags", "ads", "*")) return flagAd(r, s[2]);
+				if (is(r, "GET", "flags", "ads")) return json(200, new Gson().toJsonTree(store.flags));
 				break;
 			case "ads":
 				if (is(r, "GET", "ads", "delete-reasons")) return xml(200, Xml.reasons(store.deleteReasons));
@@ -285,6 +287,7 @@ public class ClassifiedsServer {
 				break;
 			case "replies":
 				if (is(r, "POST", "replies", "reply-to-ad")) return replyToAd(r);
+				if (is(r, "GET", "replies", "reply-to-ad")) return json(200, new Gson().toJsonTree(store.replies));
 				break;
 			case "notifications":
 				if (is(r, "POST", "notifications") || is(r, "DELETE", "notifications")) return notifications(r);

@@ -58,12 +58,7 @@ public class EmailSellerTest extends AppRun {
         assertTrue(AppHelper.userController.requiresCopy());
     }
 
-    @SuppressWarnings("unchecked")
     static List<String[]> replies() {
-        try {
-            return (List<String[]>) ItemDetailTest.stored("replies");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ItemDetailTest.recorded("replies/reply-to-ad");
     }
 }

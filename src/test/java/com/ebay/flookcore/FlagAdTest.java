@@ -41,12 +41,7 @@ public class FlagAdTest extends AppRun {
         assertArrayEquals(new String[] {"2001", "OTHER", "Sold elsewhere"}, flags().get(1));
     }
 
-    @SuppressWarnings("unchecked")
     private static List<String[]> flags() {
-        try {
-            return (List<String[]>) ItemDetailTest.stored("flags");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ItemDetailTest.recorded("flags/ads");
     }
 }

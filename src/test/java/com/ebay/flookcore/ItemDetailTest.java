@@ -20,6 +20,7 @@ import com.ebay.flookcore.ui.activities.CustomImageViewActivity;
 import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.feeds.HomeTabsFragment;
+import com.google.gson.Gson;
 import com.network.manager.networking.model.Ad;
 
 import org.junit.Test;
@@ -28,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.Set;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 /** J12: an ad's detail, read from the server, as a buyer sees it. */
 public class ItemDetailTest extends AppRun {
@@ -84,21 +88,18 @@ public class ItemDetailTest extends AppRun {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A field of the stand-in server's store (what the server has recorded). */
-    static Object stored(String field) throws ReflectiveOperationException {
-        Field store = server().getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Object data = store.get(server());
-        Field f = data.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(data);
+    /** What the server answers a GET of the path (what it has recorded). */
+    static String get(String path) {
+        try (InputStream in = new URL("http://localhost:" + server().getPort() + "/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    static Set<?> serverWatchlist(String userId) throws ReflectiveOperationException {
-        Object user = ((Map<?, ?>) stored("users")).get(userId);
-        Field f = user.getClass().getDeclaredField("watchlist");
-        f.setAccessible(true);
-        return (Set<?>) f.get(user);
+    /** The records the server keeps of a kind (flags, replies), each as the strings it received. */
+    static List<String[]> recorded(String path) {
+        return Arrays.asList(new Gson().fromJson(get(path), String[][].class));
     }
 
     /** The text of the app's latest image toast. */

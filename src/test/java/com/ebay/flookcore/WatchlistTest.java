@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J13: a grid star adds the ad to the user's watchlist on the server, the tab lists it, and the detail's watch action removes it. */
 public class WatchlistTest extends AppRun {
@@ -75,12 +76,14 @@ public class WatchlistTest extends AppRun {
         assertTrue(((SecondLevelActivity) next()).getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyFlookTabsFragment);
     }
 
-    private static Set<?> watched() {
-        try {
-            return ItemDetailTest.serverWatchlist("1002");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** The ids of the ads in bob's watchlist on the server. */
+    private static List<String> watched() {
+        List<String> ids = new ArrayList<>();
+        Matcher ad = Pattern.compile("<ad:ad[^>]* id=\"(\\d+)\"").matcher(ItemDetailTest.get("users/1002/watchlist"));
+        while (ad.find()) {
+            ids.add(ad.group(1));
         }
+        return ids;
     }
 
     private static GridView watchGrid(MyFlookTabsFragment tabs) {

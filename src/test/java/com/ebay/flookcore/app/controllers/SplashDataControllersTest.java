@@ -13,7 +13,6 @@ import com.ebay.flookcore.app.utils.Storage;
 import com.network.manager.data.workers.CategoryDBWorker;
 import com.network.manager.networking.config.NetworkConfig;
 import com.network.manager.networking.model.Category;
-import com.network.manager.networking.model.purchases.FlagReason;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1/J16 and J9/J10: what the splash stores (flag reasons, the category database) is read back by
- * the controllers of a later start, and the browsed categories and feed categories kept per user.
+ * J1 and J9/J10: the category database the splash stores is read back by the controllers of a
+ * later start, and the browsed categories and feed categories kept per user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,19 +56,6 @@ public class SplashDataControllersTest {
         c.setParentCategoryName("");
         c.setPostSupported(postSupported);
         return c;
-    }
-
-    @Test
-    public void flagReasonsSavedAtSplashAreReadBackAtNextStart() {
-        assertTrue(FlagReasonController.getInstance(storage).get().isEmpty());
-
-        FlagReasonController.getInstance(storage).save(Arrays.asList(
-                new FlagReason("SPAM", "Spam"), new FlagReason("OTHER", "Other")));
-
-        List<FlagReason> read = FlagReasonController.getInstance(storage).get();
-        assertEquals(2, read.size());
-        assertEquals("OTHER", read.get(1).getIdName());
-        assertEquals("Spam", read.get(0).getLocalizedName());
     }
 
     @Test

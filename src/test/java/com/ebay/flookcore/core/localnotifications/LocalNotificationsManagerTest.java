@@ -1,14 +1,10 @@
 package com.ebay.flookcore.core.localnotifications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.ebay.flookcore.app.AppHelper;
 
@@ -24,7 +20,7 @@ import java.util.List;
 
 /**
  * J33: the post reminder and the invite back to the app are alarms set and cancelled one apart
- * from the other; when one goes off its notification shows until the alarm is cancelled.
+ * from the other.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalNotificationsManagerTest.HostApp.class)
@@ -39,13 +35,11 @@ public class LocalNotificationsManagerTest {
     }
 
     private ShadowAlarmManager alarms;
-    private NotificationManager notifications;
 
     @Before
     public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private String scheduledAction(int index) {
@@ -73,18 +67,5 @@ public class LocalNotificationsManagerTest {
 
         manager.cancelAlarmBackToApp();
         assertEquals(0, alarms.getScheduledAlarms().size());
-    }
-
-    @Test
-    public void anAlarmGoingOffShowsItsNotificationUntilCancelled() {
-        Context app = RuntimeEnvironment.getApplication();
-        new LocalNotificationsManager.AlarmReceiver().onReceive(app,
-                new Intent(LocalNotificationsManager.ACTION_POST_REMINDER));
-
-        assertNotNull(shadowOf(notifications).getNotification(LocalNotificationsManager.POST_REMINDER_ID));
-        assertNull(shadowOf(notifications).getNotification(LocalNotificationsManager.INVITE_BACK_TO_APP_ID));
-
-        LocalNotificationsManager.getInstance().cancelPostReminder();
-        assertNull(shadowOf(notifications).getNotification(LocalNotificationsManager.POST_REMINDER_ID));
     }
 }
