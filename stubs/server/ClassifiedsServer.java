@@ -61,7 +61,7 @@ public class ClassifiedsServer {
 	private static final String JSON = "application/json;charset=UTF-8";
 	/** First path segments this server answers; segments before them (an API path prefix) are skipped. */
 	private static final Set<String> ROOTS = new LinkedHashSet<>(Arrays.asList("categories", "locations", "flags", "ads",
-			"users", "pictures", "suggestions", "replies", "notifications", "data", "maps", "services", "images"));
+			"users", "pictures", "suggestions", "replies", "notifications", "data", "maps", "services", "images", "videos"));
 
 	private final int requestedPort;
 	private final Path dataDir;
@@ -283,6 +283,11 @@ public class ClassifiedsServer {
 			case "images":
 				if (is(r, "GET", "images", "*", "*")) return new Reply(200, "image/png", image(s[1]));
 				break;
+			case "videos":
+				if (is(r, "GET", "videos", "*") && store.videos.containsKey(s[1].replace(".mp4", ""))) {
+					return new Reply(200, "video/mp4", store.videos.get(s[1].replace(".mp4", "")));
+				}
+				break;
 			case "replies":
 				if (is(r, "POST", "replies", "reply-to-ad")) return replyToAd(r);
 				break;
@@ -482,6 +487,10 @@ public class ClassifiedsServer {
 			}
 			if (!links.isEmpty()) a.pictures.add(links);
 		}
+		// The app links an uploaded video as "<service>:<id>"; replies give the id back in the link the app reads.
+		Element video = first(d, "video");
+		String href = video == null ? null : Xml.attr(video, "link", "href");
+		a.video = href == null ? "" : href.substring(href.indexOf(':') + 1).trim();
 		a.modified = now();
 		return null;
 	}
@@ -989,15 +998,28 @@ public class ClassifiedsServer {
 
 	// ---- video upload ----
 
+	/**
+	 * Keeps the uploaded file and serves it as it came at its public URL, so the file is ready at once: status 3
+	 * (converted, which the app's model needs to show the URL) and one H.264 conversion (type 22) at that URL.
+	 */
 	private Reply videoUpload(Req r) {
+		byte[] video = multipartFile(r);
+		if (video == null || video.length == 0) return json(400, error("No video in the upload"));
 		String id = store.newId();
-		JsonObject file = new JsonObject(), root = new JsonObject();
-		JsonArray files = new JsonArray();
+		store.videos.put(id, video);
+		String url = base + "videos/" + id + ".mp4";
+		JsonObject file = new JsonObject(), conversion = new JsonObject(), root = new JsonObject();
+		JsonArray files = new JsonArray(), conversions = new JsonArray(), urls = new JsonArray();
+		urls.add(url);
+		conversion.addProperty("type", 22);
+		conversion.addProperty("status", 3);
+		conversion.add("url", urls);
+		conversions.add(conversion);
 		file.addProperty("id", Integer.parseInt(id));
-		file.addProperty("status", 1);
-		file.addProperty("length", String.valueOf(r.body.length));
-		file.addProperty("publicUrl", base + "videos/" + id + ".mp4");
-		file.add("conversions", new JsonArray());
+		file.addProperty("status", 3);
+		file.addProperty("length", String.valueOf(video.length));
+		file.addProperty("publicUrl", url);
+		file.add("conversions", conversions);
 		files.add(file);
 		root.add("files", files);
 		return json(200, root);

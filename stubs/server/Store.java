@@ -102,6 +102,8 @@ final class Store {
 	final Map<String, Notification> notifications = new LinkedHashMap<>();
 	/** Uploaded picture bytes by picture id; other picture ids are drawn on request. */
 	final Map<String, byte[]> images = new LinkedHashMap<>();
+	/** Uploaded video bytes by the video service's id. */
+	final Map<String, byte[]> videos = new LinkedHashMap<>();
 	/** Replies to ads and ad flags as received: {ad id, from, text} (a reply adds whether a copy goes to the sender). */
 	final List<String[]> replies = new ArrayList<>(), flags = new ArrayList<>();
 	/** The server's own address, ending in "/". */
