@@ -3,7 +3,7 @@
  * proxy setting (the chat service's custom-object paths /data/..., the geocoding service's
  * /maps/api/geocode/json and the video upload path /services/upload2). It listens on loopback only
  * and answers from the in-memory Store seeded from stubs/data, in the shapes of
- * shared/protocol.md and tools/NOTES-xml.md.
+ * shared/protocol.md.
  *
  * Start: new ClassifiedsServer(port).start() (port 0 = a free port, see getPort()), or
  * java server.ClassifiedsServer PORT [DATA_DIR].
@@ -13,7 +13,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,7 +21,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -656,7 +654,7 @@ public class ClassifiedsServer {
 			JsonObject value = new JsonObject(), wrapper = new JsonObject(), root = new JsonObject();
 			value.add("feed", list);
 			wrapper.add("value", value);
-			root.add(jsonKey("com.network.manager.networking.model.GetUserFeedResponse"), wrapper);
+			root.add("{http://www.ebayclassifiedsgroup.com/schema/user/v1}feeds", wrapper);
 			return json(200, root);
 		}
 		if (is(r, "POST", "users", "*", "feeds.json")) {
@@ -708,21 +706,8 @@ public class ClassifiedsServer {
 	private static JsonObject feedReply(Store.Feed f) {
 		JsonObject wrapper = new JsonObject(), root = new JsonObject();
 		wrapper.add("value", feedJson(f));
-		root.add(jsonKey("com.network.manager.networking.model.CreateUserFeedRootResponse"), wrapper);
+		root.add("{http://www.ebayclassifiedsgroup.com/schema/user/v1}feed", wrapper);
 		return root;
-	}
-
-	/** The JSON name the app's model gives its root field (its first field with a @SerializedName). */
-	private static String jsonKey(String modelClass) {
-		try {
-			for (Field f : Class.forName(modelClass).getDeclaredFields()) {
-				SerializedName n = f.getAnnotation(SerializedName.class);
-				if (n != null) return n.value();
-			}
-		} catch (ClassNotFoundException e) {
-			// falls through
-		}
-		throw new IllegalStateException("no JSON root name in " + modelClass);
 	}
 
 	// ---- notifications ----
@@ -981,17 +966,11 @@ public class ClassifiedsServer {
 		return o;
 	}
 
-	/** Adds the app user id under the name the app's Achievement model gives it ("<site>_user_id"). */
+	/** Adds the app user id under the name the app's Achievement model gives it. */
 	private static void addSiteUserId(JsonObject o, String prefix, String userId) {
 		try {
-			for (Field f : Class.forName("com.network.manager.networking.model.purchases.Achievement").getDeclaredFields()) {
-				SerializedName n = f.getAnnotation(SerializedName.class);
-				if (n != null && n.value().endsWith("_user_id") && !n.value().equals("user_id")) {
-					o.addProperty(prefix + n.value(), Integer.parseInt(userId));
-					return;
-				}
-			}
-		} catch (ClassNotFoundException | NumberFormatException e) {
+			o.addProperty(prefix + "kijiji_user_id", Integer.parseInt(userId));
+		} catch (NumberFormatException e) {
 			// left out
 		}
 	}
