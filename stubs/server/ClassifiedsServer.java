@@ -3,7 +3,7 @@
  * proxy setting (the chat service's custom-object paths /data/..., the geocoding service's
  * /maps/api/geocode/json and the video upload path /services/upload2). It listens on loopback only
  * and answers from the in-memory Store seeded from stubs/data, in the shapes of
- * shared/protocol.md and tools/NOTES-xml.md.
+ * shared/protocol.md.
  *
  * Start: new ClassifiedsServer(port).start() (port 0 = a free port, see getPort()), or
  * java server.ClassifiedsServer PORT [DATA_DIR].
@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.annotations.SerializedName;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -62,7 +60,7 @@ public class ClassifiedsServer {
 	private static final String JSON = "application/json;charset=UTF-8";
 	/** First path segments this server answers; segments before them (an API path prefix) are skipped. */
 	private static final Set<String> ROOTS = new LinkedHashSet<>(Arrays.asList("categories", "locations", "flags", "ads",
-			"users", "pictures", "suggestions", "replies", "notifications", "data", "maps", "services", "images"));
+			"users", "pictures", "suggestions", "replies", "notifications", "data", "maps", "services", "images", "videos"));
 
 	private final int requestedPort;
 	private final Path dataDir;
@@ -285,6 +283,11 @@ public class ClassifiedsServer {
 			case "images":
 				if (is(r, "GET", "images", "*", "*")) return new Reply(200, "image/png", image(s[1]));
 				break;
+			case "videos":
+				if (is(r, "GET", "videos", "*") && store.videos.containsKey(s[1].replace(".mp4", ""))) {
+					return new Reply(200, "video/mp4", store.videos.get(s[1].replace(".mp4", "")));
+				}
+				break;
 			case "replies":
 				if (is(r, "POST", "replies", "reply-to-ad")) return replyToAd(r);
 				if (is(r, "GET", "replies", "reply-to-ad")) return json(200, new Gson().toJsonTree(store.replies));
@@ -485,6 +488,10 @@ public class ClassifiedsServer {
 			}
 			if (!links.isEmpty()) a.pictures.add(links);
 		}
+		// The app links an uploaded video as "<service>:<id>"; replies give the id back in the link the app reads.
+		Element video = first(d, "video");
+		String href = video == null ? null : Xml.attr(video, "link", "href");
+		a.video = href == null ? "" : href.substring(href.indexOf(':') + 1).trim();
 		a.modified = now();
 		return null;
 	}
@@ -650,7 +657,7 @@ public class ClassifiedsServer {
 			JsonObject value = new JsonObject(), wrapper = new JsonObject(), root = new JsonObject();
 			value.add("feed", list);
 			wrapper.add("value", value);
-			root.add(jsonKey("com.network.manager.networking.model.GetUserFeedResponse"), wrapper);
+			root.add("{http://www.ebayclassifiedsgroup.com/schema/user/v1}feeds", wrapper);
 			return json(200, root);
 		}
 		if (is(r, "POST", "users", "*", "feeds.json")) {
@@ -702,21 +709,8 @@ public class ClassifiedsServer {
 	private static JsonObject feedReply(Store.Feed f) {
 		JsonObject wrapper = new JsonObject(), root = new JsonObject();
 		wrapper.add("value", feedJson(f));
-		root.add(jsonKey("com.network.manager.networking.model.CreateUserFeedRootResponse"), wrapper);
+		root.add("{http://www.ebayclassifiedsgroup.com/schema/user/v1}feed", wrapper);
 		return root;
-	}
-
-	/** The JSON name the app's model gives its root field (its first field with a @SerializedName). */
-	private static String jsonKey(String modelClass) {
-		try {
-			for (Field f : Class.forName(modelClass).getDeclaredFields()) {
-				SerializedName n = f.getAnnotation(SerializedName.class);
-				if (n != null) return n.value();
-			}
-		} catch (ClassNotFoundException e) {
-			// falls through
-		}
-		throw new IllegalStateException("no JSON root name in " + modelClass);
 	}
 
 	// ---- notifications ----
@@ -975,32 +969,39 @@ public class ClassifiedsServer {
 		return o;
 	}
 
-	/** Adds the app user id under the name the app's Achievement model gives it ("<site>_user_id"). */
+	/** Adds the app user id under the name the app's Achievement model gives it. */
 	private static void addSiteUserId(JsonObject o, String prefix, String userId) {
 		try {
-			for (Field f : Class.forName("com.network.manager.networking.model.purchases.Achievement").getDeclaredFields()) {
-				SerializedName n = f.getAnnotation(SerializedName.class);
-				if (n != null && n.value().endsWith("_user_id") && !n.value().equals("user_id")) {
-					o.addProperty(prefix + n.value(), Integer.parseInt(userId));
-					return;
-				}
-			}
-		} catch (ClassNotFoundException | NumberFormatException e) {
+			o.addProperty(prefix + "kijiji_user_id", Integer.parseInt(userId));
+		} catch (NumberFormatException e) {
 			// left out
 		}
 	}
 
 	// ---- video upload ----
 
+	/**
+	 * Keeps the uploaded file and serves it as it came at its public URL, so the file is ready at once: status 3
+	 * (converted, which the app's model needs to show the URL) and one H.264 conversion (type 22) at that URL.
+	 */
 	private Reply videoUpload(Req r) {
+		byte[] video = multipartFile(r);
+		if (video == null || video.length == 0) return json(400, error("No video in the upload"));
 		String id = store.newId();
-		JsonObject file = new JsonObject(), root = new JsonObject();
-		JsonArray files = new JsonArray();
+		store.videos.put(id, video);
+		String url = base + "videos/" + id + ".mp4";
+		JsonObject file = new JsonObject(), conversion = new JsonObject(), root = new JsonObject();
+		JsonArray files = new JsonArray(), conversions = new JsonArray(), urls = new JsonArray();
+		urls.add(url);
+		conversion.addProperty("type", 22);
+		conversion.addProperty("status", 3);
+		conversion.add("url", urls);
+		conversions.add(conversion);
 		file.addProperty("id", Integer.parseInt(id));
-		file.addProperty("status", 1);
-		file.addProperty("length", String.valueOf(r.body.length));
-		file.addProperty("publicUrl", base + "videos/" + id + ".mp4");
-		file.add("conversions", new JsonArray());
+		file.addProperty("status", 3);
+		file.addProperty("length", String.valueOf(video.length));
+		file.addProperty("publicUrl", url);
+		file.add("conversions", conversions);
 		files.add(file);
 		root.add("files", files);
 		return json(200, root);
