@@ -1,7 +1,8 @@
 /*
  * Stand-in for the classifieds API server the app talks to, and for the hosts it reaches through its
  * proxy setting (the chat service's custom-object paths /data/..., the geocoding service's
- * /maps/api/geocode/json and the video upload path /services/upload2). It listens on loopback only
+ * /maps/api/geocode/json and the video upload path /services/upload2), and for Facebook's Graph
+ * (/me, /me/picture, reached through server.https.Handler). It listens on loopback only
  * and answers from the in-memory Store seeded from stubs/data, in the shapes of
  * shared/protocol.md and tools/NOTES-xml.md.
  *
@@ -61,7 +62,7 @@ public class ClassifiedsServer {
 	private static final String JSON = "application/json;charset=UTF-8";
 	/** First path segments this server answers; segments before them (an API path prefix) are skipped. */
 	private static final Set<String> ROOTS = new LinkedHashSet<>(Arrays.asList("categories", "locations", "flags", "ads",
-			"users", "pictures", "suggestions", "replies", "notifications", "data", "maps", "services", "images"));
+			"users", "pictures", "suggestions", "replies", "notifications", "data", "maps", "services", "images", "me"));
 
 	private final int requestedPort;
 	private final Path dataDir;
@@ -283,6 +284,8 @@ public class ClassifiedsServer {
 			case "images":
 				if (is(r, "GET", "images", "*", "*")) return new Reply(200, "image/png", image(s[1]));
 				break;
+			case "me":
+				return graph(r);
 			case "replies":
 				if (is(r, "POST", "replies", "reply-to-ad")) return replyToAd(r);
 				break;
@@ -616,6 +619,45 @@ public class ClassifiedsServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
+	}
+
+	// ---- Facebook's Graph ----
+
+	/**
+	 * /me and /me/picture for the Facebook user of the access token sent. The picture is answered as
+	 * Graph answers redirect=false (the app's way of asking): the address of one of this server's images.
+	 */
+	private Reply graph(Req r) {
+		String[] user = store.facebookUsers.get(String.valueOf(r.q("access_token")));
+		if (user == null) return graphError("Invalid OAuth access token.", 190);
+		JsonObject o = new JsonObject();
+		if (is(r, "GET", "me")) {
+			String[] names = user[3].split(" ", 2);
+			o.addProperty("id", user[1]);
+			o.addProperty("email", user[2]);
+			o.addProperty("name", user[3]);
+			o.addProperty("first_name", names[0]);
+			o.addProperty("last_name", names.length > 1 ? names[1] : "");
+			return json(200, o);
+		}
+		if (is(r, "GET", "me", "picture")) {
+			JsonObject data = new JsonObject();
+			data.addProperty("url", base + "images/facebook-" + user[1] + "/normal.png");
+			data.addProperty("is_silhouette", false);
+			o.add("data", data);
+			return json(200, o);
+		}
+		return graphError("Unknown path components", 2500);
+	}
+
+	/** Graph's error reply. */
+	private static Reply graphError(String message, int code) {
+		JsonObject o = new JsonObject(), error = new JsonObject();
+		error.addProperty("message", message);
+		error.addProperty("type", "OAuthException");
+		error.addProperty("code", code);
+		o.add("error", error);
+		return json(400, o);
 	}
 
 	// ---- watchlist, feeds and follows ----

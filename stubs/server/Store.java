@@ -1,7 +1,7 @@
 /*
- * Stand-in for the data of the classifieds API server (and of the chat service's custom objects it
- * also answers): the in-memory store behind ClassifiedsServer, seeded from the tab-separated files
- * in stubs/data and changed by the requests it serves.
+ * Stand-in for the data of the classifieds API server (and of the chat service's custom objects and
+ * Facebook's Graph users it also answers): the in-memory store behind ClassifiedsServer, seeded from
+ * the tab-separated files in stubs/data and changed by the requests it serves.
  */
 package server;
 
@@ -100,6 +100,8 @@ final class Store {
 	final List<Achievement> achievements = new ArrayList<>();
 	final Map<String, Achieve> achieves = new LinkedHashMap<>();
 	final Map<String, Notification> notifications = new LinkedHashMap<>();
+	/** Facebook's users by access token: {token, Facebook user id, email, name} (answered as Facebook's Graph). */
+	final Map<String, String[]> facebookUsers = new LinkedHashMap<>();
 	/** Uploaded picture bytes by picture id; other picture ids are drawn on request. */
 	final Map<String, byte[]> images = new LinkedHashMap<>();
 	/** Replies to ads and ad flags as received: {ad id, from, text} (a reply adds whether a copy goes to the sender). */
@@ -178,6 +180,7 @@ final class Store {
 			a.created = a.updated = Long.parseLong(r[4]);
 			achieves.put(a.id, a);
 		}
+		for (String[] r : rows(dir, "facebook-users.tsv")) facebookUsers.put(r[0], r);
 	}
 
 	/** The data lines of a file, each padded with empty cells. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ContentResolver;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ebay.flookcore.app.utils.LocationHelper;
 import com.ebay.flookcore.ui.flow.DeepLinkManager;
@@ -62,6 +63,8 @@ public abstract class AppRun {
         clearStatic(NetworkManager.class, "sharedInstance");
         clearStatic(DeepLinkManager.class, "instance");
         clearStatic(LocationHelper.class, "INSTANCE");
+        // the Facebook SDK's screen helpers of earlier runs would hear of this run's sessions through it
+        clearStatic(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {

@@ -1,23 +1,24 @@
 package com.ebay.flookcore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.ImageView;
 
 import com.ebay.flookcore.app.AppHelper;
+import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.SecondLevelActivity;
 import com.ebay.flookcore.ui.activities.SplashActivity;
-import com.ebay.flookcore.ui.fragments.welcome.LoginFragment;
+import com.ebay.flookcore.ui.fragments.welcome.CreateProfileFragment;
+import com.ebay.flookcore.ui.fragments.welcome.SignupFragment;
+import com.ebay.flookcore.ui.widgets.attributes.WidgetEditText;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
-import com.facebook.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,39 +26,62 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 
 /**
- * J4, as far as it runs here: the Facebook button starts the SDK's login; the SDK's own login
- * screen and the Graph "me" request need Facebook's servers. With an open session the login form
- * asks Graph for the user; without an answer it closes the session and gives the form back.
+ * J4: Facebook login from the welcome screen, with the stand-in server answering Facebook's Graph
+ * (stubs/data/facebook-users.tsv). The SDK's own login screen can't run here: the test answers it
+ * with the user's token, as Facebook's app would.
  */
 public class FacebookLoginTest extends AppRun {
 
     @Test
-    public void facebookButtonStartsSdkLoginAndOpenSessionAsksGraphForTheUser() {
-        // Facebook's servers can't be had here: Graph calls go to a name that never resolves.
-        Settings.setFacebookDomain("facebook.invalid");
+    public void facebookUserWithKnownEmailLogsInToHome() {
+        SecondLevelActivity login = loginScreen();
+        facebookLogin(login, R.id.auth_fb_button, "fb-token-alice");
+        assertTrue(next() instanceof HomeActivity);
+        assertTrue(AppHelper.userController.isLoggedInFacebook());
+        assertEquals("1001", AppHelper.userController.getProfile().getUserId());
+    }
+
+    @Test
+    public void newFacebookUserSignsUpCreatesProfileFromFacebookAndReachesHome() {
+        SecondLevelActivity screen = loginScreen();
+        facebookLogin(screen, R.id.auth_fb_button, "fb-token-fiona");
+        // The server doesn't know the email: the app opens sign-up, whose Facebook button the user takes.
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SignupFragment
+                && screen.findViewById(R.id.auth_button_facebook) != null);
+        facebookLogin(screen, R.id.auth_button_facebook, "fb-token-fiona");
+
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CreateProfileFragment
+                && screen.findViewById(R.id.user_image) != null);
+        assertEquals("Fiona", ((WidgetEditText) screen.findViewById(R.id.auth_edit_first_name)).getText());
+        ImageView avatar = screen.findViewById(R.id.user_image);
+        // the placeholder avatar (a resource) gives way to the /me/picture image
+        waitUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+        shadowOf(screen).clickMenuItem(R.id.menu_skip_continue);
+        assertTrue(next() instanceof HomeActivity);
+        assertEquals("Fiona", AppHelper.userController.getProfile().getDisplayName());
+    }
+
+    /** Launcher, welcome, Log in: the login form. */
+    private static SecondLevelActivity loginScreen() {
         server();
         Robolectric.buildActivity(SplashActivity.class).setup();
         next().findViewById(R.id.btnLogin).performClick();
         SecondLevelActivity login = next();
         waitUntil(() -> login.findViewById(R.id.auth_fb_button) != null);
+        return login;
+    }
 
-        login.findViewById(R.id.auth_fb_button).performClick();
-        Intent sdkLogin = shadowOf(login).getNextStartedActivity();
+    /** The form's Facebook button starts the SDK's login; a session then opens with the user's token. */
+    private static void facebookLogin(SecondLevelActivity screen, int button, String token) {
+        screen.findViewById(button).performClick();
+        Intent sdkLogin = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), sdkLogin.getComponent().getClassName());
-        shadowOf(login).receiveResult(sdkLogin, Activity.RESULT_CANCELED, null);
+        shadowOf(screen).receiveResult(sdkLogin, Activity.RESULT_CANCELED, null);
         waitUntil(() -> Session.getActiveSession().isClosed());
-
-        // The step after the SDK's login screen: a session opened with a token.
-        Session session = new Session.Builder(login).build();
+        Session session = new Session.Builder(screen).build();
         Session.setActiveSession(session);
         waitUntil(() -> true); // the form's helper hears of the new session and follows it
-        session.open(AccessToken.createFromExistingAccessToken("fb-token", null, null,
+        session.open(AccessToken.createFromExistingAccessToken(token, null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, Arrays.asList("email")), null);
-        // The form's callback shows the progress and asks Graph; with no answer it closes the session.
-        waitUntil(session::isClosed);
-        assertEquals(View.GONE, login.findViewById(R.id.frame_layout_progress).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.view_login_using_email).getVisibility());
-        assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
-        assertFalse(AppHelper.userController.isLoggedIn());
     }
 }

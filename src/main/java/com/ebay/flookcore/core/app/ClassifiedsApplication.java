@@ -4,6 +4,7 @@ import com.ebay.flookcore.R;
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.app.CoreConfigFlook;
 import com.ebay.flookcore.app.config.ClassifiedsConfig;
+import com.facebook.Settings;
 import com.network.manager.networking.api.ClassifiedsApiConstants;
 import com.network.manager.networking.config.NetworkConfig;
 
@@ -11,7 +12,8 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 
 /**
  * The application named in the manifest: sets the app configuration and registers the server
- * configuration that AppHelper.getServer() selects, before AppHelper.onCreate runs.
+ * configuration that AppHelper.getServer() selects, before AppHelper.onCreate runs; points the
+ * Facebook SDK at the facebook_domain setting.
  */
 public class ClassifiedsApplication extends BaseApplication {
 
@@ -20,6 +22,7 @@ public class ClassifiedsApplication extends BaseApplication {
         CoreConfigFlook.setInstance(new ClassifiedsConfig());
         NetworkConfig.getInstance().getAvailableServerConfigurations()
                 .put(AppHelper.DEFAULT_CONFIG_NAME, createServerConfiguration());
+        Settings.setFacebookDomain(getString(R.string.facebook_domain));
         super.onCreate();
     }
 
