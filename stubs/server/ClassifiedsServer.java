@@ -285,9 +285,8 @@ public class ClassifiedsServer {
 				if (is(r, "GET", "images", "*", "*")) return new Reply(200, "image/png", image(s[1]));
 				break;
 			case "videos":
-				if (is(r, "GET", "videos", "*") && store.videos.containsKey(s[1].replace(".mp4", ""))) {
-					return new Reply(200, "video/mp4", store.videos.get(s[1].replace(".mp4", "")));
-				}
+				byte[] video = is(r, "GET", "videos", "*") ? store.videos.get(s[1].replace(".mp4", "")) : null;
+				if (video != null) return new Reply(200, "video/mp4", video);
 				break;
 			case "me":
 				return graph(r);

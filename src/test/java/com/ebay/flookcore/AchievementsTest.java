@@ -19,10 +19,6 @@ import com.ebay.flookcore.ui.fragments.achievements.AchievementDetailFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * J24: the profile's achievements, earned and available, and one badge put on the profile; a badge
  * ticked on another user's achievements changes nothing of theirs.
@@ -89,10 +85,6 @@ public class AchievementsTest extends AppRun {
 
     /** Alice's achieve records as the chat service's custom-object path answers them. */
     private static String achieves() {
-        try (InputStream in = new URL("http://localhost:" + server().getPort() + "/data/achieves.json?kijiji_user_id=1001").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return ItemDetailTest.get("data/achieves.json?kijiji_user_id=1001");
     }
 }

@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 /** J29: edit profile, opened from the account hub, saves name, tagline and photo to the server. */
 public class EditProfileTest extends AppRun {
@@ -70,7 +68,7 @@ public class EditProfileTest extends AppRun {
 
         String photoUrl = AppHelper.userController.getProfile().getProfilePictureUrl();
         assertTrue(photoUrl.startsWith("http://localhost:" + server().getPort() + "/images/"));
-        String saved = new Scanner(new URL("http://localhost:" + server().getPort() + "/users/1001/profile").openStream()).useDelimiter("\\A").next();
+        String saved = ItemDetailTest.get("users/1001/profile");
         assertTrue(saved.contains(">Alice M<") && saved.contains(">Old bikes only<") && saved.contains(photoUrl));
 
         shadowOf(home).clickMenuItem(R.id.profile_menu_item);

@@ -124,8 +124,8 @@ public class AchievementController extends BaseController {
      * of a user other than that one, change nothing.
      */
     public void setProfileUserAchievement(String userId, String achievementId) {
-        if (mEarnedAchievements == null || achievementId == null || findEarnedById(achievementId) == null
-                || !String.valueOf(findEarnedById(achievementId).getKijijiUserId()).equals(userId)) {
+        Achievement chosen = mEarnedAchievements == null || achievementId == null ? null : findEarnedById(achievementId);
+        if (chosen == null || !String.valueOf(chosen.getKijijiUserId()).equals(userId)) {
             return;
         }
         for (Achievement earned : mEarnedAchievements.getItems()) {
