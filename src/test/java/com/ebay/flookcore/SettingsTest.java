@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -37,10 +36,9 @@ public class SettingsTest extends AppRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private SecondLevelActivity hub;
 
-    /** Alice on a device that has an id, as every real device does, in her account hub's settings. */
+    /** Alice (on the device AppRun gives an id) in her account hub's settings. */
     @Before
     public void openSettings() {
-        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         HomeActivity home = signIn("alice@example.com", "alice123");
         shadowOf(home).clickMenuItem(R.id.profile_menu_item);
         hub = next();

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.provider.Settings;
 
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.app.messagebox.MessageBoxEvent.MessageBoxStatus;
@@ -16,21 +14,11 @@ import com.ebay.flookcore.ui.activities.SecondLevelActivity;
 import com.ebay.flookcore.ui.activities.WelcomeActivity;
 import com.ebay.flookcore.ui.fragments.settings.SettingsFragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J31: signing out from Settings. */
 public class SignOutTest extends AppRun {
-
-    /** A device has an id; Android answers System reads of it from Secure, Robolectric keeps them apart. */
-    @Before
-    public void deviceId() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     @Test
     public void signOutFromSettingsClearsLoginClosesScreensAndShowsWelcome() {
