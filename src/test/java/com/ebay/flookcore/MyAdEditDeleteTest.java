@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.ebay.flookcore.ui.activities.BrightcoveActivity;
 import com.ebay.flookcore.ui.activities.ItemDetailActivity;
 import com.ebay.flookcore.ui.activities.PostAdActivity;
 import com.ebay.flookcore.ui.fragments.details.ItemDetailDataScrollFragment;
@@ -28,9 +33,17 @@ import com.network.manager.networking.model.Ad;
 import com.network.manager.networking.model.DeleteReason;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +99,11 @@ public class MyAdEditDeleteTest extends AppRun {
 
     /** The account hub of a signed-in seed user. */
     static FragmentActivity hub() {
-        Activity home = signIn("alice@example.com", "alice123");
+        return hub("alice@example.com", "alice123");
+    }
+
+    static FragmentActivity hub(String email, String password) {
+        Activity home = signIn(email, password);
         shadowOf(home).clickMenuItem(R.id.profile_menu_item);
         return next();
     }
@@ -106,6 +123,50 @@ public class MyAdEditDeleteTest extends AppRun {
         assertEquals(form.getString(R.string.ad_successfully_updated),
                 PostAdTest.runPostService().extras.getString(Notification.EXTRA_TEXT));
         assertTrue(titles(next()).contains("Road bike 56cm, new tires"));
+    }
+
+    @Test
+    public void videoAddedInEditPlaysFromTheDetail() throws IOException {
+        ItemDetailActivity detail = openMyAd(hub("bob@example.com", "bob123"), "2008 Honda Civic");
+        detail.findViewById(R.id.btn_edit_ad).performClick();
+        PostAdActivity form = next();
+        waitUntil(() -> form.findViewById(R.id.detail_progress_post).getVisibility() != View.VISIBLE);
+        // A 15 s clip: its type, the movie with its header (timescale 600, duration 9000), then media.
+        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108 + 64);
+        mp4.putInt(16).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0);
+        mp4.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0).putInt(600).putInt(9000);
+        mp4.position(16 + 8 + 108);
+        mp4.putInt(64).put("mdat".getBytes(StandardCharsets.US_ASCII));
+        File clip = File.createTempFile("clip", ".mp4");
+        Files.write(clip.toPath(), mp4.array());
+        // The device's decoder reads the picked file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        form.findViewById(R.id.addVideo).performClick();
+        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        form.findViewById(R.id.post_ad_button_post).performClick();
+        assertEquals(form.getString(R.string.ad_successfully_updated),
+                PostAdTest.runPostService().extras.getString(Notification.EXTRA_TEXT));
+
+        ItemDetailActivity watched = openMyAd(next(), "2008 Honda Civic");
+        // The video is the last page; it opens the player once the catalog has answered (before, it says not yet).
+        ViewPager pager = watched.findViewById(R.id.pgr_item_images);
+        int last = pager.getAdapter().getCount() - 1;
+        pager.setCurrentItem(last);
+        waitUntil(() -> {
+            ItemDetailTest.page(watched, last).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        BrightcoveActivity player = next();
+        VideoView video = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> shadowOf(video).getVideoURIString() != null);
+        String url = shadowOf(video).getVideoURIString();
+        String id = url.substring(url.lastIndexOf('/') + 1).replace(".mp4", "");
+        assertEquals("http://localhost:" + server().getPort() + "/videos/" + id + ".mp4", url);
+        assertTrue(ItemDetailTest.get("users/1002/ads/2003").contains("href=\"1:" + id + "\""));
+        assertTrue(video.isPlaying());
     }
 
     @Test
