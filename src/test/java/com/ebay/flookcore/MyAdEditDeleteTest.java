@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -142,9 +140,7 @@ public class MyAdEditDeleteTest extends AppRun {
         Files.write(clip.toPath(), mp4.array());
         // The device's decoder reads the picked file.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(15000, 0));
-        form.findViewById(R.id.addVideo).performClick();
-        Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        PostAdTest.choose(form, R.id.addVideo, clip);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         form.findViewById(R.id.post_ad_button_post).performClick();
         assertEquals(form.getString(R.string.ad_successfully_updated),

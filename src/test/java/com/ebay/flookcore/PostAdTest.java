@@ -96,12 +96,17 @@ public class PostAdTest extends AppRun {
 
     /** A photo chosen in the gallery. */
     static void addPhoto(PostAdActivity post) throws IOException {
-        post.findViewById(R.id.addPhoto).performClick();
-        Intent gallery = shadowOf(post).getNextStartedActivityForResult().intent;
         File file = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        choose(post, R.id.addPhoto, file);
+    }
+
+    /** The file chosen in the gallery that the attach button (photo or video) opens. */
+    static void choose(PostAdActivity post, int button, File file) {
+        post.findViewById(button).performClick();
+        Intent gallery = shadowOf(post).getNextStartedActivityForResult().intent;
         shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
