@@ -792,6 +792,7 @@ public class MessageBoxController {
         if (dialogToDelete != null) {
             final int opponent = getOpponentIDForDialog(dialogToDelete.getQBDialog());
             dialogToDelete.setIsConversationDeleting(true);
+            mDialogs.remove(dialogId);
 
             new Thread(new Runnable() {
                 @Override
@@ -799,7 +800,6 @@ public class MessageBoxController {
                     if (!dialogToDelete.getIsConversationDeleting()) {
                         notifySuccesEvent(MessageBoxSuccessIdentificator.DELETED_CHAT, dialogId);
                     } else {
-                        mDialogs.remove(dialogId);
                         notifySuccesEvent(MessageBoxSuccessIdentificator.DELETED_CHAT, dialogId);
                         mAsyncRequestsHandler.post(new Runnable() {
                             @Override
