@@ -57,6 +57,33 @@ public class WatchlistTest extends AppRun {
         assertFalse(star.isChecked());
     }
 
+    /** Unchecking one of two stars in the tab drops that ad, and the other stays listed once the app's requests have had their time. */
+    @Test
+    public void tabRemovalKeepsTheOtherAd() throws Exception {
+        Activity home = signIn("bob@example.com", "bob123");
+        ItemDetailTest.showRecent(home, "2001").findViewById(R.id.watchlist_checkbox).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> watched().size() == 1);
+        Activity detail = ItemDetailTest.openDetail(home, "2002", "1001");
+        detail.findViewById(R.id.view_watch).performClick();
+        waitUntil(() -> watched().size() == 2);
+        shadowOf(detail).clickMenuItem(R.id.profile_menu_item);
+        SecondLevelActivity hub = next();
+        MyFlookTabsFragment tabs = (MyFlookTabsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ViewGroup) hub.findViewById(R.id.viwTabTitleHolder)).getChildAt(1).performClick();
+        waitUntil(() -> watchGrid(tabs) != null && watchGrid(tabs).getChildCount() == 2);
+        GridView grid = watchGrid(tabs);
+        int at = "2001".equals(((Ad) grid.getAdapter().getItem(0)).getId()) ? 0 : 1;
+        grid.getChildAt(at).findViewById(R.id.watchlist_star).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> watched().equals(List.of("2002")));
+        // the app's requests run on the real clock
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("2002", ((Ad) grid.getAdapter().getItem(0)).getId());
+    }
+
     @Test
     public void fullWatchlistShowsTheLimitDialog() {
         Activity detail = ItemDetailTest.openDetail(signIn("bob@example.com", "bob123"), "2001", "1001");

@@ -32,12 +32,6 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (totalItemCount < mPreviousTotalItemCount) {
-            // the list was emptied behind our back
-            mCurrentPage = 0;
-            mPreviousTotalItemCount = totalItemCount;
-            mLoading = false;
-        }
         if (mLoading && totalItemCount > mPreviousTotalItemCount) {
             mLoading = false;
             mPreviousTotalItemCount = totalItemCount;
