@@ -343,8 +343,9 @@ public class AppHelper extends Application {
     }
 
     /**
-     * These counters only ever increase. isAppInBackground compares stop against resumed.
+     * These counters only ever increase. isAppInBackground compares stop against started.
      */
+    private int started;
     private int resumed;
     private int paused;
     private int stop;
@@ -356,6 +357,7 @@ public class AppHelper extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            ++started;
         }
 
         @Override
@@ -399,7 +401,7 @@ public class AppHelper extends Application {
             // an activity was stopped
             ++stop;
             // Messagebox logout and the invite alarm happen only when the stop count has caught up
-            // with the resume count.
+            // with the start count.
             if (isAppInBackground()) {
                 if (messageboxController != null) {
                     messageboxController.logout(false);
@@ -420,11 +422,11 @@ public class AppHelper extends Application {
     }
 
     /**
-     * Example: A resumed (resumed=1), B resumed (resumed=2), A stopped (stop=1) gives false. When
+     * Example: A started (started=1), B started (started=2), A stopped (stop=1) gives false. When
      * B is stopped, stop=2 and the result is true.
      */
     public boolean isAppInBackground() {
-        return stop >= resumed;
+        return stop >= started;
     }
 
     private BaseActivity currentRunningActivity;
