@@ -39,7 +39,7 @@ public class EmailBuilder {
             mAreaText = areaName;
         }
         //input stream
-        InputStream inData;
+        InputStream inData = null;
 
         try {
             inData = assetManager.open("contact_suport.html");
@@ -50,6 +50,14 @@ public class EmailBuilder {
         } catch (IOException e){
             Logger.error(e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (inData != null) {
+                try {
+                    inData.close();
+                } catch (IOException e) {
+                    Logger.error(e.getMessage());
+                }
+            }
         }
 
         // Each placeholder is replaced with a leading space, so "[AREA]" becomes " " plus the area
