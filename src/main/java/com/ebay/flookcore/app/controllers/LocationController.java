@@ -142,6 +142,9 @@ public class LocationController extends BaseController {
             } while (c.moveToNext());
 
         }
+        if (c != null) {
+            c.close();
+        }
 
         return list;
     }
