@@ -83,6 +83,7 @@ public class MessageBoxController {
     private Handler mAsyncRequestsHandler;
     private QBConectionListener mConnectionCallback;
     private QBPrivacyList mBlockedUsers = null;
+    private final Object mBlockedUsersLock = new Object();
     private ChatCreatorHelper mChatCreatorHelper;
     private MBProfile mMBProfile;
     private boolean hasLogedIn = false;
@@ -256,6 +257,8 @@ public class MessageBoxController {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setStatus(MessageBoxStatus.MB_NOT_LOGUED);
+                    notifyErrorEvent(MessageBoxErrorIdentificator.ERROR_LOGIN, null, MessageBoxStatus.MB_NOT_LOGUED);
                 }
             }
         }
@@ -468,8 +471,10 @@ public class MessageBoxController {
             QBChatService.getInstance().logout(new QBEntityCallbackImpl() {
                 @Override
                 public void onSuccess() {
+                    leaveAllChatRooms();
+                    QBChatService.getInstance().stopAutoSendPresence();
+
                     if (clearAll) {
-                        QBChatService.getInstance().destroy();
                         mChatUsers.clear();
                         mBlockedUsers = null;
                         unRegisterFromQB();
@@ -478,12 +483,10 @@ public class MessageBoxController {
                         QBChatService.getInstance().destroy();
                     }
 
-                    leaveAllChatRooms();
                     mDialogs.clear();
 
                     Logger.warn("QBChatService", "logout success");
                     setStatus(MessageBoxStatus.MB_NOT_LOGUED, true);
-                    QBChatService.getInstance().stopAutoSendPresence();
                     notifySuccesEvent(MessageBoxSuccessIdentificator.STATUS_CHANGED, null, mStatus);
 
                 }
@@ -531,10 +534,15 @@ public class MessageBoxController {
         }
     }
 
-    private void notifyAllObserver(MBError event) {
+    private void notifyAllObserver(final MBError event) {
         if (mListeners != null) {
-            for (MessageboxEventNotificator listener : mListeners) {
-                listener.onMBErrorEvent(event);
+            for (final MessageboxEventNotificator listener : mListeners) {
+                mAsyncRequestsHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onMBErrorEvent(event);
+                    }
+                });
             }
         }
     }
@@ -968,6 +976,7 @@ public class MessageBoxController {
                         item.setValueForType(QBUserId);
                         item.setAllow(!block);
 
+                        synchronized (mBlockedUsersLock) {
                         QBPrivacyListItem itemTocheck = null;
 
                         for (QBPrivacyListItem tmpitem : mBlockedUsers.getItems()) {
@@ -1000,6 +1009,7 @@ public class MessageBoxController {
 
                                 Logger.warn("SetRuleUser", "removed " + itemTocheck.getValueForType());
                             }
+                        }
                         }
 
                         pmanager.setPrivacyList(mBlockedUsers);
@@ -1074,11 +1084,13 @@ public class MessageBoxController {
         item.setType(QBPrivacyListItem.Type.GROUP_USER_ID);
         item.setValueForType(qbUserId);
 
-        if (mBlockedUsers != null) {
-            for (QBPrivacyListItem tmpitem : mBlockedUsers.getItems()) {
-                if (tmpitem.getValueForType().equals(item.getValueForType()) && !tmpitem.isAllow()) {
-                    result = true;
-                    break;
+        synchronized (mBlockedUsersLock) {
+            if (mBlockedUsers != null) {
+                for (QBPrivacyListItem tmpitem : mBlockedUsers.getItems()) {
+                    if (tmpitem.getValueForType().equals(item.getValueForType()) && !tmpitem.isAllow()) {
+                        result = true;
+                        break;
+                    }
                 }
             }
         }
