@@ -362,6 +362,12 @@ public class UserController extends BaseController implements NetworkCallback {
 
     @Override
     public void onError(ClassifiedsApi<?> api) {
+        if (api instanceof GetFollowingRequest) {
+            // Following list is optional; continue the login flow with the watchlist
+            GetUserWatchlistRequest request = new GetUserWatchlistRequest(true);
+            request.sendMessage(this);
+            return;
+        }
         if (tmpCallback != null) {
             if (api instanceof UserAuthenticationRequest) {
                 tmpCallback.onError(ErrorStep.AUTH_ERROR, api, this);
