@@ -137,10 +137,10 @@ public class MBMessage {
                 String propertiesHistory = qbMessage.getProperty(PROPERTY_SAVE_TO_HISTORY).toString();
                 properties.add(new Pair<String, String>(PROPERTY_SAVE_TO_HISTORY, propertiesHistory));
 
-                // Only a message that already has a send time gets it replaced by the local
-                // creation time, in milliseconds.
-                if (qbMessage.getDateSent() != 0) {
-                    qbMessage.setDateSent(sentDate.getTime());
+                // A message that has no send time yet gets the local creation time, in
+                // seconds.
+                if (qbMessage.getDateSent() == 0) {
+                    qbMessage.setDateSent(sentDate.getTime() / 1000);
                 }
             } else {
                 senderId = qbMessage.getSenderId();
