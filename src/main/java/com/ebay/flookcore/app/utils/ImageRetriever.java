@@ -18,7 +18,11 @@ public class ImageRetriever implements ImageRetrieverInterface {
         InputStream is = conn.getInputStream();
         // decodeStream returns null when the bytes cannot be decoded as an image, so callers must
         // handle a null bitmap.
-        img = BitmapFactory.decodeStream(is);
+        try {
+            img = BitmapFactory.decodeStream(is);
+        } finally {
+            is.close();
+        }
         return img;
     }
 }
