@@ -40,6 +40,18 @@ public class MyAdsRulesTest extends AppRun {
     }
 
     @Test
+    public void comparatorGivesOneOrderWhateverOrderTheAdsCameIn() {
+        Ad payable = ad(Ad.AdStatus.PAYABLE, -10, 10, true);
+        Ad expiring = ad(Ad.AdStatus.ACTIVE, -58, 2, true);
+        Ad fresh = ad(Ad.AdStatus.ACTIVE, -1, 59, true);
+        for (List<Ad> given : Arrays.asList(Arrays.asList(payable, expiring, fresh), Arrays.asList(fresh, payable, expiring))) {
+            List<Ad> sorted = new ArrayList<>(given);
+            Collections.sort(sorted, new MyAdsComparator());
+            assertEquals(Arrays.asList(fresh, expiring, payable), sorted);
+        }
+    }
+
+    @Test
     public void strategyDropsAdsWithoutPicturesAndCountsThem() {
         SearchUserAdsStrategy strategy = new SearchUserAdsStrategy();
         Ad shown = ad(Ad.AdStatus.ACTIVE, -1, 59, true);

@@ -9,20 +9,25 @@ import java.util.Comparator;
  * <p/>
  * Sorting rules:
  * <p/>
- * Either ad payable: ascending end date
- * Both ads expiring: descending end date
- * Otherwise: descending start date
+ * Ads neither payable nor expiring first, by descending start date
+ * Then expiring ads, by descending end date
+ * Payable ads last, by ascending end date
  */
 public class MyAdsComparator implements Comparator<Ad> {
     @Override
     public int compare(Ad o1, Ad o2) {
         int result;
-        // If either ad is payable, both are ordered by ascending end date. Negating o2-to-o1 is
+        // Payable ads come last and are ordered by ascending end date. Negating o2-to-o1 is
         // the same as o1-to-o2, so the earliest end comes first.
-        if (o1.isPayable() || o2.isPayable()) {
+        if (o1.isPayable() != o2.isPayable()) {
+            result = o1.isPayable() ? 1 : -1;
+        } else if (o1.isPayable()) {
             result = (o2.getEndDateTime().compareTo(o1.getEndDateTime())) * -1;
         } else {
-            if (o1.isExpiring() && o2.isExpiring()) {
+            if (o1.isExpiring() != o2.isExpiring()) {
+                // Expiring ads come after the remaining ads.
+                result = o1.isExpiring() ? 1 : -1;
+            } else if (o1.isExpiring()) {
                 // When both ads are expiring, the latest end date comes first.
                 result = o2.getEndDateTime().compareTo(o1.getEndDateTime());
             } else {
