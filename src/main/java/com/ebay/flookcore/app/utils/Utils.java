@@ -36,7 +36,7 @@ public class Utils {
 
         // Spherical law of cosines scaled by Earth's mean radius in miles (3959). Identical points
         // give acos(1) = 0.
-        return Math.acos(Math.cos(a1) * Math.cos(b1) * Math.cos(a2) * Math.cos(b2) + Math.cos(a1) * Math.sin(b1) * Math.cos(a2) * Math.sin(b2) + Math.sin(a1) * Math.sin(a2)) * 3959;
+        return Math.acos(Math.min(1.0, Math.cos(a1) * Math.cos(b1) * Math.cos(a2) * Math.cos(b2) + Math.cos(a1) * Math.sin(b1) * Math.cos(a2) * Math.sin(b2) + Math.sin(a1) * Math.sin(a2))) * 3959;
     }
 
     public final static double distanceInKilometers(double lat1, double lng1, double lat2, double lng2) {
@@ -46,14 +46,14 @@ public class Utils {
         double b2 = degreesToRadians(lng2);
 
         // Same formula scaled by the mean radius in kilometres (6371).
-        return Math.acos(Math.cos(a1) * Math.cos(b1) * Math.cos(a2) * Math.cos(b2) + Math.cos(a1) * Math.sin(b1) * Math.cos(a2) * Math.sin(b2) + Math.sin(a1) * Math.sin(a2)) * 6371;
+        return Math.acos(Math.min(1.0, Math.cos(a1) * Math.cos(b1) * Math.cos(a2) * Math.cos(b2) + Math.cos(a1) * Math.sin(b1) * Math.cos(a2) * Math.sin(b2) + Math.sin(a1) * Math.sin(a2))) * 6371;
     }
 
     /**
-     * Converts the magnitude only, so -45 and 45 both give about 0.785.
+     * Keeps the sign, so -45 gives about -0.785 and 45 gives about 0.785.
      */
     private static double degreesToRadians(double iDegrees) {
-        double lDegrees = iDegrees < 0 ? -iDegrees : iDegrees;
+        double lDegrees = iDegrees;
         return Math.PI / 180 * lDegrees;
     }
 
