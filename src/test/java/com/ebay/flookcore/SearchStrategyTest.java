@@ -38,4 +38,15 @@ public class SearchStrategyTest extends AppRun {
         assertEquals("DATE_DESCENDING", q.get("sortType"));
         assertFalse(q.containsKey("q"));
     }
+
+    @Test
+    public void categoryQueryWithOnlyAPriceFilterLeavesTheKeywordOut() {
+        Category bikes = new Category();
+        bikes.setCategoryId("15");
+        Map<String, String> q = new SearchCategoryStrategy("15", new Filter(null, null, 0, 500, bikes),
+                SortType.DATE_DESCENDING).getRequest(0).httpURLParameters;
+        assertEquals("500", q.get("maxPrice"));
+        assertEquals("15", q.get("categoryId"));
+        assertFalse(q.containsKey("q"));
+    }
 }

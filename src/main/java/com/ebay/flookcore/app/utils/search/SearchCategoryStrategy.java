@@ -89,7 +89,9 @@ public class SearchCategoryStrategy extends SearchStrategy{
         if( mFilter != null ) {
             try {
                 // The filter keyword is URL-encoded before it is put in the options.
-                b.putString("q", URLEncoder.encode(mFilter.getSearchKeyWord(), "utf-8"));
+                if (mFilter.getSearchKeyWord() != null) {
+                    b.putString("q", URLEncoder.encode(mFilter.getSearchKeyWord(), "utf-8"));
+                }
                 if (mFilter.getPriceRangeMax() != 0) {
                     b.putString("maxPrice", String.valueOf(mFilter.getPriceRangeMax()));
                 }
