@@ -37,7 +37,7 @@ public class SearchNearbyStrategy extends SearchByFeedStrategy {
         // 3.01 gives 5.
         if ( distanceToAd < 0.5 ) {
             sectionLengthInKm = 0.5;
-        } else if ( distanceToAd >= 0.5 && distanceToAd < 1 ) {
+        } else if ( distanceToAd >= 0.5 && distanceToAd <= 1 ) {
             sectionLengthInKm = 1;
         } else if ( distanceToAd > 1 && distanceToAd <= 3 ) {
             sectionLengthInKm = 3;
