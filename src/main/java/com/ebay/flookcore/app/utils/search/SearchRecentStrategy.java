@@ -50,12 +50,14 @@ public class SearchRecentStrategy extends SearchByFeedStrategy {
 
             Calendar creationDate = Calendar.getInstance();
             creationDate.setTime(ad.getStartDateTimeAsDate());
-            // Only the day of year is compared, so the year is aligned with the reference date
-            // first.
-            creationDate.set(Calendar.YEAR, currentDate.get(Calendar.YEAR));
-
+            // Days of year are compared, so the length of each earlier year is deducted from the
+            // ad's day of year first.
             int currentDateDayOfYear = currentDate.get(Calendar.DAY_OF_YEAR);
             int creationDateDayOfYear = creationDate.get(Calendar.DAY_OF_YEAR);
+            while (creationDate.get(Calendar.YEAR) < currentDate.get(Calendar.YEAR)) {
+                creationDateDayOfYear -= creationDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+                creationDate.add(Calendar.YEAR, 1);
+            }
 
             if (currentDateDayOfYear - creationDateDayOfYear == 1) {
                 sectionMode = 10;
