@@ -496,7 +496,7 @@ public class PostAdService extends Service implements TrackEvents, NetworkCallba
             mBuilder.setStyle(new NotificationCompat.BigTextStyle()
                     .bigText(api.progress.message));
         } else {
-            String errorString = String.format(getResources().getString(R.string.post_ad_service_generic_error), "posting");
+            String errorString = String.format(getResources().getString(R.string.post_ad_service_generic_error), retryRequest instanceof CreateUserAdRequest ? "posting" : "updating");
             mBuilder.setContentText(errorString);
             mBuilder.setStyle(new NotificationCompat.BigTextStyle()
                     .bigText(errorString));
@@ -549,7 +549,9 @@ public class PostAdService extends Service implements TrackEvents, NetworkCallba
             currentPostAttempt = 0;
             if(api.getErrorString() != null && api.getErrorString().contains("Cannot unmarshal content")) {
                 mBuilder.setContentText(getString(R.string.unsupported_characteres)).setProgress(0, 0, false);
+                mBuilder.setOngoing(false);
                 mNotifyManager.notify(notificationId, mBuilder.build());
+                processNextAd();
             } else {
                 if (mCurrentPostingAd.isEditAd()) {
                     trackPostAdFail(AnalyticsTracker.EventCategory.EDIT_AD_DETAILS, AnalyticsTracker.EventAction.EDIT_AD_FAIL, api.getErrorString());
@@ -656,6 +658,7 @@ public class PostAdService extends Service implements TrackEvents, NetworkCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mServiceLooper.quit();
         AppHelper.getInstance().getGeneralNetworkManager().pauseNetwork(getClass().getName());
         AppHelper.getInstance().getGeneralNetworkManager().removeTagObserver(this);
     }
@@ -664,6 +667,7 @@ public class PostAdService extends Service implements TrackEvents, NetworkCallba
         // Cleared before the next message is dispatched, so isBeingUpdated stops reporting the
         // finished ad. The service stops itself once no requests remain.
         mCurrentPostingAd = null;
+        isCancelled = false;
         if(messageQueue.isEmpty()) {
             stopSelf();
         } else {
