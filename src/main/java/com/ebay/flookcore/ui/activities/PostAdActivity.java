@@ -41,10 +41,12 @@ public class PostAdActivity extends SecondLevelActivity implements BaseCategoryL
      */
     private BaseFragment mOrigin;
     /**
-     * Holds the latest selection. A second selection before the response arrives replaces it, so
-     * the response is applied with the newer id and name.
+     * Holds the latest selection. A second selection before the response arrives replaces it, and
+     * only the response to the latest selection is applied.
      */
     private Category mCategory;
+    /** Id of the latest selection until its attributes are applied, then null. */
+    private String mPendingCategoryId;
 
 
     @Override
@@ -75,6 +77,7 @@ public class PostAdActivity extends SecondLevelActivity implements BaseCategoryL
         mCategory.setCategoryName(strCategoryName);
         
         // The result comes back through onSuccess or onError, matched by request type.
+        mPendingCategoryId = strCategoryId;
         AppHelper.postAdController.getCategoryAttributes(this, mCategory);
     }
 
@@ -109,6 +112,11 @@ public class PostAdActivity extends SecondLevelActivity implements BaseCategoryL
      * navigation.
      */
     public void onMessageSuccess(final GetCategoryAttributesPostRequest api) {
+        // Replies may arrive in any order: only the first reply for the latest selection is used.
+        if (mPendingCategoryId == null || !mPendingCategoryId.equals(api.getCategoryId())) {
+            return;
+        }
+        mPendingCategoryId = null;
         CategoryMetadata metadata = api.getResult();
         AppHelper.postAdController.setAttributesPostAd(metadata);
 
