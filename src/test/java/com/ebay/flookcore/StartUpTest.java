@@ -14,6 +14,7 @@ import com.network.manager.data.workers.LocationDBWorker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
@@ -37,6 +38,16 @@ public class StartUpTest extends AppRun {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(next() instanceof WelcomeActivity);
         assertTrue(new CategoryDBWorker().getAllCategoriesByLocaleCount(locale) > 0);
+    }
+
+    /** The downloads end before the splash is shown, as when the app is sent away during them; coming back opens the welcome screen. */
+    @Test
+    public void downloadsEndingUnseenOpenWelcomeOnReturn() {
+        server();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start().postCreate(null).resume();
+        waitUntil(() -> !AppHelper.flagReasonController.get().isEmpty());
+        splash.pause().stop().restart().start().resume().visible();
+        assertTrue(next() instanceof WelcomeActivity);
     }
 
     @Test

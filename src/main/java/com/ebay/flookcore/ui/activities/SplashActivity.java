@@ -132,8 +132,7 @@ public class SplashActivity extends FragmentActivity implements NetworkCallback 
 
 
     private void performNextStep() {
-        // Sends nothing once all three steps are done. Completion is handled by handleResponse
-        // instead.
+        // Once all three steps are done, starts the app instead of sending a request.
         if (!categoryDownloadCompleted) {
             updateCategories();
         } else if (!locationDownloadCompleted) {
@@ -141,6 +140,9 @@ public class SplashActivity extends FragmentActivity implements NetworkCallback 
         }
         else if (!flagAdReasonsDownloadCompleted) {
             updateFlagReasons();
+        }
+        else {
+            startApp();
         }
     }
 
@@ -287,7 +289,7 @@ public class SplashActivity extends FragmentActivity implements NetworkCallback 
     private void handleResponse() {
         if (loadingCompleted()) {
             // Starting is skipped while the window isn't shown. The flags stay set, so
-            // performNextStep sends nothing further.
+            // performNextStep starts the app on the next resume.
             if (getWindow().getDecorView().isShown())
                 startApp();
         } else {
