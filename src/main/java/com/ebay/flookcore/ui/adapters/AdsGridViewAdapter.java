@@ -294,7 +294,7 @@ public class AdsGridViewAdapter extends AnimatedAdapter<Ad> implements
      * showing progress.
      */
     public boolean maxReached() {
-        return (getCount() + filteredAds + mShownSellers.size()) >= mTotalAdsInServer &&
+        return (getCount() + filteredAds - mShownSellers.size()) >= mTotalAdsInServer &&
                 mTotalAdsInServer != 0;
     }
 
@@ -367,7 +367,7 @@ public class AdsGridViewAdapter extends AnimatedAdapter<Ad> implements
 
     /**
      * Drops the copies made by calculatePositions by keeping the first ad per id, then rebuilds
-     * the seller blocks from position 0. clear() also resets filteredAds to 0.
+     * the seller blocks from position 0. clear() also resets filteredAds to 0, so it is restored.
      */
     public void updateFollowLayouts() {
         Map<String, Ad> ads = new HashMap<>();
@@ -379,7 +379,9 @@ public class AdsGridViewAdapter extends AnimatedAdapter<Ad> implements
                 newList.add(a);
             }
         }
+        int filtered = filteredAds;
         clear();
+        filteredAds = filtered;
         addAll(newList);
         notifyDataSetChanged();
     }
@@ -399,6 +401,7 @@ public class AdsGridViewAdapter extends AnimatedAdapter<Ad> implements
     public void clear() {
         super.clear();
         mShownSellers.clear();
+        mPinned.clear();
         filteredAds = 0;
     }
 
