@@ -32,6 +32,7 @@ public class InterestedBuyersAdapter extends RecyclerView.Adapter<InterestedBuye
      * getSelectedBuyers.
      */
     private ArrayList<MBDialog> selectedBuyers = new ArrayList<MBDialog>();
+    private ArrayList<MBDialog> boundBuyers = new ArrayList<MBDialog>();
     private boolean checkboxes = true;
     private FragmentActivity origin;
     private String adId;
@@ -95,8 +96,14 @@ public class InterestedBuyersAdapter extends RecyclerView.Adapter<InterestedBuye
                     .error(UserAndItemProfileCommon.getBgDefaultAvatars(mProfileColor))
                     .into(holder.mOppPicture);
         }
-        // The listener is replaced before setChecked(true). This makes the check change go to this
-        // row's dialog rather than to the one a recycled holder showed before.
+        // A dialog is selected the first time it is bound. The old listener is removed before
+        // setChecked, so the state shown does not go to the dialog a recycled holder showed before.
+        holder.mNotifyCheckbox.setOnCheckedChangeListener(null);
+        if (!boundBuyers.contains(dialog)) {
+            boundBuyers.add(dialog);
+            selectedBuyers.add(dialog);
+        }
+        holder.mNotifyCheckbox.setChecked(selectedBuyers.contains(dialog));
         holder.mNotifyCheckbox.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -109,8 +116,7 @@ public class InterestedBuyersAdapter extends RecyclerView.Adapter<InterestedBuye
                     }
                 }
         );
-        holder.mNotifyCheckbox.setChecked(true);
-        // After disableCheckboxes, rows still bind as checked but cannot be changed.
+        // After disableCheckboxes, rows keep their checked state but cannot be changed.
         holder.mNotifyCheckbox.setEnabled(checkboxes);
     }
 
