@@ -148,6 +148,9 @@ public class KeywordSuggestionsAdapter extends ResourceCursorAdapter implements 
       // Runtime failures from the provider or the request are logged and give null, so the
       // drop-down shows nothing.
       Logger.error(LOG_TAG, "Search suggestions query threw an exception.", e);
+      if (cursor != null) {
+        cursor.close();
+      }
     }
 
     return null;
@@ -265,7 +268,7 @@ public class KeywordSuggestionsAdapter extends ResourceCursorAdapter implements 
               "com.ebay.flookcore.app.providers.SearchRecentSuggestionsProvider",
               SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES | SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES);
           suggestions.clearHistory();
-          cursor.close();
+          changeCursor(null);
           notifyDataSetChanged();
           mSearchView.invalidate();
         }
