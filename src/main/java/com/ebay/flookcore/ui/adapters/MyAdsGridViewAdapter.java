@@ -65,6 +65,9 @@ public class MyAdsGridViewAdapter extends AdsGridViewAdapter {
 
       if (ad.getAdDetailsPictureUrl() != null) {
         Picasso.with(getContext()).load(ad.getAdDetailsPictureUrl()).config(Bitmap.Config.RGB_565).into(holder.adImage);
+      } else {
+        Picasso.with(getContext()).cancelRequest(holder.adImage);
+        holder.adImage.setImageDrawable(null);
       }
 
 
