@@ -130,6 +130,9 @@ public class MyChatsAdapter extends RecyclerView.Adapter<MyChatsAdapter.ViewHold
 				}
 				if (!dialog.getAdImageUrl().isEmpty()) {
 					Picasso.with(origin).load(dialog.getAdImageUrl()).config(Bitmap.Config.RGB_565).into(mAdPicture);
+				} else {
+					Picasso.with(origin).cancelRequest(mAdPicture);
+					mAdPicture.setImageDrawable(null);
 				}
 				String imageUrl = "";
 				if (iAmTheOwner(dialog.getSellerId())) {
@@ -201,7 +204,7 @@ public class MyChatsAdapter extends RecyclerView.Adapter<MyChatsAdapter.ViewHold
 				@Override
 				public boolean onLongClick(View v) {
 					showChatOptions(dialog, 0, getItemCount(), getPosition());
-					return false;
+					return true;
 				}
 			});
 		}
