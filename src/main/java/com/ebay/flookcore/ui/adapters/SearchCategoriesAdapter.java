@@ -275,6 +275,7 @@ public class SearchCategoriesAdapter extends BaseExpandableListAdapter
 			viewHolder.container.setBackgroundColor(getColorForCategory(groupPosition - firstCategoryPosition));
 			viewHolder.categoryName.setTextColor(Color.WHITE);
 			viewHolder.categoryName.setTextSize(17);
+			viewHolder.categoryName.setTypeface(null, Typeface.NORMAL);
 			viewHolder.indicatorIcon.setVisibility(View.VISIBLE);
 			if (isExpanded)
 			{
