@@ -114,13 +114,14 @@ public class WatchListGridViewAdapter extends AnimatedAdapter<Ad>
 				// Checked before the new listener is attached: a recycled star still carries its
 				// previous listener, which ignores isChecked == true.
 				holder.itemStar.setChecked(true);
+				holder.itemStar.setEnabled(!isScheduledForRemove(ad));
 				holder.itemStar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 				{
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 					{
 						
-						if (mOnRemoveAdWatchListListener != null && isChecked == false)
+						if (mOnRemoveAdWatchListListener != null && isChecked == false && !isScheduledForRemove(ad))
 						{	
 							// Disabled so the star cannot be toggled again while the removal is
 							// pending.
