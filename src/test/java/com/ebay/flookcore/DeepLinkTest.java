@@ -58,6 +58,15 @@ public class DeepLinkTest extends AppRun {
     }
 
     @Test
+    public void linkWithoutHostOpensHome() {
+        server();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next();
+        Intent home = open("flook:");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
     public void unknownUserFallsBackToHome() {
         server();
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -128,8 +128,8 @@ public class DeepLinkManager implements NetworkCallback{
             else if (data != null) {
 
                 // The host selects the action and the first path segment is its argument. For
-                // example, <scheme>://user/123 gives host "user" and parameter "123". The Uri must
-                // have a host, because getFunctionalityFromPath calls a method on it.
+                // example, <scheme>://user/123 gives host "user" and parameter "123". A Uri without
+                // a host maps to DEFAULT.
                 String path = data.getHost();
                 String parameter = null;
 
@@ -200,7 +200,9 @@ public class DeepLinkManager implements NetworkCallback{
      */
     private FUNCTIONALITY getFunctionalityFromPath(String path) {
 
-        if (path.equalsIgnoreCase(VIEW_AD_STRING)) {
+        if (path == null) {
+            return FUNCTIONALITY.DEFAULT;
+        } else if (path.equalsIgnoreCase(VIEW_AD_STRING)) {
             return FUNCTIONALITY.VIEW_AD;
         } else if (path.equalsIgnoreCase(POST_AD_STRING)) {
             return FUNCTIONALITY.POST_AD;
