@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.ui.activities.HomeActivity;
+import com.ebay.flookcore.ui.activities.ItemDetailActivity;
 import com.ebay.flookcore.ui.activities.SecondLevelActivity;
 import com.ebay.flookcore.ui.activities.SplashActivity;
+import com.ebay.flookcore.ui.fragments.details.ItemDetailContainerFragment;
 import com.ebay.flookcore.ui.fragments.welcome.CreateProfileFragment;
 import com.ebay.flookcore.ui.fragments.welcome.SignupFragment;
 import com.ebay.flookcore.ui.widgets.attributes.WidgetEditText;
@@ -22,6 +25,7 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -59,6 +63,29 @@ public class FacebookLoginTest extends AppRun {
         shadowOf(screen).clickMenuItem(R.id.menu_skip_continue);
         assertTrue(next() instanceof HomeActivity);
         assertEquals("Fiona", AppHelper.userController.getProfile().getDisplayName());
+    }
+
+    @Test
+    public void knownFacebookUserSigningUpFromAnAdGetsBackToIt() {
+        server();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next().findViewById(R.id.btnExploreKijiji).performClick();
+        HomeActivity home = next();
+        AppHelper.screenManager.showItemDetail(home, "2005", "1003", false, "");
+        ItemDetailActivity detail = next();
+        waitUntil(() -> detail.findViewById(R.id.btn_bottom) != null);
+        detail.findViewById(R.id.btn_bottom).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> detail.findViewById(R.id.auth_text_switch_sign_up) != null);
+        detail.findViewById(R.id.auth_text_switch_sign_up).performClick();
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SignupFragment
+                && detail.findViewById(R.id.auth_button_facebook) != null);
+        // Alice already has an account: sign-up fails and the app logs her in instead.
+        facebookLogin(detail, R.id.auth_button_facebook, "fb-token-alice");
+        waitUntil(() -> AppHelper.userController.isLoggedIn());
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ItemDetailContainerFragment);
+        assertEquals("1001", AppHelper.userController.getProfile().getUserId());
     }
 
     /** Launcher, welcome, Log in: the login form. */

@@ -749,6 +749,7 @@ public class ScreenManager {
         if (pendingIntent != null) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(origin);
+            mBuilder.setSmallIcon(origin.getApplicationInfo().icon);
     /*
      * Set the intent that will fire when the user taps the notification
      */
@@ -892,10 +893,13 @@ public class ScreenManager {
     }
 
     public void backToFirstInstance(final FragmentActivity activity, final Class<?> classActivity) {
-        // Clean backstack until first instance
+        // Clean backstack until first instance. A pop that leaves no fewer entries ends it: the
+        // stack has run out, or the screen shown again has pushed a new one as it resumed.
+        int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
         activity.getSupportFragmentManager().popBackStackImmediate();
         // Check the current should not be the given class
-        if (!classActivity.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))) {
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() < entries
+                && !classActivity.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container))) {
             backToFirstInstance(activity, classActivity);
         }
     }
