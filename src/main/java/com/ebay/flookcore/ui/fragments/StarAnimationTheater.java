@@ -12,6 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
 import com.ebay.flookcore.R;
@@ -29,7 +30,19 @@ public class StarAnimationTheater extends DialogFragment {
     private ViewGroup mStarContainer;
     private View mText;
 
-    private Animation.AnimationListener mListener = null;
+    private Animation.AnimationListener mListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    };
 
     /**
      * For this use case, we are using a fullscreen dialog which will be closed after animation process ends
@@ -112,17 +125,26 @@ public class StarAnimationTheater extends DialogFragment {
         AnimationSet as = new AnimationSet(true);
         boolean animate = b.getBoolean("animate");
 
-        // Every path below calls mListener, so setStarListener must be called before the fragment
-        // resumes.
+        // Every path below calls mListener, which does nothing until setStarListener is
+        // called.
         if (animate) {
 
             // ABSOLUTE makes each value a pixel offset from the animated star's laid-out position.
-            // Here the screen coordinates are passed in directly.
+            // The star's own screen position is subtracted on each frame, so the screen
+            // coordinates are reached.
+            final int[] starPos = new int[2];
             TranslateAnimation ta = new TranslateAnimation(
                     TranslateAnimation.ABSOLUTE, b.getFloat("xFrom"),
                     TranslateAnimation.ABSOLUTE, b.getFloat("xTo"),
                     TranslateAnimation.ABSOLUTE, b.getFloat("yFrom"),
-                    TranslateAnimation.ABSOLUTE, b.getFloat("yTo"));
+                    TranslateAnimation.ABSOLUTE, b.getFloat("yTo")) {
+                @Override
+                protected void applyTransformation(float interpolatedTime, Transformation t) {
+                    super.applyTransformation(interpolatedTime, t);
+                    mAnimatedStar.getLocationOnScreen(starPos);
+                    t.getMatrix().postTranslate(-starPos[0], -starPos[1]);
+                }
+            };
 
             ta.setInterpolator(new AccelerateInterpolator());
             ta.setDuration(500);
