@@ -139,17 +139,19 @@ public class AchievementsFragment extends BaseFragment implements NetworkCallbac
 
     @Override
     public void onError(ClassifiedsApi<?> api) {
-
+        if (api instanceof GetAchievementsForUser) {
+            mProgressBar.setVisibility(View.GONE);
+        }
     }
 
     private void updateView() {
         achievementsList = AppHelper.achievementController.getUserAchievementsList();
 
-        // The progress bar stays visible while the list is null or empty; the grid is updated only
+        // The progress bar is hidden once the load completes; the grid is updated only
         // once at least one item exists.
+        mProgressBar.setVisibility(View.GONE);
         if (achievementsList != null) {
             if (!achievementsList.getItems().isEmpty()){
-                mProgressBar.setVisibility(View.GONE);
                 mAdapter.setAchievementsList(achievementsList.getItems());
                 mAdapter.notifyDataSetChanged();
             }
