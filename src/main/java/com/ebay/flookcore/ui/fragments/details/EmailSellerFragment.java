@@ -235,6 +235,7 @@ public class EmailSellerFragment extends BaseFragment implements NetworkCallback
         // Same lifecycle guard as onSuccess. Only a SendEmailRequest shows the failure toast.
         if(getActivity() != null && !getActivity().isFinishing() && isAdded() && isVisible()){
             if (apiRequest instanceof SendEmailRequest) {
+                mEmailProgress.setVisibility(View.GONE);
                 // Show fail toast
                 AppHelper.dialogManager.showImageToast(getActivity(),
                         R.string.message_error_email_sent,
