@@ -126,7 +126,7 @@ public class ItemDetailTest extends AppRun {
         assertTrue(text(detail, R.id.txt_posted).startsWith("Posted"));
         assertEquals("1 views", text(detail, R.id.txt_views));
         assertTrue(((ViewGroup) detail.findViewById(R.id.attributes)).getChildCount() > 0);
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.txt_item_description)).getLastLoadData().data.contains("Solid oak"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.txt_item_description)).getLastLoadDataWithBaseURL().data.contains("Solid oak"));
         waitUntil(() -> text(detail, R.id.tv_user_detail_nickname).contains("Alice"));
 
         // The location opens the map.

@@ -289,6 +289,12 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
         boolean hasInterested = AppHelper.messageboxController.getDialogRelatedWithAd(deletedAdId) != null;
 
         deleteAdReasonContainer = new AlertDialog.Builder(getActivity()).create();
+        deleteAdReasonContainer.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                isShowingDeleteDialogContainer = false;
+            }
+        });
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.layout_delete_ad_reason, null);
@@ -615,7 +621,7 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
         mPriceValueAd.setText(com.ebay.flookcore.app.utils.Utils.populatePrice(mCurrentAd.getPriceType(), mCurrentAd.getPriceValue(), getActivity()));
 
         String description = linkyfyPhoneNumbers(mCurrentAd.getDescription()).replaceAll("(\r\n|\n)", "<br/>");
-        mDescriptionAd.loadData(description, "text/html; charset=UTF-8", null);
+        mDescriptionAd.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
 
         mPostDateAd.setText(String.format(getResources().getString(R.string.item_detail_posted), formatPostDate(mCurrentAd.getPostDateInSeconds())));
         mViewAdCount.setText(String.format(getResources().getString(R.string.item_detail_views), mCurrentAd.getAdViewCount()));
@@ -645,13 +651,15 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
         Pattern PHONE_NUMBER_PATTER = Pattern.compile("\\d{10}|\\d{3}[-\\.\\s]\\d{3}[-\\.\\s]\\d{4}|\\d{3}-\\d{3}-\\d{4}\\s(x|(ext))\\d{3,5}|\\(\\d{3}\\)-\\d{3}-\\d{4}|\\d{1}[-\\.\\s]\\d{3}[-\\.\\s]\\d{3}[-\\.\\s]\\d{4}");
         String link = "<a href=\"tel:%s\">%s</a>";
         Matcher m = PHONE_NUMBER_PATTER.matcher(description);
+        StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String result = m.group();
             String linked = String.format(link, result, result);
-            description = description.replace(result, linked);
+            m.appendReplacement(sb, Matcher.quoteReplacement(linked));
         }
+        m.appendTail(sb);
 
-        return description;
+        return sb.toString();
     }
 
     private void prepareAdapter(List<String> urls) {
@@ -1150,13 +1158,13 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
 
             if (mDeleteReason.getComment().length() < 60) {
                 launchDeleteAdRequest(mCurrentAd, mDeleteReason);
-                deleteAdReasonContainer.hide();
+                deleteAdReasonContainer.dismiss();
             } else {
                 Toast.makeText(getActivity(), getString(R.string.delete_ad_comment_length), Toast.LENGTH_LONG).show();
             }
         } else if (!mDeleteReason.getIdNameReason().equals("OTHER")) {
             launchDeleteAdRequest(mCurrentAd, mDeleteReason);
-            deleteAdReasonContainer.hide();
+            deleteAdReasonContainer.dismiss();
         }
         AppHelper.userController.setNotifyInterestedBuyer(notifyInterested);
     }
