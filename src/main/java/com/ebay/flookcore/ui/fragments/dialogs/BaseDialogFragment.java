@@ -74,11 +74,18 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * The activity argument is not checked here. The dialog is shown regardless of the host's
-	 * state.
+	 * When the activity is a BaseActivity, the dialog is shown only while that activity is
+	 * resumed.
 	 */
 	public void show(final Activity activity, final FragmentManager manager,
 			final String tag) {
+		if (activity instanceof BaseActivity
+				&& !((BaseActivity) activity).isActivityResumed()) {
+			Logger.error(getClass().getSimpleName(),
+					"show: preventing fragment transaction");
+			Utils.dumpStackTrace(getClass().getSimpleName());
+			return;
+		}
 		super.show(manager, tag);
 	}
 
