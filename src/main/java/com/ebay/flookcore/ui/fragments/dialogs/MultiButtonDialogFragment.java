@@ -69,11 +69,12 @@ public class MultiButtonDialogFragment extends BaseDialogFragment implements Vie
 		callbackObject = getArguments().getParcelable("callbackObject");
 		String listener = getArguments().getString("Listener");
 		if (listener != null) {
-			// Here a fragment under the listener tag is required and must implement
-			// MultiButtonDialogListener; otherwise this line throws. onClick and finishDialog both
-			// tolerate a missing listener.
+			// A fragment found under the listener tag must implement MultiButtonDialogListener.
+			// A missing fragment is skipped here, as onClick and finishDialog also tolerate it.
 			MultiButtonDialogListener dialogListener = (MultiButtonDialogListener)getFragmentManager().findFragmentByTag(listener);
-			dialogListener.onMultiButtonDialogCreate(this, rootView, callbackObject);
+			if (dialogListener != null) {
+				dialogListener.onMultiButtonDialogCreate(this, rootView, callbackObject);
+			}
 		}
 
 		setButtonHandlers(rootView);
