@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -108,6 +109,28 @@ public class HomeFeedsTest extends AppRun {
         waitUntil(() -> nearby.getChildCount() > 0);
         nearby.performItemClick(nearby.getChildAt(0), 0, 0);
         assertTrue(next() instanceof ItemDetailActivity);
+    }
+
+    /** A pull that fails, the server being away, leaves the tab ready for another pull, which shows the ads. */
+    @Test
+    public void failedRefreshCanBePulledAgain() throws ReflectiveOperationException {
+        server();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next().findViewById(R.id.btnExploreKijiji).performClick();
+        HomeActivity home = next();
+        HomeTabsFragment tabs = (HomeTabsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        waitUntil(() -> count(tabs, "MyFeeds") == 20);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid(tabs, "MyFeeds").getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+
+        stopServer();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> swipe.getVisibility() == View.VISIBLE);
+
+        server();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> count(tabs, "MyFeeds") == 20);
     }
 
     private static Uri uri(SearchRequest request) {

@@ -471,6 +471,10 @@ public class AdGridFragment extends BaseFragment implements AdapterView.OnItemCl
             mProgressBar.setVisibility(View.GONE);
             mProgressText.setVisibility(View.GONE);
             setProgressBarPadding();
+            if (clazz instanceof SearchRequest) {
+                working = false;
+                refreshView(null);
+            }
 
             // A message dialog appears only when the base handler did not already treat the
             // failure as a network error.
@@ -540,9 +544,10 @@ public class AdGridFragment extends BaseFragment implements AdapterView.OnItemCl
                 // force a show as the grid is refreshed
                 ((BaseActivity) getActivity()).forceShowActionBar();
 
-                for (int pos = 0; pos < mGridView.getAdapter().getCount(); pos++) {
+                int first = mGridView.getFirstVisiblePosition();
+                for (int pos = 0; pos < mGridView.getChildCount(); pos++) {
 
-                    Ad ad = (Ad) mGridView.getAdapter().getItem(pos);
+                    Ad ad = (Ad) mGridView.getAdapter().getItem(first + pos);
 
                     if (mGridView.getChildAt(pos) != null) {
 
