@@ -329,7 +329,7 @@ public class HomeTabsFragment extends BaseTabsFragment implements PersonalizeMyF
             case 1:
                 // get current location
                 if (NetworkUtils.isGPSEnabled(getActivity())) {
-                    mLocationHelper.setCurrentLocation(getActivity());
+                    LocationHelper.getInstance().setCurrentLocation(getActivity());
                     AppHelper.storage.save(true, "locationState");
                 } else {
                     AppHelper.storage.save(false, "locationState");
@@ -384,7 +384,7 @@ public class HomeTabsFragment extends BaseTabsFragment implements PersonalizeMyF
         refreshAdapter();
 
         // Move to my feeds tab
-        mViewPager.setCurrentItem(getDefaultSelectedTabIndex());
+        mViewPager.setCurrentItem(HOME_TAB_INDEX.MY_FEED.getOrder());
     }
 
     @Override
