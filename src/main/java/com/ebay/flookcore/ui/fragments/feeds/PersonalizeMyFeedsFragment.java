@@ -434,20 +434,30 @@ public class PersonalizeMyFeedsFragment extends BaseFragment implements AdapterV
     public void onSuccess(ClassifiedsApi<?> api) {
         if (api instanceof GetUserFeedsRequest) {
             GetUserFeedResponse.FeedList userFeed = ((GetUserFeedsRequest) api).getResult();
-            // Only the first returned feed is used, and get(0) throws if the list is empty.
+            if (userFeed.getFeed().isEmpty()) {
+                isProcessingRequest = false;
+                updateAfter = false;
+                mProgressBar.setVisibility(View.INVISIBLE);
+                mGrid.setVisibility(View.VISIBLE);
+                mDoneButton.setVisibility(View.VISIBLE);
+                return;
+            }
+            // Only the first returned feed is used; an empty list is handled above.
             AppHelper.userController.setUserFeed(userFeed.getFeed().get(0));
             AppHelper.categoriesController.loadCategoriesFeedList(userFeed.getFeed().iterator().next().getCategoryIds());
             // instanceof is already false for null, so the parent listener is used only when the
             // parent implements it.
-            if (getParentFragment() != null && getParentFragment() instanceof OnChooseCategoryDoneListener) {
-                ((OnChooseCategoryDoneListener) getParentFragment()).onChooseCategoryDone(selectedCategories);
-            } else {
-                onChooseCategoryDone(selectedCategories);
+            if (!updateAfter) {
+                if (getParentFragment() != null && getParentFragment() instanceof OnChooseCategoryDoneListener) {
+                    ((OnChooseCategoryDoneListener) getParentFragment()).onChooseCategoryDone(selectedCategories);
+                } else {
+                    onChooseCategoryDone(selectedCategories);
+                }
             }
             mProgressBar.setVisibility(View.INVISIBLE);
             mGrid.setVisibility(View.VISIBLE);
             mDoneButton.setVisibility(View.VISIBLE);
-            // The done callback has already run by this point, before the update request goes out.
+            // With an update pending, the done callback runs after the update succeeds.
             if (updateAfter) {
                 savePersonalizedCategories();
                 updateAfter = false;
@@ -491,6 +501,10 @@ public class PersonalizeMyFeedsFragment extends BaseFragment implements AdapterV
         } else if (api instanceof CreateUserFeedRequest) {
             Logger.error(this.getClass().getSimpleName(), "Failure when trying to get the user feeds. Cause: " + api.getErrorString());
         }
+        isProcessingRequest = false;
+        updateAfter = false;
+        mProgressBar.setVisibility(View.GONE);
+        mGrid.setVisibility(View.VISIBLE);
         // Done reappears after any failed request, a failed feed fetch included.
         mDoneButton.setVisibility(View.VISIBLE);
     }
