@@ -74,6 +74,30 @@ public class ChatWithSellerTest extends AppRun {
     }
 
     @Test
+    public void aMessageInAnotherChatLeavesTheNewConversationOpen() throws Exception {
+        ChatPeer.buyerWrites(ChatPeer.CAROL, ChatPeer.BOB, "2003", " $6,500 2008 Honda Civic", "Is the Civic still for sale?");
+        HomeActivity home = signIn("bob@example.com", "bob123");
+        waitUntil(() -> AppHelper.messageboxController.getDialogs().size() == 1);
+        MBDialog other = AppHelper.messageboxController.getDialogs().get(0);
+        waitUntil(other::isJoined);
+        AppHelper.screenManager.showItemDetail(home, "2001", "1001", true, "");
+        ItemDetailActivity detail = next();
+        waitUntil(() -> detail.findViewById(R.id.btn_option_one).isShown());
+        detail.findViewById(R.id.btn_option_one).performClick();
+        SecondLevelActivity chat = next();
+        waitUntil(() -> chat.findViewById(R.id.input_text).isEnabled());
+
+        // Carol writes again in her chat with Bob while his new conversation about 2001 is open.
+        QBChatMessage message = new QBChatMessage();
+        message.setSenderId(5003);
+        message.setBody("I can pick it up today");
+        other.getChat().sendMessage(message);
+        waitUntil(() -> "I can pick it up today".equals(other.getLastMessageSent()));
+        waitUntil(() -> chat.findViewById(R.id.input_text).isEnabled());
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
     public void conversationAboutADeletedAdKeepsTheInputOff() throws Exception {
         ChatPeer.buyerWrites(ChatPeer.BOB, ChatPeer.ALICE, "2999", " $40 Kitchen Chairs", "Are the chairs still there?");
         HomeActivity home = signIn("bob@example.com", "bob123");

@@ -228,9 +228,9 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
                             // They are re-added first, and the typed text stays in the input until
                             // ADDED_USER re-enables sending.
                             if (mCurrentDialog.getQBDialog().getOccupants().size() < 2) {
-                                recoverDeletedUserInChat();
                                 setEnableSendMessages(false);
                                 mProgressBar.setVisibility(View.VISIBLE);
+                                recoverDeletedUserInChat();
                             } else if (mCurrentDialog != null) {
                                 String msjtosend = inputText.getText().toString();
                                 // Newlines become <br> so that Html.fromHtml turns them back into
@@ -363,7 +363,9 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
         mProgressBar.setVisibility(View.GONE);
         if (event.eventType == MessageBoxEvent.MessageBoxSuccessIdentificator.RECEIVED_CHAT_MESSAGE ||
                 event.eventType == MessageBoxEvent.MessageBoxSuccessIdentificator.RETRIEVED_CHAT_MESSAGES) {
-            mRecyclerView.scrollToPosition(mMessageAdapter.getItemCount()-1);
+            if (mMessageAdapter != null) {
+                mRecyclerView.scrollToPosition(mMessageAdapter.getItemCount()-1);
+            }
             Apptentive.engage(getActivity(), getResources().getString(R.string.apptentive_messaged_user));
 
         } else if (event.eventType == MessageBoxEvent.MessageBoxSuccessIdentificator.CREATED_CHAT) {
@@ -385,8 +387,8 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
             if (!TextUtils.isEmpty(inputText.getText().toString().trim()) && getArguments().getString("ad_id").equals(tmp.getAdId())) {
                 sendMessage();
             }
-            sendBtn.setEnabled(true);
-            setEnableSendMessages(true);
+            sendBtn.setEnabled(!mAdDeleted);
+            setEnableSendMessages(!mAdDeleted);
         } else if (event.eventType == MessageBoxEvent.MessageBoxSuccessIdentificator.ADDED_USER) {
             // Setting the adapter again redraws the list after the other party is re-added.
             mRecyclerView.setAdapter(mMessageAdapter);
@@ -397,7 +399,9 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
             // Going online reconnects the dialog; going offline disables the input. The button is
             // re-evaluated in both cases.
             if (AppHelper.messageboxController.getStatus() == MessageBoxEvent.MessageBoxStatus.MB_ONLINE) {
-                mCurrentDialog.reconnectDialog();
+                if (mCurrentDialog != null) {
+                    mCurrentDialog.reconnectDialog();
+                }
                 setEnableSendMessages(true);
             } else if (AppHelper.messageboxController.getStatus() == MessageBoxEvent.MessageBoxStatus.MB_DISCONECTED) {
                 setEnableSendMessages(false);
@@ -422,7 +426,7 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
             mCurrentDialog = AppHelper.messageboxController.getDialog(mCurrentDialog.getDialogId());
             mMessageAdapter = new MessageConversationAdapter(mCurrentDialog, getActivity());
             mRecyclerView.setAdapter(mMessageAdapter);
-            setEnableSendMessages(true);
+            setEnableSendMessages(!mAdDeleted);
         }
     }
 
@@ -610,6 +614,8 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
             AppHelper.messageboxController.addUserToConversation(qbuserId, mCurrentDialog.getDialogId());
         } catch (Exception e) {
             e.printStackTrace();
+            mProgressBar.setVisibility(View.GONE);
+            setEnableSendMessages(true);
         }
     }
 }
