@@ -93,7 +93,7 @@ public class MyChatsFragment extends BaseFragment implements MessageBoxControlle
     @Override
     public void onPause() {
         AppHelper.messageboxController.removeListener(this);
-        super.onStop();
+        super.onPause();
     }
 
     @Override
