@@ -232,17 +232,16 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 recoverDeletedUserInChat();
                             } else if (mCurrentDialog != null) {
-                                String msjtosend = inputText.getText().toString();
-                                // Newlines become <br> so that Html.fromHtml turns them back into
-                                // line breaks instead of folding them into spaces. For example
-                                // "a\nb" becomes "a<br>b" and then "a\nb" again, with markup
-                                // stripped and entities decoded.
+                                String msjtosend = TextUtils.htmlEncode(inputText.getText().toString());
+                                // The typed text is escaped, so markup and entities in it come back
+                                // as typed. Newlines become <br> so that Html.fromHtml turns them
+                                // back into line breaks instead of folding them into spaces. For
+                                // example "a\nb" becomes "a<br>b" and then "a\nb" again.
                                 if (msjtosend.contains("\n")) {
                                     msjtosend = msjtosend.replace("\n", "<br>");
                                 }
                                 String encoded = Html.fromHtml(msjtosend).toString();
-                                // If decoding leaves nothing, for instance when the input was only
-                                // markup, the raw typed text is sent instead.
+                                // If decoding leaves nothing, the escaped text is sent instead.
                                 msjtosend = (!encoded.isEmpty()) ? encoded : msjtosend;
                                 mCurrentDialog.sendMessage(msjtosend);
 
@@ -272,7 +271,7 @@ public class ChatConversationFragment extends BaseFragment implements MessageBox
     }
 
     private void sendMessage() {
-        String msjToSend = inputText.getText().toString();
+        String msjToSend = TextUtils.htmlEncode(inputText.getText().toString());
         if (msjToSend.contains("\n")) {
             msjToSend = msjToSend.replace("\n","<br>");
         }

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -116,15 +117,15 @@ public class NotifyBuyersFragment extends BaseFragment implements MessageBoxCont
                 for (MBDialog dialog : interestedBuyers) {
                     messagesPendingCount++;
                     if (dialog != null) {
-                        String msjToSend = theMessage;
+                        String msjToSend = TextUtils.htmlEncode(theMessage);
                         if (msjToSend.contains("\n")) {
                             // Newlines become <br> before Html.fromHtml, because fromHtml treats
                             // raw newlines as spaces. Example: "Hi\nthere" becomes "Hi<br>there",
                             // which comes back as "Hi\nthere".
                             msjToSend = msjToSend.replace("\n", "<br>");
                         }
-                        // toString drops the markup and keeps the decoded text, so "a&amp;b" is
-                        // sent as "a&b".
+                        // toString drops the markup and decodes the escaped text, so a typed
+                        // "a&amp;b" is sent as "a&amp;b".
                         msjToSend = Html.fromHtml(msjToSend).toString();
                         dialog.sendMessage(msjToSend);
                         // The text field is locked once any message has gone out.
