@@ -23,6 +23,8 @@ import com.network.manager.networking.model.Ad;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,31 @@ public class WatchlistTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("2002", ((Ad) grid.getAdapter().getItem(0)).getId());
+    }
+
+    /** A watchlist longer than the screen: scrolled to its end, the tab asks for the next page and keeps every ad, each still watched in the app. */
+    @Test
+    public void scrollingToTheEndKeepsEveryAd() throws Exception {
+        for (int id = 2101; id <= 2120; id++) {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server().getPort() + "/users/1002/watchlist/" + id).openConnection();
+            c.setRequestMethod("PUT");
+            assertEquals(204, c.getResponseCode());
+        }
+        Activity home = signIn("bob@example.com", "bob123");
+        shadowOf(home).clickMenuItem(R.id.profile_menu_item);
+        SecondLevelActivity hub = next();
+        MyFlookTabsFragment tabs = (MyFlookTabsFragment) hub.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ViewGroup) hub.findViewById(R.id.viwTabTitleHolder)).getChildAt(1).performClick();
+        waitUntil(() -> watchGrid(tabs) != null && watchGrid(tabs).getCount() == 20 && watchGrid(tabs).getChildCount() > 0);
+        GridView grid = watchGrid(tabs);
+        assertTrue(grid.getChildCount() < 20);
+        grid.setSelection(19);
+        waitUntil(() -> grid.getLastVisiblePosition() == 19);
+        // the app's requests run on the real clock
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, grid.getAdapter().getCount());
+        assertTrue(AppHelper.watchListController.isWatchlisted((Ad) grid.getAdapter().getItem(0)));
     }
 
     @Test

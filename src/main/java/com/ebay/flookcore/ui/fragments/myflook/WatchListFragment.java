@@ -27,6 +27,7 @@ import com.network.manager.networking.model.Ad;
 import com.network.manager.networking.model.AdList;
 import com.network.manager.networking.request.GetUserWatchlistRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -214,17 +215,24 @@ public class WatchListFragment extends BaseFragment implements
 		if (api instanceof GetUserWatchlistRequest) {
 			GetUserWatchlistRequest response = ((GetUserWatchlistRequest) api);
 			if(((AdList) response.getResult()).getAdList() != null){
-				// The adapter keeps only the ads of the latest response. A page loaded by
-				// scrolling replaces the items shown rather than adding to them.
-				mAdapter.clear();
+				// A first page replaces the items shown. A page loaded by scrolling is added
+				// to them.
+				if ("0".equals(response.httpURLParameters.get("page"))) {
+					mAdapter.clear();
+				}
 				List<Ad> ads = ((AdList) response.getResult()).getAdList();
 				refreshView(ads);
-				AppHelper.watchListController.setWatchlist(ads);
+				// The controller keeps every ad shown, not only the latest page.
+				List<Ad> shown = new ArrayList<Ad>();
+				for (int i = 0; i < mAdapter.getCount(); i++) {
+					shown.add(mAdapter.getItem(i));
+				}
+				AppHelper.watchListController.setWatchlist(shown);
 				mEmpty.setVisibility(View.GONE);
 				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 				// refreshView already shows the empty view for an empty list, but the two lines
-				// above undo it. This check restores the empty state.
-				if(((AdList) response.getResult()).getAdList().size() == 0){
+				// above undo it. This check restores the empty state when no ads are shown.
+				if(mAdapter.isEmpty()){
 					mSwipeRefreshLayout.setVisibility(View.GONE);
 					mEmpty.setVisibility(View.VISIBLE);
 				}
@@ -254,9 +262,9 @@ public class WatchListFragment extends BaseFragment implements
 
 	@Override
 	public void onError(ClassifiedsApi api) {
-		// Only the progress bar is reset. A swipe layout hidden by showInitialProgress stays
-		// hidden.
+		// The progress bar is reset and the swipe layout shown again so a refresh is possible.
 		mProgressBar.setVisibility(View.GONE);
+		mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
