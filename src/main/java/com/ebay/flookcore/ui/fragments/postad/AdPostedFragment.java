@@ -44,7 +44,9 @@ public class AdPostedFragment extends BaseFragment implements
 
         // Tracked in onCreate, so once per fragment creation rather than on each view recreation.
         AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker.ScreenName.POST_AD_SUCCESS);
-        AnalyticsTracker.getInstance().trackFacebookEvent(AnalyticsTracker.EventAction.POST_AD_FREE_SUCCESS);
+        if (mPostedAd == null || !mPostedAd.isPayable()) {
+            AnalyticsTracker.getInstance().trackFacebookEvent(AnalyticsTracker.EventAction.POST_AD_FREE_SUCCESS);
+        }
     }
 
     @Override
