@@ -543,7 +543,7 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
                             }
                             // Float attributes accept decimal input, while the integer kinds below
                             // take whole numbers.
-                            mWidgetEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                            mWidgetEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                             if (title2 != null) {
                                 mWidgetEditText.setTitle(title2);
                             }
@@ -916,7 +916,7 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
             View view = mLnrMandatoryAttributes.getChildAt(i);
             if (view instanceof WidgetSpinner) {
                 AttributeData tag = (AttributeData) view.getTag();
-                String selectedDisplayed = tag.getSelectedValue();
+                String selectedDisplayed = ((WidgetSpinner) view).getSelectedItem();
                 String selectedToUpload = tag.getSelectedOption();
                 for (AttributeData attribute : attributeDataList) {
                     if (attribute.getName().equals(tag.getName()) && attribute.getSelectedOption() != null && attribute.getSelectedValue() != null) {
@@ -968,9 +968,11 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
                 for (AttributeData attribute : attributeDataList) {
                     if (attribute.getName().equals(tag.getName())) {
                         if (attribute.getSelectedDate() == null) {
-                            // With no stored date, this widget decides the result directly: a
-                            // non-empty date counts as input and an empty one returns false.
-                            return selectedOption != null && !selectedOption.isEmpty();
+                            // With no stored date, a non-empty date counts as input and an empty
+                            // one leaves the remaining widgets to be checked.
+                            if (selectedOption != null && !selectedOption.isEmpty()) {
+                                return true;
+                            }
                         } else if (!attribute.getSelectedDate().equals(selectedOption)) {
                             return true;
                         }
@@ -982,10 +984,10 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
                 AttributeData tag = (AttributeData) view.getTag();
                 for (AttributeData attribute : attributeDataList) {
                     if (attribute.getName().equals(tag.getName())) {
-                        if (!attribute.getRangeStart().equals(selectedRangeOption1)) {
+                        if (attribute.getRangeStart() == null ? (selectedRangeOption1 != null && !selectedRangeOption1.isEmpty()) : !attribute.getRangeStart().equals(selectedRangeOption1)) {
                             return true;
                         }
-                        if (!attribute.getRangeEnd().equals(selectedRangeOption2)) {
+                        if (attribute.getRangeEnd() == null ? (selectedRangeOption2 != null && !selectedRangeOption2.isEmpty()) : !attribute.getRangeEnd().equals(selectedRangeOption2)) {
                             return true;
                         }
                     }
@@ -1000,8 +1002,8 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
                 AttributeData tag = (AttributeData) view.getTag();
                 for (AttributeData attribute : attributeDataList) {
                     if (attribute.getName().equals(tag.getName())) {
-                        if (attribute.getSelectedOption() != null) {
-                            if (!attribute.getSelectedOption().equals(selectedOption)) {
+                        if (attribute.getSelectedValue() != null) {
+                            if (!attribute.getSelectedValue().equals(selectedOption)) {
                                 return true;
                             }
                         }
@@ -1048,10 +1050,10 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
                 AttributeData tag = (AttributeData) view.getTag();
                 for (AttributeData attribute : attributeDataList) {
                     if (attribute.getName().equals(tag.getName())) {
-                        if (!attribute.getRangeStart().equals(selectedRangeOption1)) {
+                        if (attribute.getRangeStart() != null && !attribute.getRangeStart().equals(selectedRangeOption1)) {
                             return true;
                         }
-                        if (!attribute.getRangeEnd().equals(selectedRangeOption2)) {
+                        if (attribute.getRangeEnd() != null && !attribute.getRangeEnd().equals(selectedRangeOption2)) {
                             return true;
                         }
                     }
