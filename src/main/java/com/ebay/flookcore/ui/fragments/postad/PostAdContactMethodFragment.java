@@ -184,27 +184,27 @@ public class PostAdContactMethodFragment extends BaseFragment implements
 				onPhoneButtonToggle();
 				setPhoneEditMode(true);
 			} else {
-				// Edit mode comes before the toggle here, so the toggle's hideSoftKeyboard call
-				// runs after the showSoftKeyboard call. When a phone is set, the order is
-				// reversed.
-				setPhoneEditMode(true);
+				// The toggle comes before edit mode here, as when a phone is set, so the
+				// showSoftKeyboard call runs after the toggle's hideSoftKeyboard call.
 				onPhoneButtonToggle();
+				setPhoneEditMode(true);
 			}
 		} else if (postAdData != null
 				&& postAdData.getPhoneSupported() != null
 				&& postAdData.getPhoneSupported().length() > 1
-				&& !postAdData.getPhoneSupported().equals(DEFAULT_PHONE_NUMBER))
+				&& !postAdData.getPhoneSupported().equals(DEFAULT_PHONE_NUMBER)
+				&& !postAdData.getPhoneSupported().equalsIgnoreCase("null"))
 		// Contact phone number from the Ad
 		{
-			// Without a login only the ad phone is used, and the "null" text is not filtered here.
+			// Without a login only the ad phone is used, and the "null" text is filtered here too.
 			mPhonePlaceHolderText.setText(postAdData.getPhoneSupported());
 			mEtEditPhone.setText(postAdData.getPhoneSupported());
 			isCurrentPhoneSet = true;
 			onPhoneButtonToggle();
 			setPhoneEditMode(true);
 		} else {
-			setPhoneEditMode(true);
 			onPhoneButtonToggle();
+			setPhoneEditMode(true);
 		}
 	}
 
