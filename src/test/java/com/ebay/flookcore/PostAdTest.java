@@ -58,8 +58,14 @@ public class PostAdTest extends AppRun {
     /** The device's geocoder, which has no data under Robolectric: every point is in British Columbia. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        /** When set, the address of every point instead. */
+        static Address place;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (place != null) {
+                return Collections.singletonList(place);
+            }
             Address address = new Address(Locale.CANADA);
             address.setCountryCode("CA");
             address.setAdminArea("British Columbia");
@@ -209,6 +215,21 @@ public class PostAdTest extends AppRun {
         assertEquals(View.VISIBLE, post.findViewById(R.id.info_no_location_alert).getVisibility());
         assertFalse(((WidgetEditText) post.findViewById(R.id.post_ad_edit_description)).isValid());
         assertFalse(postServiceStarted());
+    }
+
+    @Test
+    public void pointWithoutCountryOnTheMapIsRefused() {
+        PostAdActivity post = openFormSignedIn();
+        post.findViewById(R.id.post_ad_text_location).performClick();
+        waitUntil(() -> shown(post) instanceof PostAdLocationFragment);
+        // Open water: the address has no country and no province.
+        DeviceGeocoder.place = new Address(Locale.CANADA);
+        try {
+            shown(post).getChildFragmentManager().findFragmentById(R.id.map).getView().performLongClick();
+            waitUntil(() -> post.getString(R.string.post_ad_location_not_inbc).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            DeviceGeocoder.place = null;
+        }
     }
 
     @Test

@@ -123,6 +123,7 @@ public class PostAdLocationFragment extends BaseFragment implements NetworkCallb
         mProgress = (ProgressBar) rootView.findViewById(R.id.progress);
         mCheckDefaultLocation = (CheckBox) rootView.findViewById(R.id.post_ad_location_check_default_location);
         mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+        if (mMap != null) {
         mMap.setMyLocationEnabled(true);
         mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
@@ -162,6 +163,7 @@ public class PostAdLocationFragment extends BaseFragment implements NetworkCallb
             }
         });
         mMap.setOnMapLongClickListener(this);
+        }
         mTextPostalCode = (EditText) rootView.findViewById(R.id.post_ad_location_text_postal_code);
         mTextPostalCode.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_x_gray, 0);
         mTextPostalCode.setCompoundDrawablePadding(60);
@@ -505,7 +507,7 @@ public class PostAdLocationFragment extends BaseFragment implements NetworkCallb
         if (addresses != null && !addresses.isEmpty()) {
             String country = addresses.get(0).getCountryCode();
             String state = addresses.get(0).getAdminArea();
-            if (country.equalsIgnoreCase(CANADA_COUNTRY_CODE) && state.equalsIgnoreCase(BRITISH_COLUMBIA)) {
+            if (CANADA_COUNTRY_CODE.equalsIgnoreCase(country) && BRITISH_COLUMBIA.equalsIgnoreCase(state)) {
                 /*Success*/
                 applyGeocodeInfo(lat, lon, selectedGeocodeInfo.getFormattedAddress());
                 return true;
