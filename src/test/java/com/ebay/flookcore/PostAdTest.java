@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.ebay.flookcore.ui.fragments.postad.PostAdCategoryAttributesFragment;
 import com.ebay.flookcore.ui.fragments.postad.PostAdLocationFragment;
 import com.ebay.flookcore.ui.fragments.postad.PostAdMainFragment;
 import com.ebay.flookcore.ui.fragments.welcome.LoginFragment;
+import com.ebay.flookcore.ui.widgets.PictureStrip;
 import com.ebay.flookcore.ui.widgets.attributes.WidgetEditText;
 import com.network.manager.networking.model.Category;
 
@@ -215,6 +217,21 @@ public class PostAdTest extends AppRun {
         assertEquals(View.VISIBLE, post.findViewById(R.id.info_no_location_alert).getVisibility());
         assertFalse(((WidgetEditText) post.findViewById(R.id.post_ad_edit_description)).isValid());
         assertFalse(postServiceStarted());
+    }
+
+    @Test
+    public void photoThePickerReturnsAlsoAsClipIsAddedOnce() throws IOException {
+        PostAdActivity post = openFormSignedIn();
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        post.findViewById(R.id.addPhoto).performClick();
+        Intent gallery = shadowOf(post).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(Uri.fromFile(file));
+        picked.setClipData(ClipData.newRawUri(null, Uri.fromFile(file)));
+        shadowOf(post).receiveResult(gallery, Activity.RESULT_OK, picked);
+        assertEquals(1, ((PictureStrip) post.findViewById(R.id.pictureStrip)).getPictureCount());
     }
 
     @Test

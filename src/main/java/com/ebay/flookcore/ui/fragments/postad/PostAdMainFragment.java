@@ -276,6 +276,8 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
 
     private double mLongitude;
 
+    private LocationListener mLocListener;
+
     /**
      * Errors are shown again only if they were already on screen. The ad is then marked changed so
      * the draft buttons and auto-save treat the new location as an edit.
@@ -597,6 +599,10 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
         };
         // Updates at 0 ms and 0 m are requested only for the enabled and disabled callbacks that
         // recolor the icon. The locations themselves are ignored.
+        if (mLocListener != null) {
+            locService.removeUpdates(mLocListener);
+        }
+        mLocListener = locListener;
         locService.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
 
     }
@@ -1655,7 +1661,7 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            for (int i = 0; i <= pictureStrip.getVideoCount(); i++) {
+                            for (int i = 0; i < pictureStrip.getVideoCount(); i++) {
                                 AdThumb thumb = pictureStrip.getVideoAt(i);
                                 if (thumb.getModel().getUri() != null && attachmentParam.getUri() != null && thumb.getModel().getUri().getPath().equals(attachmentParam.getUri().getPath())) {
                                     removeVideoFromAd((AdVideo) thumb.getModel());
@@ -1832,7 +1838,7 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(action);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                 if (!type.equals(ThumbType.PICTURE)) {
-                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, MAX_VIDEO_DURATION_MILLIS);
+                    intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int) TimeUnit.MILLISECONDS.toSeconds(MAX_VIDEO_DURATION_MILLIS));
                 }
                 if (intent != null) {
                     startActivityForResult(intent, requestCode);
@@ -1896,11 +1902,13 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
                             AnalyticsTracker.EventAction.ADD_IMAGE_ATTEMPT, "", 1);
                     if (dataIntent != null) {
                         Uri selectedItem = dataIntent.getData();
-                        processSelectedAttachment(selectedItem, requestCode, -1);
-                        // On API 16 and above, a multi-selection in ClipData is processed as well.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        // On API 16 and above, a selection in ClipData is processed instead of the
+                        // data URI.
+                        if (Build.VERSION.SDK_INT >= 16 && dataIntent.getClipData() != null) {
 
                             processSelectedAttachments(dataIntent, requestCode, -1);
+                        } else {
+                            processSelectedAttachment(selectedItem, requestCode, -1);
                         }
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -1956,9 +1964,10 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
                         }
 
                         Uri selectedItem = dataIntent.getData();
-                        processSelectedAttachment(selectedItem, requestCode, picIndex);
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= 16 && dataIntent.getClipData() != null)
                             processSelectedAttachments(dataIntent, requestCode, picIndex);
+                        else
+                            processSelectedAttachment(selectedItem, requestCode, picIndex);
 
                         drawPhotos();
                     }
@@ -2101,13 +2110,15 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
                     // MAX_VIDEO_DURATION_MILLIS. For example, a 61000 ms clip gets the too-long
                     // message. The player is released before the checks.
                     MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(attachmentPath));
-                    int duration = mp.getDuration();
+                    int duration = mp != null ? mp.getDuration() : 0;
                     String extension = "";
                     int i = attachmentPath.lastIndexOf(".");
-                    if (i > 0) {
+                    if (i > 0 && mp != null) {
                         extension = attachmentPath.substring(i + 1);
                     }
-                    mp.release();
+                    if (mp != null) {
+                        mp.release();
+                    }
                     if (!extension.equals("") && extension.equals("mp4")) {
                         if (duration > MAX_VIDEO_DURATION_MILLIS) {
                             AppHelper.dialogManager.showMessage(getActivity(), R.string.post_ad_video_should_not_be_longer_than_1_minute);
@@ -2249,7 +2260,7 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
             String price = com.ebay.flookcore.app.utils.Utils.cleanPrice(input.toString());
             if (price == null || price.isEmpty()) {
                 mCurrentPostingAd.setPriceValue(null);
-            } else if (Integer.valueOf(price) == 0) {
+            } else if (Long.parseLong(price) == 0) {
                 mCurrentPostingAd.setPriceValue(null);
             } else {
                 mCurrentPostingAd.setPriceValue(price);
@@ -2370,7 +2381,7 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
         PostAdData d = mCurrentPostingAd;
         // A logged-in user posting a new ad has the videos dropped and a Crittercism transaction
         // begun. Guests post without a transaction.
-        if (AppHelper.userController.isLoggedIn()) {
+        if (AppHelper.userController.isLoggedIn() || mCurrentPostingAd.isEditAd()) {
             if (mCurrentPostingAd.isEditAd()) {
                 PostAdService.startUpdatingAd(getActivity(), d, TAG);
                 // Begin tracking the edit transaction
@@ -2661,6 +2672,10 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mLocListener != null) {
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocListener);
+            mLocListener = null;
+        }
     }
 
     @Override
