@@ -644,7 +644,18 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 									public void run() {
 										final Bitmap bitmap;
 
-										bitmap = BitmapFactory.decodeStream(HttpRequest(url));
+										InputStream is = HttpRequest(url);
+										try {
+											bitmap = BitmapFactory.decodeStream(is);
+										} finally {
+											if (is != null) {
+												try {
+													is.close();
+												} catch (IOException e) {
+													e.printStackTrace();
+												}
+											}
+										}
 
 										if (getActivity() != null) {
 											getActivity().runOnUiThread(new Runnable() {
