@@ -291,7 +291,7 @@ public abstract class ShowProfileFragment extends BaseFragment implements Networ
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppHelper.messageboxController.flagSeller(""+mProfile.getQbUserId(), true);
-                blockTheSellerTV.setClickable(true);
+                blockTheSellerTV.setClickable(false);
             }
         }, getString(R.string.post_ads_no), new DialogInterface.OnClickListener() {
             @Override
