@@ -389,11 +389,11 @@ public class SearchTabsFragment extends BaseTabsFragment {
         @Override
         public void destroyItem(final ViewGroup container, int position, final Object object) {
             // Pages that are no longer added are removed through a transaction on this fragment's
-            // own manager instead of the adapter's default removal.
+            // child manager instead of the adapter's default removal.
             if (((Fragment) object).isAdded())
                 super.destroyItem(container, position, object);
             else
-                SearchTabsFragment.this.getFragmentManager().beginTransaction().remove((Fragment) object).commit();
+                SearchTabsFragment.this.getChildFragmentManager().beginTransaction().remove((Fragment) object).commit();
         }
     }
 
