@@ -129,6 +129,9 @@ public class CreateProfileFragment extends InputProfileFragment {
         showProgress(false);
         if (api instanceof CreateProfileRequest || !(api instanceof PostUserProfileImageRequest)) {
         }
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getString(R.string.CreateProfileFailure), Toast.LENGTH_SHORT).show();
+        }
 
     }
 
