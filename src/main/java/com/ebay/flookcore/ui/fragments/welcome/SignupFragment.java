@@ -308,7 +308,7 @@ public class SignupFragment extends BaseFragment implements TextWatcher, OnKeyLi
 		String pass = mEtPassword.getText().toString();
 		
 		if (!TextUtils.isEmpty(email) && mValidation.isValidEmail(mEtEmail) && pass.length() >= 6){
-			AnalyticsTracker.getInstance().trackEvent(EventCategory.LOGIN_SIGN_UP,EventAction.USER_REGISTRATION_ATTEMPT,"",1);
+			if (!mBtoSignUp.isEnabled()) AnalyticsTracker.getInstance().trackEvent(EventCategory.LOGIN_SIGN_UP,EventAction.USER_REGISTRATION_ATTEMPT,"",1);
 			mBtoSignUp.setEnabled(true);
 		} else {
 			mBtoSignUp.setEnabled(false);
@@ -405,6 +405,7 @@ public class SignupFragment extends BaseFragment implements TextWatcher, OnKeyLi
 			mShowAlert = savedInstanceState.getBoolean(SHOW_ALERT_TAG);
 			mOnSignUpWithFacebook = savedInstanceState.getBoolean(SIGNUP_FACEBOOK_TAG);
 			mOnLoginWithFacebookAlreadyRegisted = savedInstanceState.getBoolean(LOGIN_FACEBOOK_TAG);
+			mFragmentToReturn = (Class<?>) savedInstanceState.getSerializable(FRAGMENT_TO_RETURN);
 		}
 	}
 
@@ -454,9 +455,11 @@ public class SignupFragment extends BaseFragment implements TextWatcher, OnKeyLi
 
 	@Override
 	public void onError(ErrorStep currentStep, ClassifiedsApi api, NetworkCallback retryCallback) {
+		showProgress(false, false);
+		hideFacebookButton(false);
 		if (currentStep == ErrorStep.AUTH_ERROR) {
 			mOnLoginWithFacebookAlreadyRegisted = false; 
-				showErrorDialog(null, null);
+				showErrorDialog(getString(R.string.sign_up_failure_title), api.getErrorString());
 				closeFacebookSession();
 			}
     	}
