@@ -52,9 +52,8 @@ public class ColorHelper {
     public int getRandomColor() {
         int index = nextRnd();
 
-        // nextRnd returns 1..mRange, so an index equal to the length maps to the last entry to
-        // stay in bounds.
-        return (index < mColors.length) ? mColors[index] : mColors[index - 1];
+        // nextRnd returns 1..mRange, so shift it down by one to index the palette.
+        return mColors[index - 1];
     }
 
     // Picks a value in 1..mRange that differs from the previous one
