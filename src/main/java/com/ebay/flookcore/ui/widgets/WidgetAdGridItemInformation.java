@@ -59,7 +59,7 @@ public class WidgetAdGridItemInformation extends LinearLayout {
      */
     public void setPrice(Ad currentAd) {
         if (!TextUtils.isEmpty(currentAd.getPriceValue())) {
-            if (getResources().getString(R.string.ad_grid_item_information_contact) != roundNumber(currentAd.getPriceValue())) {
+            if (!(getResources().getString(R.string.ad_grid_item_information_contact) + " ").equals(roundNumber(currentAd.getPriceValue()))) {
                 mTxtInformation.setText(roundNumber(currentAd.getPriceValue()));
             } else {
                 mTxtInformation.setText(Utils.populatePrice(currentAd.getPriceType(), currentAd.getPriceValue(), getContext()) + " ");
