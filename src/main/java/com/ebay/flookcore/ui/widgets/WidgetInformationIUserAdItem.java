@@ -72,7 +72,7 @@ public class WidgetInformationIUserAdItem extends LinearLayout {
     }
 
     public WidgetInformationIUserAdItem(String userName, String numberOfAds, boolean following, Context context){
-        super(context);
+        this(context, null);
         setUserName(userName);
         setNumberAds(numberOfAds);
         mIsFollowing = following;
@@ -84,7 +84,6 @@ public class WidgetInformationIUserAdItem extends LinearLayout {
 
     public WidgetInformationIUserAdItem(Context context) {
         this(context, null);
-        widgetInflater();
     }
 
     protected void widgetInflater() {
@@ -123,7 +122,7 @@ public class WidgetInformationIUserAdItem extends LinearLayout {
      * Takes a color value, not a resource id.
      */
     public void setBackground(int color) {
-        getRootView().setBackgroundColor(color);
+        setBackgroundColor(color);
     }
 
     public void setButtonBackground(int color) {
