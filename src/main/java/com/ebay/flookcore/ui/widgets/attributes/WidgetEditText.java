@@ -58,6 +58,7 @@ public class WidgetEditText extends LinearLayout {
 
         widgetInflater();
         editText.setSingleLine(false);
+        oldBackground = editText.getBackground();
     }
 
     public WidgetEditText(Context context, AttributeSet attrs) {
@@ -235,11 +236,11 @@ public class WidgetEditText extends LinearLayout {
      * set during inflation.
      */
     public void setInputType(String inputTypeValue) {
-        if (inputTypeValue.equals("number")) {
+        if ("number".equals(inputTypeValue)) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        } else if (inputTypeValue.equals("text")) {
+        } else if ("text".equals(inputTypeValue)) {
             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT);
-        } else if (inputTypeValue.equals("textMultiLine|textNoSuggestions")) {
+        } else if ("textMultiLine|textNoSuggestions".equals(inputTypeValue)) {
             editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
         }
     }
