@@ -53,6 +53,7 @@ public class WidgetEventSelector extends LinearLayout implements View.OnClickLis
         // Read before widgetInflater and setTitle so the optional suffix is added to the first
         // title.
         isOptional = styledAttributes.getBoolean(R.styleable.widget_event_selector_is_optional_widget_event, false);
+        styledAttributes.recycle();
         widgetInflater();
         setTitle(title);
     }
