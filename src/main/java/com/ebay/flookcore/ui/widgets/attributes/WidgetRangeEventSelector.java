@@ -36,11 +36,14 @@ public class WidgetRangeEventSelector extends LinearLayout implements View.OnCli
         TypedArray styledAttributes = context.obtainStyledAttributes(
                 attrs, R.styleable.widget_range_event_selector, 0, 0);
 
-        styledAttributes.getString(R.styleable.widget_range_event_selector_title_widget_range_selector);
+        String title = styledAttributes.getString(R.styleable.widget_range_event_selector_title_widget_range_selector);
         // Must be set before init(), which passes it to both child selectors.
         isOptional = styledAttributes.getBoolean(R.styleable.widget_range_event_selector_is_optional_widget_range_selector, false);
         optionalText = getResources().getString(R.string.optional_text);
         init();
+        if (title != null) {
+            setTitle(title);
+        }
 
         styledAttributes.recycle();
     }
