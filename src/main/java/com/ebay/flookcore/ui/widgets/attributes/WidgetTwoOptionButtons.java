@@ -89,6 +89,8 @@ public class WidgetTwoOptionButtons extends LinearLayout implements View.OnClick
             setCheckMark(secondOption, firstOption);
             selectedOption = 1;
         }
+        firstOption.setError(null);
+        secondOption.setError(null);
     }
 
     public void setCheckMark(Button buttonToSet, Button buttonToRemove) {
