@@ -213,6 +213,9 @@ public final class SearchHelper extends SQLiteOpenHelper {
         } catch (Throwable t) {
             // Any failure, even after some rows were reinserted, ends with both tables dropped and
             // recreated empty.
+            if (recentsCursor != null) {
+                recentsCursor.close();
+            }
             Log.e(TAG, "Problem migrating Recent Searches table.");
 
             // just recreate the table and continue on
