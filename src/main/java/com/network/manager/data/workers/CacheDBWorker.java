@@ -130,9 +130,13 @@ public class CacheDBWorker {
 			db.beginTransaction();
 			// The insert fallback runs only after this transaction has ended, and it opens and
 			// closes the database through its own call.
-			int affectedRows = db.update("etag_details", cv, KEY_WHERE, whereArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			int affectedRows;
+			try {
+				affectedRows = db.update("etag_details", cv, KEY_WHERE, whereArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 
 			// if no entry exists for this key, insert a new value
 			if (affectedRows == 0)
@@ -163,9 +167,13 @@ public class CacheDBWorker {
 			cv.put("value", value);
 
 			db.beginTransaction();
-			int affectedRows = db.update("etag_details", cv, KEY_WHERE_NO_LOCALE, whereArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			int affectedRows;
+			try {
+				affectedRows = db.update("etag_details", cv, KEY_WHERE_NO_LOCALE, whereArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 
 			// if no entry exists for this key, insert a new value
 			if (affectedRows == 0)
