@@ -159,7 +159,7 @@ public class CategoryDBWorker extends CategoryLocationDBWorker{
         orderBy = NetworkConfig.getInstance().USE_API_CATEGORY_ORDER ? "" : SELECT_CHILDREN_ORDER_BY;
         String resultToQuery;
         if (categoriesIdForFilter == null) {
-            resultToQuery = "null";
+            resultToQuery = "";
         } else {
             StringBuilder placeholders = new StringBuilder();
             String [] allParams = new String[params.length + categoriesIdForFilter.length];
@@ -398,7 +398,7 @@ public class CategoryDBWorker extends CategoryLocationDBWorker{
                 String parentCategoryId = c.getString(c.getColumnIndex("parent_id"));
                 // Some top-level categories have no parent, so account for that too.
                 if (parentCategoryId != null) {
-                    while(!parentCategoryId.equals(rootCategoryId)) {
+                    while(parentCategoryId != null && !parentCategoryId.equals(rootCategoryId)) {
                         c.deactivate();
                         c.close();
                         params = new String [] { locale, parentCategoryId };
@@ -558,8 +558,11 @@ public class CategoryDBWorker extends CategoryLocationDBWorker{
             }
         } catch (Exception e) {
             Log.e(TAG, "insertCategories() failure.", e);
-            if (db != null)
+            if (db != null) {
+                db.endTransaction();
                 db.close();
+                db = null;
+            }
             // Rethrown after logging, so callers can see that the batch was not stored.
             throw e;
         }
@@ -634,7 +637,7 @@ public class CategoryDBWorker extends CategoryLocationDBWorker{
     public String getSuperCategoryId(String categoryId) {
         if(categoryId != null && !categoryId.equals(rootCategoryId)) {
         	String parent = getParentId(categoryId);
-        	if (!rootCategoryId.equals(parent))
+        	if (!"".equals(parent) && !rootCategoryId.equals(parent))
         		categoryId = getSuperCategoryId(parent); // run again...after moving up to super parent
         }
         return categoryId;
