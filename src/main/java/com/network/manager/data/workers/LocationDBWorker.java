@@ -378,12 +378,14 @@ public class LocationDBWorker {
 
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
 
         double minDistance = Double.MAX_VALUE;
         Location closestLocation = null;
 
         for (Location location : allLocations) {
-            if (!location.getLocationId().equals("9007")) // location 9007 is never chosen
+            if (!location.getLocationId().equals("9007") // location 9007 is never chosen
+                    && !TextUtils.isEmpty(location.getLatitude()) && !TextUtils.isEmpty(location.getLongitude()))
             {
                 double distance = Utils.distanceInKilometers(latitude, longitude, Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
                 if (distance < minDistance) {
@@ -474,7 +476,6 @@ public class LocationDBWorker {
             if (tag != null) sendProgress(handler, tag, totalInsertCount, totalInsertCount);
         } catch (Exception e) {
             Log.e(TAG, "insertLocations() failure.", e);
-            if (db != null) db.close();
             throw e;
         } finally {
             if (db != null) {
@@ -596,6 +597,8 @@ public class LocationDBWorker {
                     labels[idx] = c.getString(1);
                     counts[idx] = c.getInt(2);
                     currId = c.getString(3);
+                } else {
+                    currId = null;
                 }
                 c.deactivate();
                 c.close();
@@ -670,7 +673,10 @@ public class LocationDBWorker {
         ArrayList<Location> hierarchy = getLocationHierarchy(locationId);
         // An empty hierarchy means the location is root-level or unknown, so its own name is shown
         // alone.
-        if (hierarchy == null || hierarchy.size() == 0) return getLocation(locationId).getLocationName();
+        if (hierarchy == null || hierarchy.size() == 0) {
+            Location self = getLocation(locationId);
+            return self == null ? "" : self.getLocationName();
+        }
 
         StringBuilder sb = new StringBuilder();
         for (Location loc : hierarchy) {

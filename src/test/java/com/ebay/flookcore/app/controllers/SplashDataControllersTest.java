@@ -11,8 +11,10 @@ import android.os.Handler;
 import com.ebay.flookcore.app.models.feeds.CategoryFeed;
 import com.ebay.flookcore.app.utils.Storage;
 import com.network.manager.data.workers.CategoryDBWorker;
+import com.network.manager.data.workers.LocationDBWorker;
 import com.network.manager.networking.config.NetworkConfig;
 import com.network.manager.networking.model.Category;
+import com.network.manager.networking.model.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1 and J9/J10: the category database the splash stores is read back by the controllers of a
- * later start, and the browsed categories and feed categories kept per user.
+ * J1 and J9/J10: the category and location databases the splash stores are read back by the
+ * controllers of a later start, and the browsed categories and feed categories kept per user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -75,6 +77,30 @@ public class SplashDataControllersTest {
         assertEquals(1, notBanned.size());
         assertEquals("27", notBanned.get(0).getCategoryId());
         assertEquals("10", controller.getSuperCategory("12"));
+    }
+
+    @Test
+    public void nearestLocationPassesOverALocationWithoutCoordinates() throws Exception {
+        List<Location> rows = new ArrayList<>();
+        rows.add(location("9008", "9007", "British Columbia", null, null));
+        rows.add(location("9010", "9008", "Vancouver", "49.2827", "-123.1207"));
+        rows.add(location("9007", null, "Canada", null, null));
+        new LocationDBWorker().insertLocations(rows, new Handler(), null);
+
+        assertEquals("9010", LocationController.getInstance(storage).getNearestLocation(49.2, -123.1).getLocationId());
+    }
+
+    private static Location location(String id, String parent, String name, String latitude, String longitude) {
+        Location l = new Location();
+        l.setLocationId(id);
+        if (parent != null) {
+            l.setParentId(parent);
+        }
+        l.setLocationName(name);
+        l.setIdName(name.toLowerCase());
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        return l;
     }
 
     @Test
