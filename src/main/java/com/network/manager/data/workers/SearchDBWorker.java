@@ -167,12 +167,12 @@ public class SearchDBWorker {
 		deleteEarliestSearch (dbHelper.getWritableDatabase());
 	}
 	/**
-	 * The lowest _id counts as the earliest row. At most one row is removed, and an empty table is
+	 * The oldest time counts as the earliest row. At most one row is removed, and an empty table is
 	 * left unchanged. The remaining count is returned so callers can loop on it.
 	 */
 	private int deleteEarliestSearch (SQLiteDatabase db) {
 		String sqlQuery = "delete from recent_searches" 
-				 			   + " where _id in (select _id from recent_searches order by _id LIMIT 1)" ;
+				 			   + " where _id in (select _id from recent_searches order by time, _id LIMIT 1)" ;
 		db.execSQL(sqlQuery);
 		return getRecentSearchesCount(db);
 	}
