@@ -154,7 +154,7 @@ public abstract class ClassifiedsApi<ReturnType> {
 			case 415:// Unsupported Media Type
 				{
 					String contentType = null;
-					if (entity != null)
+					if (entity != null && entity.getContentType() != null)
 						contentType = entity.getContentType().getValue();
 					if (contentType != null &&
 						contentType.equalsIgnoreCase("application/xml;charset=UTF-8") == false) {
@@ -695,6 +695,7 @@ public abstract class ClassifiedsApi<ReturnType> {
 			try {
 				result  = new GZIPInputStream(entity2.getContent());
 			} catch (Exception e) {
+				api.setException(e);
 				return result;
 			}
 			if (!api.logActivity() || api.isChunked() || !api.canDumpBytes())
@@ -721,6 +722,10 @@ public abstract class ClassifiedsApi<ReturnType> {
 				} catch (Throwable e) {
 					Log.e(api.getClass().getSimpleName(), "unable to uncompress GZIP reply", e);
 					api.setException(e);
+					try {
+						result.close();
+					} catch (IOException closeError) {
+					}
 					result = null;
 				}
 			}
