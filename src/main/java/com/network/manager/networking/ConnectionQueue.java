@@ -558,7 +558,7 @@ class ConnectionQueue {
 		if (receiver != null) {
 			List<NetworkCallback> observers = receiverObservers.get(receiver);
 			if (observers != null) {
-				Iterator<NetworkCallback> iter = observers.iterator();
+				Iterator<NetworkCallback> iter = new ArrayList<NetworkCallback>(observers).iterator();
 				while (iter.hasNext()) {
 					NetworkCallback observer = iter.next();
 					if (observer != null) {
@@ -677,7 +677,7 @@ class ConnectionQueue {
 									// failures of the receiver's callback are ignored
 								}
 							} else if (callback != null) {
-								if (op.api.hasError()) {
+								if (op.api.hasError() || op.api.interrupted) {
 									callback.onError(op.api);
 								} else {
 									callback.onSuccess(op.api);
@@ -1002,7 +1002,7 @@ class ConnectionQueue {
 		synchronized (this) {
 			Object[] result = _allOperationsForTag(tag, checkClasses, skipInterrupts);
 			int activeCount = ((ArrayList<?>) result[0]).size();
-			int heldCount = ((ArrayList<?>) result[2]).size();
+			int heldCount = ((ArrayList<?>) result[3]).size();
 			Log.i(this.getClass().getSimpleName(), "active " + activeCount + " held " + heldCount);
 			return (activeCount + heldCount) > 0;
 		}
@@ -1012,8 +1012,8 @@ class ConnectionQueue {
 		synchronized (this) {
 			Object[] result = _allOperationsForTag(tag, checkClasses, false);
 			int waitingCount = ((ArrayList<?>) result[1]).size();
-			int redeliveryCount = ((ArrayList<?>) result[3]).size();
-			return (waitingCount + redeliveryCount) > 0;
+			int heldCount = ((ArrayList<?>) result[2]).size();
+			return (waitingCount + heldCount) > 0;
 		}
 	}
 
