@@ -26,6 +26,10 @@ class CountingInputStream extends FilterInputStream {
 	 * total number of bytes that are in the download
 	 */
 	private long totalExpected;
+	/**
+	 * value of transferred when mark was last called
+	 */
+	private long markedTransferred;
 
 	/**
 	 * Construct a counting inputstream for the passed api
@@ -65,13 +69,20 @@ class CountingInputStream extends FilterInputStream {
 		}
 	}
 
+	@Override
+	public synchronized void mark(int readlimit) {
+		super.mark(readlimit);
+		markedTransferred = transferred;
+	}
+
 	/**
 	 * Resets the counter as well.
 	 */
 	@Override
-	public void reset() {
-		// Progress starts again from zero, so listeners see the count drop.
-		transferred = 0;
+	public void reset() throws IOException {
+		super.reset();
+		// Progress returns to the count at the mark, so listeners may see the count drop.
+		transferred = markedTransferred;
 		runCallback();
 	}
 
