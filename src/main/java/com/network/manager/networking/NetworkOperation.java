@@ -314,7 +314,7 @@ class NetworkOperation implements Runnable {
 
                 if (request instanceof HttpEntityEnclosingRequestBase) {
                     HttpEntityEnclosingRequestBase entityRequest = (HttpEntityEnclosingRequestBase) request;
-                    if (entityRequest.getEntity() != null && api.canDumpBytes()) {
+                    if (entityRequest.getEntity() != null && entityRequest.getEntity().isRepeatable() && api.canDumpBytes()) {
                         log(api, "content " + api.apiName + ": '" + EntityUtils.toString(entityRequest.getEntity()) + "'");
                     }
                 }
@@ -457,7 +457,7 @@ class NetworkOperation implements Runnable {
                         Log.e(TAG, "performHttpOperation failure (retryCount=" + retryCount + ") on request '" + uri + "'", t);
 
                     // a missing auth scheme is ignored and the request retried
-                    if (t instanceof IllegalArgumentException && t.getMessage().equals("Auth scheme may not be null"))
+                    if (t instanceof IllegalArgumentException && "Auth scheme may not be null".equals(t.getMessage()))
                         ;
                     else
                         throw t;
