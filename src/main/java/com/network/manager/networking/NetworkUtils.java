@@ -1,6 +1,7 @@
 package com.network.manager.networking;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -71,7 +72,12 @@ public class NetworkUtils
                 // some phones report this same id, so it is not unique
 
                 if (udid == null || udid.equals("9774d56d682e549c")) {
-                    udid = UUID.randomUUID().toString();
+                    SharedPreferences prefs = context.getSharedPreferences(LOG_TAG, Context.MODE_PRIVATE);
+                    udid = prefs.getString("udid", null);
+                    if (udid == null) {
+                        udid = UUID.randomUUID().toString();
+                        prefs.edit().putString("udid", udid).commit();
+                    }
                 }
             }
         }
@@ -106,7 +112,9 @@ public class NetworkUtils
 
             bytes.close();
         }
-        catch (IOException e) { }
+        catch (IOException e) {
+            Log.e(LOG_TAG, "streamToBytes: read failed", e);
+        }
 
         return returnData;
     }
@@ -223,6 +231,7 @@ public class NetworkUtils
             encrypted = output.trim();
         }
         catch (Exception e) {
+            Log.e(LOG_TAG, "hashAES: encryption failed", e);
         }
 
         return encrypted;
