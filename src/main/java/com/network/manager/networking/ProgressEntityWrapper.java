@@ -116,9 +116,10 @@ class ProgressEntityWrapper extends HttpEntityWrapper {
 	    private void runCallback() {
 	    	if (api.uploadProgressCallback != null) {
 		    	if (handler != null) {
+		    		final long transferredNow = transferred;
 		    		handler.post(new Runnable() {
 		    			public void run() {
-			            	api.uploadProgressCallback.transferred(api, transferred, totalExpected);
+			            	api.uploadProgressCallback.transferred(api, transferredNow, totalExpected);
 		    			}
 		    		});
 		    	}
