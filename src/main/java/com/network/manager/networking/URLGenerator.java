@@ -1,5 +1,6 @@
 package com.network.manager.networking;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class URLGenerator {
 		if (queryDict != null) {
 			ArrayList<String> items = new ArrayList<String>();
 			for (Map.Entry<String,String> entry : queryDict.entrySet()) {
-				items.add(String.format("%s=%s", entry.getKey(), entry.getValue()));
+				items.add(String.format("%s=%s", Uri.encode(entry.getKey()), Uri.encode(entry.getValue())));
 			}
 			
 			String qs = "?" + TextUtils.join("&", items);			
