@@ -7,6 +7,10 @@ import android.os.Parcelable;
 import com.network.manager.networking.config.NetworkConfig;
 import com.network.manager.util.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -183,6 +187,28 @@ public abstract class AdAttachment implements Parcelable, Serializable {
 		dest.writeInt(uri != null ? 1 : 0);
 		if (uri != null)
 			dest.writeString(uri.toString());
+	}
+
+	/**
+	 * Uri is not Serializable, so object streams write every field but uri, which writeObject adds
+	 * as a string. The field stays non-transient, so drafts stored as JSON keep it.
+	 */
+	private static final ObjectStreamField[] serialPersistentFields = {
+			new ObjectStreamField("path", String.class),
+			new ObjectStreamField("clean", boolean.class),
+			new ObjectStreamField("failed", boolean.class),
+			new ObjectStreamField("xml", String.class),
+			new ObjectStreamField("images", Hashtable.class)};
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(uri != null ? uri.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String uriString = (String) in.readObject();
+		uri = uriString != null ? Uri.parse(uriString) : null;
 	}
 
 	@Override
