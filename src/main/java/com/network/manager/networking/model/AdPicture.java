@@ -41,28 +41,32 @@ public class AdPicture extends AdAttachment {
 	private static final String tailXML = "TBD";
 
 	private static final String tagXML = "TBD";
+
+	/** Index of the entry read from each URL list when the XML is built. */
+	private transient int picIndex;
 	
 	/**
 	 * setXml runs after super so the built XML is stored and the picture is marked clean.
 	 */
 	public AdPicture(Hashtable<String, ArrayList<String>> data, int index) {
 		super(data, index);
+		picIndex = index;
 		setXml(buildPicXML(data));
 	}
 	/**
 	 * Needs the THUMBNAIL, NORMAL and EXTRA_LARGE keys, each with at least one entry; a missing
-	 * key throws NullPointerException. Only element 0 of each list is used. The EXTRA_LARGE URL
+	 * key throws NullPointerException. Only the entry at picIndex of each list is used. The EXTRA_LARGE URL
 	 * goes under rel "large", and extraLarge gets an empty href.
 	 */
 	private String buildPicXML(Hashtable<String, ArrayList<String>> picdata) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<pic:picture ");
 		sb.append("xmlns:types=\"http://www.ebayclassifiedsgroup.com/schema/types/v1\" xmlns:cat=\"http://www.ebayclassifiedsgroup.com/schema/category/v1\" xmlns:loc=\"http://www.ebayclassifiedsgroup.com/schema/location/v1\" xmlns:ad=\"http://www.ebayclassifiedsgroup.com/schema/ad/v1\" xmlns:feat=\"http://www.ebayclassifiedsgroup.com/schema/feature/v1\" xmlns:attr=\"http://www.ebayclassifiedsgroup.com/schema/attribute/v1\" xmlns:pic=\"http://www.ebayclassifiedsgroup.com/schema/picture/v1\" xmlns:vid=\"http://www.ebayclassifiedsgroup.com/schema/video/v1\" xmlns:user=\"http://www.ebayclassifiedsgroup.com/schema/user/v1\" xmlns:rate=\"http://www.ebayclassifiedsgroup.com/schema/rate/v1\" xmlns:reply=\"http://www.ebayclassifiedsgroup.com/schema/reply/v1\" xmlns:feed=\"http://www.ebayclassifiedsgroup.com/schema/feed/v1\" xmlns:payment=\"http://www.ebayclassifiedsgroup.com/schema/payment/v1\" xmlns:order=\"http://www.ebayclassifiedsgroup.com/schema/order/v1\" xmlns:notif=\"http://www.ebayclassifiedsgroup.com/schema/notifications/v1\" xmlns:counter=\"http://www.ebayclassifiedsgroup.com/schema/counter/v1\" xmlns:flag=\"http://www.ebayclassifiedsgroup.com/schema/flag/v1\" xmlns:sug=\"http://www.ebayclassifiedsgroup.com/schema/suggestion/v1\"> ");	
-		sb.append("<pic:link rel=\"thumbnail\" href= \"" + picdata.get(NetworkConfig.getInstance().THUMBNAIL).get(0)
+		sb.append("<pic:link rel=\"thumbnail\" href= \"" + picdata.get(NetworkConfig.getInstance().THUMBNAIL).get(picIndex)
 				+ "\"/> ");
-		sb.append("<pic:link rel=\"normal\" href= \"" + picdata.get(NetworkConfig.getInstance().NORMAL).get(0)
+		sb.append("<pic:link rel=\"normal\" href= \"" + picdata.get(NetworkConfig.getInstance().NORMAL).get(picIndex)
 				+ "\"/> ");
-		sb.append("<pic:link rel=\"large\" href= \"" + picdata.get(NetworkConfig.getInstance().EXTRA_LARGE).get(0)
+		sb.append("<pic:link rel=\"large\" href= \"" + picdata.get(NetworkConfig.getInstance().EXTRA_LARGE).get(picIndex)
 				+ "\"/> ");
 		sb.append("<pic:link rel=\"extraLarge\" href= " + "\"\"" + "/> ");
 		sb.append("</pic:picture>");
