@@ -215,6 +215,7 @@ public class Location implements Parcelable {
                 dest.writeString(id);
             }
         }
+        dest.writeString(this.parentName);
     }
 
     public static final Parcelable.Creator<Location> CREATOR = new Parcelable.Creator<Location>() {
@@ -248,5 +249,6 @@ public class Location implements Parcelable {
         for(int i = 0; i < parentCount; i++) {
             this.parents.add(source.readString());
         }
+        this.parentName           = source.readString();
     }
 }
