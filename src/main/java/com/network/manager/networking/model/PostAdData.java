@@ -290,6 +290,7 @@ public class PostAdData implements Parcelable {
         p.setDataPosition(0);
 
         PostAdData clone = new PostAdData(p);
+        p.recycle();
         return clone;
     }
 
