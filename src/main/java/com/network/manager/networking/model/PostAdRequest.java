@@ -203,17 +203,19 @@ public class PostAdRequest extends ClassifiedsApi<Ad>
     }
 
     private void sendVideos() {
-        // Each video either calls doPostAdRequest directly, or starts an upload whose success
-        // callback calls it.
+        // Uploads the first video still pending; its success callback calls back in here. Once no
+        // video is pending, the ad is posted once.
         for (AdVideo adVideo : this.data.getAdVideos()) {
             if (!adVideo.isLocal() || adVideo.getPath().isEmpty() || adVideo.isClean()) {
-                // Nothing to post, do ad post.
-                this.doPostAdRequest();
+                // Nothing to post for this video.
+                continue;
             } else {
                 // Post video
                 sendVideoAdd(adVideo);
+                return;
             }
         }
+        this.doPostAdRequest();
     }
 
     private void sendVideoAdd(AdVideo adVideo) {
@@ -327,7 +329,7 @@ public class PostAdRequest extends ClassifiedsApi<Ad>
     }
 
     /**
-     * Marks the uploaded video as clean and posts the ad.
+     * Marks the uploaded video as clean and continues with the next video or posts the ad.
      *
      * @param aVideoRequest the PostAdVideoRequest we are currently replying to.
      */
@@ -344,7 +346,7 @@ public class PostAdRequest extends ClassifiedsApi<Ad>
                         .setTag(this.progressTag)
                         .sendMessage();
             }
-            doPostAdRequest();
+            sendVideos();
         }
     }
 
@@ -454,9 +456,12 @@ public class PostAdRequest extends ClassifiedsApi<Ad>
             SAXException,
             IOException {
         Ad result = new Ad();
-        XMLParser.parseAdDetailResponse(this.getResultStream(), result);
-        // The stream is closed only after parsing succeeds.
-        this.getResultStream().close();
+        try {
+            XMLParser.parseAdDetailResponse(this.getResultStream(), result);
+        } finally {
+            // The stream is closed whether or not parsing succeeds.
+            this.getResultStream().close();
+        }
         return result;
     }
 
@@ -510,6 +515,7 @@ public class PostAdRequest extends ClassifiedsApi<Ad>
             this.appendTag(sb, "ad:phone", value, false);
         }
 
+        value = null;
         if (NetworkConfig.getInstance().getUserAuthentication() != null) {
             value = NetworkConfig.getInstance().getUserAuthentication().userNameLogin;
         }
