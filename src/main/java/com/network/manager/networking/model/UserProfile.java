@@ -294,11 +294,11 @@ public class UserProfile {
     }
 
     public String getLoggedInUsername(){
-        return userAuth.userNameLogin;
+        return getUserAuth().userNameLogin;
     }
 
     public String getLoggedInUserId(){
-        return userAuth.userId;
+        return getUserAuth().userId;
     }
 
     public String getGreatestAchievement() {
@@ -310,7 +310,7 @@ public class UserProfile {
     }
 
     public void setLoggedInUserId(String mLoggedInUserId) {
-        this.userAuth.userId = mLoggedInUserId;
+        getUserAuth().userId = mLoggedInUserId;
     }
 
     public String getEmail() {
