@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class VideoInfo implements Parcelable{
     private String urlFile;
     public int getId() {
-        return id;
+        return (id == null) ? 0 : id;
     }
 
     public void setId(int id) {
