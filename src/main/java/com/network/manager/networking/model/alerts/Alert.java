@@ -73,9 +73,10 @@ public class Alert implements Parcelable {
         // The enum name is written so that fromString can map it back when reading.
         dest.writeString(alertType.toString());
 
-        dest.writeInt(destinations.size());
-        for(AlertDestination dest1: destinations)
-            dest1.writeToParcel(dest,flags);
+        dest.writeInt(destinations == null ? 0 : destinations.size());
+        if (destinations != null)
+            for(AlertDestination dest1: destinations)
+                dest1.writeToParcel(dest,flags);
 
         dest.writeString(description);
         dest.writeString(url);
