@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.ItemDetailActivity;
 import com.ebay.flookcore.ui.activities.SecondLevelActivity;
 import com.ebay.flookcore.ui.fragments.achievements.AchievementDetailFragment;
+import com.network.manager.networking.model.purchases.Achievement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,27 @@ public class AchievementsTest extends AppRun {
                 && ((RecyclerView) detail.findViewById(R.id.grdAchievements)).getChildCount() == 3);
         tickOnProfile(detail, detail.findViewById(R.id.grdAchievements), "Social");
         assertFalse(cameTrue(() -> primary("4002") || !primary("4001"), 3000));
+    }
+
+    @Test
+    public void badgeShownInItsDetailSurvivesTheScreenBeingSavedAndRestored() {
+        Achievement badge = new Achievement();
+        badge.setAchievementKey("social");
+        badge.setNameEn("Social");
+        badge.setCriteriaEn(new String[]{"Follow 5 users"});
+        badge.setOwned(true);
+        Bundle saved = AchievementDetailFragment.getInstance(badge, "1001").getArguments();
+
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(Achievement.class.getClassLoader());
+        parcel.recycle();
+
+        Achievement back = restored.getParcelable("achievement");
+        assertEquals("Social", back.getNameEn());
+        assertEquals("Follow 5 users", back.getCriteriaEn()[0]);
+        assertTrue(back.isOwned());
     }
 
     private static void tickOnProfile(Activity screen, RecyclerView grid, String name) {

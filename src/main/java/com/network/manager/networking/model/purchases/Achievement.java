@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Arrays;
+
 public class Achievement implements Parcelable {
     @SerializedName("_id")
     private String id;
@@ -219,6 +221,38 @@ public class Achievement implements Parcelable {
         this.key = key;
     }
 
+    protected Achievement(Parcel in) {
+        id = in.readString();
+        parentId = in.readString();
+        createdAt = in.readLong();
+        achievementKey = in.readString();
+        key = in.readString();
+        nameEn = in.readString();
+        descriptionEn = in.readString();
+        Object[] criteria = in.readArray(String.class.getClassLoader());
+        criteriaEn = criteria == null ? null : Arrays.copyOf(criteria, criteria.length, String[].class);
+        imageUrl = in.readString();
+        imageUrlInactive = in.readString();
+        profileImageUrl = in.readString();
+        updatedAt = in.readLong();
+        kijijiUserId = in.readInt();
+        unit = in.readInt();
+        isOwned = in.readByte() != 0;
+        isPrimary = in.readByte() != 0;
+    }
+
+    public static final Parcelable.Creator<Achievement> CREATOR = new Parcelable.Creator<Achievement>() {
+        @Override
+        public Achievement createFromParcel(Parcel in) {
+            return new Achievement(in);
+        }
+
+        @Override
+        public Achievement[] newArray(int size) {
+            return new Achievement[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
@@ -269,5 +303,10 @@ public class Achievement implements Parcelable {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return achievementKey != null ? achievementKey.hashCode() : 0;
     }
 }
