@@ -30,6 +30,10 @@ public class AmericanExpressPaymentMethod extends CreditCardPaymentMethod {
         return AMEX_SECURITY_CODE_LENGTH;
     }
 
+    public static int getSecurityCodeMaxLength() {
+        return AMEX_SECURITY_CODE_LENGTH;
+    }
+
     /**
      * Accepts exactly 15 digits starting with 34 or 37, with no spaces or dashes.
      */
