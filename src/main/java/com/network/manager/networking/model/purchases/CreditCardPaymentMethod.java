@@ -166,7 +166,7 @@ public class CreditCardPaymentMethod extends PaymentMethod implements Parcelable
                     .append("</payment:credit-card>");
         } else {
             xml.append("<payment:redirect-url>")
-                    .append(redirect)
+                    .append(StringEscapeUtils.escapeXml(redirect))
                     .append("</payment:redirect-url>");
         }
 
