@@ -87,7 +87,7 @@ public class CreateUserAlertRequest extends ClassifiedsApi<Alert> {
 			strBuilder.append("<ad:alert-destination><ad:destination-type><ad:value>").append(destination.destinationType.toString()).append("</ad:value></ad:destination-type>");
 			strBuilder.append("<ad:status><ad:value>").append(destination.statusType.toString()).append("</ad:value></ad:status>");
 			appendTag(strBuilder, "ad:alert-frequency", destination.frequency, false);
-			strBuilder.append("<ad:destination>").append(destination.destination).append("</ad:destination></ad:alert-destination>");
+			strBuilder.append("<ad:destination>").append(StringEscapeUtils.escapeXml(destination.destination)).append("</ad:destination></ad:alert-destination>");
 		}
 		
 		strBuilder.append("</ad:alert-destinations></ad:alert>");
