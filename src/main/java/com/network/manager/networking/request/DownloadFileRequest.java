@@ -52,7 +52,13 @@ public class DownloadFileRequest extends ClassifiedsApi<String> {
 	@Override
 	public String processReply() throws IOException {
 		InputStream in = getResultStream();
-		OutputStream out = new FileOutputStream(local);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(local);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int n;
