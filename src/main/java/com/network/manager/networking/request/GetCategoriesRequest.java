@@ -217,6 +217,12 @@ public class GetCategoriesRequest extends ClassifiedsApi<List<Category>>
     			this.errorString = NetworkConfig.getAppContext().getString(R.string.UnableToCopyDatabase, e.getClass().getSimpleName());
     			Log.e(this.getClass().getSimpleName(), "Unable to create default database.", e);
     		}
+    		finally
+    		{
+    			try { if(gzis != null) gzis.close(); } catch(IOException e) { }
+    			try { if(is != null) is.close(); } catch(IOException e) { }
+    			try { if(fos != null) fos.close(); } catch(IOException e) { }
+    		}
     	}
 		
 		// This always returns false; every outcome of the seeding is reported through errorString
@@ -319,8 +325,15 @@ public class GetCategoriesRequest extends ClassifiedsApi<List<Category>>
             try
             {
                 CategoryDBWorker categoryDBWorker = new CategoryDBWorker();
-                int locationCount = categoryDBWorker.getAllCategoriesByLocaleCount(locale);
-                categoryDBWorker.close();
+                int locationCount;
+                try
+                {
+                    locationCount = categoryDBWorker.getAllCategoriesByLocaleCount(locale);
+                }
+                finally
+                {
+                    categoryDBWorker.close();
+                }
 
                 if(locationCount == 0)
                 {

@@ -111,12 +111,15 @@ public class GetLocationsRequest extends ClassifiedsApi<List<Location>> {
 		// On a 304 an existing database is left untouched; only a missing file is seeded from the
 		// bundled copy.
 		if (!LocationDBWorker.databaseExists()) {
+			FileOutputStream fout = null;
+			InputStream fin = null;
+			GZIPInputStream zip = null;
 			try {
 				File f = LocationDBWorker.getDatabaseFile();
-				FileOutputStream fout = new FileOutputStream(f);
+				fout = new FileOutputStream(f);
 
-				InputStream fin = NetworkConfig.getAppContext().getResources().openRawResource(R.raw.locations);
-				GZIPInputStream zip = new GZIPInputStream(fin);
+				fin = NetworkConfig.getAppContext().getResources().openRawResource(R.raw.locations);
+				zip = new GZIPInputStream(fin);
 
 				int totalBytes = 0;
 
@@ -190,6 +193,10 @@ public class GetLocationsRequest extends ClassifiedsApi<List<Location>> {
 						e.getClass().getSimpleName());
 
 				Log.e(getClass().getSimpleName(), "Unable to create default database.", e);
+			} finally {
+				try { if (zip != null) zip.close(); } catch (IOException e) { }
+				try { if (fin != null) fin.close(); } catch (IOException e) { }
+				try { if (fout != null) fout.close(); } catch (IOException e) { }
 			}
 		}
 
@@ -273,9 +280,13 @@ public class GetLocationsRequest extends ClassifiedsApi<List<Location>> {
 		if (LocationDBWorker.databaseExists()) {
 			try {
 				LocationDBWorker worker = new LocationDBWorker();
-				int rowCount = worker
-						.getAllLocationsByLocaleCount(localeStr);
-				worker.close();
+				int rowCount;
+				try {
+					rowCount = worker
+							.getAllLocationsByLocaleCount(localeStr);
+				} finally {
+					worker.close();
+				}
 				if (rowCount == 0) {
 					/*
 					 * we have no location data yet for this locale so force a
