@@ -65,10 +65,10 @@ public class PictureSearchRequest extends SearchRequest {
             String[] params = queryParams.split("&");
             String[] paramCopy = params;
             for (String param : paramCopy) {
-                // Each pair is split on '='. A pair without '=' throws. For "a=b=c" only "b" is
+                // Each pair is split on '='. A pair without a value is stored with an empty value. For "a=b=c" only "b" is
                 // stored under "a". Values are stored without decoding.
                 String[] eqParams = param.split("=");
-                httpURLParameters.put(eqParams[0], eqParams[1]);
+                httpURLParameters.put(eqParams[0], eqParams.length > 1 ? eqParams[1] : "");
             }
         }
 
