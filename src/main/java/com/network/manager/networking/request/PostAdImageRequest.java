@@ -158,7 +158,7 @@ public class PostAdImageRequest extends ClassifiedsApi<String>
     }
 
     /**
-     * Returns the file re-encoded as PNG bytes, or null when the file can't be decoded or decoding
+     * Returns the file re-encoded as JPEG bytes, or null when the file can't be decoded or decoding
      * runs out of memory.
      */
     private byte[] getImageData(String imagePath) {
@@ -195,8 +195,8 @@ public class PostAdImageRequest extends ClassifiedsApi<String>
             } catch (IOException e) {
                 Log.e(getClass().getSimpleName(), "Unable to rotate image.", e);
             }
-            // PNG is lossless, so Android ignores the quality value of 90.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, imageStream);
+            // Encoded as JPEG at quality 90, matching the part's image/jpeg header.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, imageStream);
             try {
                 imageStream.flush();
             } catch (IOException e) {
