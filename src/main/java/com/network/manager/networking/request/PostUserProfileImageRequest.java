@@ -137,7 +137,7 @@ public class PostUserProfileImageRequest extends ClassifiedsApi<String>
     }
     
     /**
-     * Returns PNG bytes scaled for an 800 target, or null when decoding fails or runs out of
+     * Returns JPEG bytes scaled for an 800 target, or null when decoding fails or runs out of
      * memory.
      */
     private byte[] getImageData(String imagePath) {
@@ -167,8 +167,8 @@ public class PostUserProfileImageRequest extends ClassifiedsApi<String>
             } catch (IOException e) {
                 Log.e(getClass().getSimpleName(), "Unable to rotate image.", e);
             }
-            // PNG is lossless, so Android ignores the quality value of 90.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, imageStream);
+            // Encoded as JPEG at quality 90 to match the declared image/jpeg part.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, imageStream);
             
             try {
                 imageStream.flush();
