@@ -58,6 +58,19 @@ public class EmailSellerTest extends AppRun {
         assertTrue(AppHelper.userController.requiresCopy());
     }
 
+    @Test
+    public void accentedNameSendsReply() {
+        FragmentActivity detail = (FragmentActivity) ItemDetailTest.openDetail(signIn("bob@example.com", "bob123"), "2001", "1001");
+        contactOptions(detail).findViewById(R.id.email_container_widget_seller).performClick();
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EmailSellerFragment);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) detail.findViewById(R.id.edit_text_user_name)).setText("Zoë Chen");
+        ((EditText) detail.findViewById(R.id.edit_text_message_seller)).setText("Is the table still available?");
+        shadowOf(detail).clickMenuItem(R.id.send_menu_item);
+        waitUntil(() -> replies().size() == 1);
+        assertEquals("Is the table still available?", replies().get(0)[2]);
+    }
+
     static List<String[]> replies() {
         return ItemDetailTest.recorded("replies/reply-to-ad");
     }

@@ -95,8 +95,8 @@ public class SendEmailRequest extends ClassifiedsApi<Object> {
         sb.append("<reply:reply-message>" + escapeXml(message) + "</reply:reply-message>\n");
         sb.append("</reply:reply-to-ad>");
 
-        // No charset is passed, so the library's default applies.
-        final StringEntity stringEntity = new StringEntity(sb.toString());
+        // The body is encoded as UTF-8, the XML default when no declaration is given.
+        final StringEntity stringEntity = new StringEntity(sb.toString(), "UTF-8");
 
         return stringEntity;
     }
