@@ -76,6 +76,17 @@ public class SignUpTest extends AppRun {
     }
 
     @Test
+    public void accentedPasswordSignsUpAndSignsInAgain() {
+        SecondLevelActivity screen = submitSignUp("fern@example.com", "fenêtre123");
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CreateProfileFragment
+                && screen.findViewById(R.id.bto_camara) != null);
+        shadowOf(screen).clickMenuItem(R.id.menu_skip_continue);
+        assertTrue(next() instanceof HomeActivity);
+        screen.getSharedPreferences("LoginData", Context.MODE_PRIVATE).edit().clear().commit();
+        assertTrue(signIn("fern@example.com", "fenêtre123") instanceof HomeActivity);
+    }
+
+    @Test
     public void skipWithoutNameOrTaglineGoesHome() {
         SecondLevelActivity screen = submitSignUp("erin@example.com", "erin123");
         waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CreateProfileFragment

@@ -81,7 +81,7 @@ public class SignUpRequest extends ClassifiedsApi<UserSignUp> {
                         + " <user:rel>" + escapeXml(rel)
                         + "</user:rel>\n"
                         + "\n"
-                        + "</user:user-registration>");
+                        + "</user:user-registration>", "UTF-8");
         return stringEntity;
     }
 
