@@ -50,8 +50,8 @@ public abstract class WriteProfileRequest extends ClassifiedsApi<Profile>
   public WriteProfileRequest(String displayName, String nickName, String email, double longitude, double latitude,
               String description, String userPhoto, String idUser, String sendMarketingEmail)
   {
-    // Only the display name, nickname and description are HTML encoded before going into the XML;
-    // "A & B" becomes "A &amp; B".
+    // The display name, nickname, description, email and photo URL are HTML encoded before going
+    // into the XML; "A & B" becomes "A &amp; B".
     if (displayName != null)
     {
       this.displayName = TextUtils.htmlEncode(displayName);
@@ -62,9 +62,9 @@ public abstract class WriteProfileRequest extends ClassifiedsApi<Profile>
       this.nickName = TextUtils.htmlEncode(nickName);
     }
 
-    // Email, photo URL, user id and marketing flag are stored as given. A null email or photo URL
+    // User id and marketing flag are stored as given. A null email or photo URL
     // is written into the XML as the text "null".
-    this.email = email;
+    this.email = (email != null) ? TextUtils.htmlEncode(email) : null;
     this.longitude = longitude;
     this.latitude = latitude;
 
@@ -73,7 +73,7 @@ public abstract class WriteProfileRequest extends ClassifiedsApi<Profile>
       this.description = TextUtils.htmlEncode(description);
     }
     
-    this.userPhoto = userPhoto;
+    this.userPhoto = (userPhoto != null) ? TextUtils.htmlEncode(userPhoto) : null;
     this.idUser = idUser;
     this.sendMarketingEmail = sendMarketingEmail;
 
@@ -108,7 +108,7 @@ public abstract class WriteProfileRequest extends ClassifiedsApi<Profile>
             + " <user:user-phone-number>" + phoneNumber + "</user:user-phone-number>\n\n"
             + " <user:user-email>" + email + "</user:user-email>\n\n"
             + " <user:user-address>\n\n"
-            + " <types:full-address>" + address + "\n\n1L9"
+            + " <types:full-address>" + address
             + "</types:full-address>\n\n"
             + " <types:longitude>" + longitude + "</types:longitude>\n\n"
             + " <types:latitude>" + latitude + "</types:latitude>\n\n"
