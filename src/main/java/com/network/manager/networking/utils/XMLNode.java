@@ -120,7 +120,7 @@ public class XMLNode {
     private String attrString() {
         String str = "";
         for (Map.Entry<String, String> entry : attributes.entrySet()) {
-            str += entry.getKey() + "=\"" + entry.getValue() + "\" ";
+            str += entry.getKey() + "=\"" + (entry.getValue() != null ? xmlEncode(entry.getValue()) : null) + "\" ";
         }
         return str;
     }
@@ -354,6 +354,8 @@ public class XMLNode {
             return null;
 
         if (!dstr.endsWith("Z")) {
+            if (dstr.length() < 6)
+                throw new ParseException(dstr, 0);
             String nstr = dstr.substring(0, dstr.length() - 6);
             nstr += "GMT";
             nstr += dstr.substring(dstr.length() - 6, dstr.length());
@@ -566,12 +568,14 @@ public class XMLNode {
     public static Map<String, Object> plistDict(InputStream istr) {
         // Null when the stream cannot be parsed; the top-level dict is found at plist/dict.
         XMLNode root = parse(istr);
-        return (root != null ? plistDict(root.getChildDeep("plist/dict")) : null);
+        XMLNode dictNode = (root != null ? root.getChildDeep("plist/dict") : null);
+        return (dictNode != null ? plistDict(dictNode) : null);
     }
 
     public static ArrayList<Object> plistArray(InputStream istr) {
         XMLNode root = parse(istr);
-        return (root != null ? plistArray(root.getChildDeep("plist/array")) : null);
+        XMLNode arrayNode = (root != null ? root.getChildDeep("plist/array") : null);
+        return (arrayNode != null ? plistArray(arrayNode) : null);
     }
 
     /**
