@@ -724,11 +724,15 @@ public class Utils
 		if (scheme != null && !scheme.equals("file")) {
 
 			Cursor cursor = ctx.getContentResolver().query(contentURI, null, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-				Uri file = Uri.parse(cursor.getString(idx));
-				realPath = file.getPath();
-				cursor.close();
+			try {
+				if (cursor != null && cursor.moveToFirst()) {
+					int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
+					Uri file = Uri.parse(cursor.getString(idx));
+					realPath = file.getPath();
+				}
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 		else
@@ -812,14 +816,15 @@ public class Utils
 			InputStream inStream = connection.getInputStream();
 			if (!copyStream(inStream, httpUrl, outputFile))
 			{
-				// A failed copy returns ""; other outcomes fall through to the output file's
-				// absolute path.
+				// A failed copy or load returns ""; a successful copy falls through to the output
+				// file's absolute path.
 				return "";
 			}
 		}
 		catch (Exception e)
 		{
 			Log.e(TAG, "unable to load URL '" + httpUrl + "'", e);
+			return "";
 		}
 
 		return outputFile.getAbsolutePath();
@@ -831,9 +836,10 @@ public class Utils
 
 		Log.d(TAG, "copying '" + filePath + "' to '" + outputFile + "'");
 
+		OutputStream outStream = null;
 		try
 		{
-			OutputStream outStream = new FileOutputStream(outputFile);
+			outStream = new FileOutputStream(outputFile);
 			// Copies in 64 KB chunks and reports success only after every read, the flush and both
 			// closes complete.
 			byte []bytes = new byte[64 * 1024];
@@ -854,6 +860,14 @@ public class Utils
 		catch (Exception e)
 		{
 			Log.e(TAG, "unable to copy " + filePath + " to '" + outputFile + "'", e);
+		}
+		finally
+		{
+			try { inStream.close(); } catch (IOException e) { }
+			if (outStream != null)
+			{
+				try { outStream.close(); } catch (IOException e) { }
+			}
 		}
 
 		return copiedSuccessful;
@@ -877,17 +891,17 @@ public class Utils
 	}
 	
 	/**
-	 * Converts the absolute value of iDegrees to its equivalent in radians.
+	 * Converts iDegrees to its equivalent in radians.
 	 */
 	private static double degreesToRadians(double iDegrees)
 	{
-	  return (Math.PI / 180) * (iDegrees < 0 ? -iDegrees : iDegrees);
+	  return (Math.PI / 180) * iDegrees;
 	}
 	
 	public static final double distanceInMiles(double latitude1, double longitude1,
 			double latitude2, double longitude2)
 	{
-		// degreesToRadians makes every coordinate non-negative before it is used.
+		// degreesToRadians converts every coordinate, keeping its sign, before it is used.
 		latitude1 = degreesToRadians(latitude1);
 		longitude1 = degreesToRadians(longitude1);
 		latitude2 = degreesToRadians(latitude2);
@@ -1000,7 +1014,7 @@ public class Utils
 
 
 			newSearch = searchURL.getProtocol() + "://" + searchURL.getAuthority() + searchURL.getPath();
-			if (newParams.size() > 0)
+			if (args.size() > 0)
 				newSearch +=  "?" + TextUtils.join("&", args);
 		}
 		catch (Exception e)
@@ -1161,13 +1175,11 @@ public class Utils
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d);
-			int Year = calendar.get(Calendar.YEAR);
-			int Month = calendar.get(Calendar.MONTH);
-			int Day = calendar.get(Calendar.DAY_OF_MONTH);
-			// Date(int, int, int) takes years since 1900 and a lenient month, and it drops the
-			// time of day. Month index 0 becomes December of the year before. The 31st of month
-			// index 4 lands on day 31 of 30-day month 3, which rolls to the 1st of month index 4.
-			Date d1 = new Date(Year-1900,Month-1,Day);
+			// Calendar.add moves back one month and keeps the time of day. Month index 0 becomes
+			// December of the year before. The 31st of month index 4 is clamped to day 30 of
+			// 30-day month 3.
+			calendar.add(Calendar.MONTH, -1);
+			Date d1 = calendar.getTime();
 			d=d1;
 		}
 
