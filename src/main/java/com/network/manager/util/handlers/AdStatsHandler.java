@@ -126,7 +126,7 @@ public class AdStatsHandler extends DefaultHandler {
                 case STAT:
                     // Types with no case below, such as SCORE and RANK, fall through to default
                     // and change nothing.
-                    switch (typeMap.get(currentType)) {
+                    switch (typeMap.containsKey(currentType) ? typeMap.get(currentType) : -1) {
                         // VIEW and VISITS both feed the view count. PAGE and PAGE_NUMBER both feed
                         // the page number below.
                         case VIEW:
