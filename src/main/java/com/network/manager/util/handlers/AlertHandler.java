@@ -146,9 +146,10 @@ public class AlertHandler extends DefaultHandler {
 	
 	            case ALERT_DESTINATION:
 	            	// Per-destination fields are reset so a destination missing a child element
-	            	// does not inherit the previous one's value. The frequency field is not reset.
+	            	// does not inherit the previous one's value.
 	            	destinationType = AlertDestination.DestinationType.UNKNOWN;
 	            	destination = null;
+	            	frequency = null;
 	            	statusType = AlertDestination.StatusType.UNKNOWN;
 
 	            	isAlertType = false;
@@ -244,8 +245,7 @@ public class AlertHandler extends DefaultHandler {
 
 	            
 	            case ALERT_DESTINATION:
-	            	// Uses the latest frequency seen, which may come from an earlier alert because
-	            	// the field is never cleared.
+	            	// Uses the frequency given inside this destination, if any.
 	            	AlertDestination alertDestination = new AlertDestination(destinationType, destination, statusType, frequency);
 	            	alertDestinations.add(alertDestination);
 	            	break;
