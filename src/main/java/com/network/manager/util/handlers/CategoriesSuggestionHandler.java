@@ -80,9 +80,11 @@ public class CategoriesSuggestionHandler extends DefaultHandler {
                 	Suggestion suggestion = new Suggestion(charBuffer.toString(), categoryId);
                     suggestions.add(suggestion);
                     keyword = null;
-                	// Cleared after each suggestion. A later suggestion gets a null id unless a
-                	// new top-level category opens first.
-                	categoryId = null;
+                	// Cleared after a suggestion outside any category, so the id is kept for every
+                	// suggestion inside the same top-level category.
+                	if (categoryDepth == 0) {
+                	    categoryId = null;
+                	}
                     break;
 
                 case KEYWORD:
