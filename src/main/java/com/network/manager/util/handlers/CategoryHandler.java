@@ -51,14 +51,14 @@ public class CategoryHandler extends DefaultHandler {
 	public void endDocument() throws SAXException {
 		super.endDocument();
 
-		if (NetworkConfig.getInstance().SUPPORTS_FREE_CATEGORY) {
+		if (NetworkConfig.getInstance().SUPPORTS_FREE_CATEGORY && !categoryList.isEmpty()) {
 			Category category = new Category();
 			category.setCategoryId("55555");
 			category.setCategoryName(NetworkConfig.getAppContext().getString(R.string.freebie));
 			category.setParentId(CategoryDBWorker.rootCategoryId);
 			category.setParentCategoryName("");
-			// Inserted just before the last entry: with 10 entries it lands at index 9. The list
-			// must not be empty here, or the index is -1.
+			// Inserted just before the last entry: with 10 entries it lands at index 9. An empty
+			// list gets none, so an empty reply stays empty.
 			categoryList.add(categoryList.size() - 1, category);
 		}
 	}
