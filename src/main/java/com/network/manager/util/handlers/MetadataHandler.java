@@ -236,6 +236,7 @@ public class MetadataHandler extends DefaultHandler
                         requiredOption = attributes.getValue(postAd ? WRITE : SEARCH_PARAM);
                     else
                     {
+                        currentDAD = null;
                         currentDependentAttribute = dependentAttributeMap.get(depName);
                         if (currentDependentAttribute == null)
                             currentDependentAttribute = dependentAttributeMap.get(depName.toLowerCase());
@@ -439,16 +440,19 @@ public class MetadataHandler extends DefaultHandler
                     // enclosing one closes with dsvKey already null and does nothing.
                     if (dsvKey != null)
                     {
-                        currentDAD.setRequiredOption(dsvKey, requiredOption);
+                        if (currentDAD != null)
+                        {
+                            currentDAD.setRequiredOption(dsvKey, requiredOption);
 
-                        // A key without options gets empty lists rather than null.
-                        if (optionsList == null)
-                            optionsList = new ArrayList<>();
-                        currentDAD.putOptionsList(dsvKey, optionsList);
+                            // A key without options gets empty lists rather than null.
+                            if (optionsList == null)
+                                optionsList = new ArrayList<>();
+                            currentDAD.putOptionsList(dsvKey, optionsList);
 
-                        if (optionsListDisplayString == null)
-                            optionsListDisplayString = new ArrayList<>();
-                        currentDAD.putOptionsListDisplayString(dsvKey, optionsListDisplayString);
+                            if (optionsListDisplayString == null)
+                                optionsListDisplayString = new ArrayList<>();
+                            currentDAD.putOptionsListDisplayString(dsvKey, optionsListDisplayString);
+                        }
 
                         dsvKey = null;
                         requiredOption = null;

@@ -9,6 +9,7 @@ import com.network.manager.networking.config.NetworkConfig;
 import com.network.manager.networking.model.Ad;
 import com.network.manager.networking.model.AdList;
 import com.network.manager.networking.model.Category;
+import com.network.manager.networking.model.CategoryMetadata;
 import com.network.manager.networking.model.Location;
 import com.network.manager.networking.model.UserAuthentication;
 import com.network.manager.networking.model.UserProfile;
@@ -162,6 +163,23 @@ public class XMLParserTest {
 		assertEquals(2, list.size());
 		assertEquals("2", list.get(1).getUserId());
 		assertNull(XMLParser.parseUserInformationRequest(xml("<user:user-profiles" + NS + "/>")));
+	}
+
+	@Test
+	public void dependentValuesForAnAttributeTheCategoryLacksAreSkipped() throws Exception {
+		CategoryMetadata metadata = XMLParser.parseAttributes("174", xml("<ad:ad" + NS + "><attr:attributes>"
+				+ "<attr:attribute name=\"make\" type=\"ENUM\" localized-label=\"Make\" write=\"required\">"
+				+ "<types:supported-value localized-label=\"Ford\">ford</types:supported-value></attr:attribute>"
+				+ "<attr:dependent-attribute dependent-name=\"model\"><attr:dependent-attribute write=\"required\">"
+				+ "<attr:dependent-supported-value><types:supported-value>ford</types:supported-value>"
+				+ "<types:supported-value localized-label=\"F-150\">f150</types:supported-value>"
+				+ "</attr:dependent-supported-value></attr:dependent-attribute></attr:dependent-attribute>"
+				+ "<attr:attribute name=\"year\" type=\"INTEGER\" localized-label=\"Year\" write=\"optional\"/>"
+				+ "</attr:attributes></ad:ad>"), true);
+
+		assertEquals(2, metadata.attributesList.size());
+		assertEquals("make", metadata.attributesList.get(0).getName());
+		assertEquals("year", metadata.attributesList.get(1).getName());
 	}
 
 	@Test
