@@ -67,6 +67,8 @@ public class NotificationHandler extends DefaultHandler {
         switch (localName) {
             case NOTIFICATION_TAG:
                 id = attributes.getValue(ID);
+                notificationMode = null;
+                notificationFeature = null;
                 break;
             case NOTIFICATION_TYPE_TAG:
                 isNotificationType = true;
@@ -87,8 +89,8 @@ public class NotificationHandler extends DefaultHandler {
             case NOTIFICATION_TAG:
 
                 // Built before the parent is told, because the parent's end-of-notification
-                // handling reads getNotification(). Mode and feature are not reset, so a
-                // notification lacking one of them keeps the previous notification's value.
+                // handling reads getNotification(). Mode and feature are reset when each
+                // notification starts, so a notification lacking one of them leaves it null.
                 this.notification = new AppNotification();
                 this.notification.setNotificationMode(notificationMode);
                 this.notification.setNotificationFeature(notificationFeature);
