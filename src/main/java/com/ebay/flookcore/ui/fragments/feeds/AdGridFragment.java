@@ -400,13 +400,13 @@ public class AdGridFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onSuccess(ClassifiedsApi<?> clazz) {
+    public void onSuccess(ClassifiedsApi<?> api) {
 
         // Watchlist add and remove requests also report here with this fragment as callback. Only
         // SearchRequest results are handled.
-        if (clazz instanceof SearchRequest) {
+        if (api instanceof SearchRequest) {
             AppHelper.screenManager.hideSoftKeyboard(getActivity());
-            SearchRequest response = (SearchRequest) clazz;
+            SearchRequest response = (SearchRequest) api;
 
             mAdapter.setTotalAdsInServer(response.getResult().getTotalAds());
             List<Ad> unSortedList = ((AdList) response.getResult()).getAdList();
