@@ -687,12 +687,12 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 	 */
 	private void initLocation() {
 
-		CustomLocation api = (CustomLocation) AppHelper.storage.load("location", CustomLocation.class);
+		CustomLocation location = (CustomLocation) AppHelper.storage.load("location", CustomLocation.class);
 		// The GPS prompt shows only when neither a stored location nor a stored location state
 		// exists.
 		Boolean isLocationSet = (Boolean) AppHelper.storage.load("locationState", boolean.class);
 
-		if (api == null && isLocationSet == null) {
+		if (location == null && isLocationSet == null) {
 
 			if (!NetworkUtils.isGPSEnabled(getActivity())) {
 
