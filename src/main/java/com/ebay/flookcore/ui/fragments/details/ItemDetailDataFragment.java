@@ -824,13 +824,13 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
 
     private void onMessageSuccess(GetAdDeleteReasonsRequest api) {
         if (api.getResult() != null) {
-            reasons = (List<DeleteReason>) api.getResult();
+            reasons = api.getResult();
         }
     }
 
     private void onMessageSuccess(SearchRequest api) {
         if (api.getResult() != null) {
-            AdList adList = (AdList) api.getResult();
+            AdList adList = api.getResult();
             List<Ad> ads = adList.getAdList();
 
             if (ads == null || ads.isEmpty()) {
@@ -893,7 +893,7 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
 
     private void onMessageSuccess(GetUserLikesAnAdRequest result) {
         if (result != null && result.getResult() != null) {
-			GetUserLikesAnAdResponse getUserLikesAnAdResponse = (GetUserLikesAnAdResponse) result.getResult();
+			GetUserLikesAnAdResponse getUserLikesAnAdResponse = result.getResult();
 
             List<LikeAdResponse> items = getUserLikesAnAdResponse.getItems();
 
@@ -916,7 +916,7 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
     }
 
     private void onMessageSuccess(AdLikeCountRequest api) {
-        AdLikeCountResponse response = (AdLikeCountResponse) api.getResult();
+        AdLikeCountResponse response = api.getResult();
         if (response != null && response.getItems() != null) {
             updateLikesLayout(response.getItems().getCount(), userLikesTheAd);
         }
@@ -928,14 +928,14 @@ public class ItemDetailDataFragment extends BaseFragment implements NetworkCallb
     }
 
     private void onMessageSuccess(UnlikeAdRequest api) {
-        LikeAdResponse response = (LikeAdResponse) api.getResult();
+        LikeAdResponse response = api.getResult();
 		updateLikesCounterRequest();
     }
 
     private void onMessageSuccess(LikeAdRequest api) {
-        LikeAdResponse apiResult = (LikeAdResponse) api.getResult();
+        LikeAdResponse apiResult = api.getResult();
 		if (apiResult != null)
-			likeId = ((LikeAdResponse) apiResult).getId();
+			likeId = apiResult.getId();
 		updateLikesCounterRequest();
     }
 
