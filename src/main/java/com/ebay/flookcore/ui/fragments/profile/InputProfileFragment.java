@@ -387,11 +387,11 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 	public abstract void launchProfileRequest(String imageURL);
 
 	protected CustomLocation getCurrentLocation() {
-		CustomLocation location = (CustomLocation) AppHelper.storage.load("location", CustomLocation.class);
+		CustomLocation location = AppHelper.storage.load("location", CustomLocation.class);
 		// Falls back to loadLocation and reads storage again. The result can still be null.
 		if (location == null) {
 			loadLocation();
-			location = (CustomLocation) AppHelper.storage.load("location", CustomLocation.class);
+			location = AppHelper.storage.load("location", CustomLocation.class);
 		}
 		return location;
 	}
@@ -687,10 +687,10 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 	 */
 	private void initLocation() {
 
-		CustomLocation location = (CustomLocation) AppHelper.storage.load("location", CustomLocation.class);
+		CustomLocation location = AppHelper.storage.load("location", CustomLocation.class);
 		// The GPS prompt shows only when neither a stored location nor a stored location state
 		// exists.
-		Boolean isLocationSet = (Boolean) AppHelper.storage.load("locationState", boolean.class);
+		Boolean isLocationSet = AppHelper.storage.load("locationState", boolean.class);
 
 		if (location == null && isLocationSet == null) {
 

@@ -11,7 +11,6 @@ import com.ebay.flookcore.ui.fragments.UserAndItemProfileCommon;
 import com.ebay.flookcore.ui.fragments.details.ItemDetailContainerFragment;
 import com.network.manager.networking.ClassifiedsApi;
 import com.network.manager.networking.model.Ad;
-import com.network.manager.networking.model.AdList;
 import com.network.manager.networking.model.UserProfile;
 import com.network.manager.networking.request.FollowUserRequest;
 import com.network.manager.networking.request.SearchRequest;
@@ -213,8 +212,8 @@ public class SellerProfileFragment extends ShowProfileFragment {
     public void onSuccess(ClassifiedsApi<?> api) {
         if (api instanceof SearchRequest) {
             SearchRequest response = (SearchRequest) api;
-            Logger.info("another Posted Ad List " + ((AdList) ((SearchRequest) api).getResult()).getAdList().size());
-            mAdList = ((AdList) response.getResult()).getAdList();
+            Logger.info("another Posted Ad List " + ((SearchRequest) api).getResult().getAdList().size());
+            mAdList = response.getResult().getAdList();
             // The ad count shown comes from the returned list size, so it is capped by PAGE_SIZE
             // (100).
             mProfile.setUserAdCount(mAdList.size());
