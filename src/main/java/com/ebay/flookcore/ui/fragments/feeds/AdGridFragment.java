@@ -44,7 +44,6 @@ import com.network.manager.networking.ClassifiedsApi;
 import com.network.manager.networking.NetworkCallback;
 import com.network.manager.networking.NetworkUtils;
 import com.network.manager.networking.model.Ad;
-import com.network.manager.networking.model.AdList;
 import com.network.manager.networking.model.UserProfile;
 import com.network.manager.networking.request.SearchRequest;
 
@@ -409,7 +408,7 @@ public class AdGridFragment extends BaseFragment implements AdapterView.OnItemCl
             SearchRequest response = (SearchRequest) api;
 
             mAdapter.setTotalAdsInServer(response.getResult().getTotalAds());
-            List<Ad> unSortedList = ((AdList) response.getResult()).getAdList();
+            List<Ad> unSortedList = response.getResult().getAdList();
             // Results are ordered by the strategy relative to the location stored under
             // "location".
             List<Ad> adList = mSearchStrategy.sort(unSortedList, AppHelper.storage.load("location", CustomLocation.class));

@@ -334,7 +334,7 @@ public class PersonalizeMyFeedsFragment extends BaseFragment implements AdapterV
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((CategoryFeed) mCategoryFeeds.get(position - 1)).setSelectedToggle();
+        mCategoryFeeds.get(position - 1).setSelectedToggle();
         mAdapter.notifyDataSetChanged();
         // This runs even when Done is hidden, so back handling can rely on its enabled state after
         // a click.

@@ -211,16 +211,16 @@ public class WatchListFragment extends BaseFragment implements
 
 	@Override
 	public void onSuccess(ClassifiedsApi api) {
-		// Only watchlist responses are handled. Their result is cast to AdList.
+		// Only watchlist responses are handled. Their result is an AdList.
 		if (api instanceof GetUserWatchlistRequest) {
 			GetUserWatchlistRequest response = ((GetUserWatchlistRequest) api);
-			if(((AdList) response.getResult()).getAdList() != null){
+			if(response.getResult().getAdList() != null){
 				// A first page replaces the items shown. A page loaded by scrolling is added
 				// to them.
 				if ("0".equals(response.httpURLParameters.get("page"))) {
 					mAdapter.clear();
 				}
-				List<Ad> ads = ((AdList) response.getResult()).getAdList();
+				List<Ad> ads = response.getResult().getAdList();
 				refreshView(ads);
 				// The controller keeps every ad shown, not only the latest page.
 				List<Ad> shown = new ArrayList<Ad>();
