@@ -83,7 +83,7 @@ public abstract class BaseTabsFragment extends BaseFragment {
         PagerAdapter adapter = mViewPager.getAdapter();
         mArrTabTitleViews = new TextView[adapter.getCount()];
 
-        int margin = (int) getResources().getDimensionPixelOffset(R.dimen.tabs_margin);
+        int margin = getResources().getDimensionPixelOffset(R.dimen.tabs_margin);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
         for (int i = 0; i < mArrTabTitleViews.length; i++) {

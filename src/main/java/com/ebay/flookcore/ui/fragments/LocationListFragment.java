@@ -142,7 +142,7 @@ public class LocationListFragment extends BaseFragment implements NetworkCallbac
         mListViewCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Location location = (Location) adapter.getItem(position);
+                Location location = adapter.getItem(position);
 
                 // drill down unless a leaf or the parent entry was picked and someone listens for the choice
                 if (location.getChildCount() != 0 && position != 0 || mOnLocationSelectedListener == null) {

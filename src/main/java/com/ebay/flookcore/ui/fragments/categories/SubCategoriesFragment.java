@@ -71,7 +71,7 @@ public class SubCategoriesFragment extends BaseCategoryListFragment {
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
                 // Without a listener, taps do nothing and progress stays hidden.
                 if (mOnCategorySelectedListener != null) {
-                    mCategory = (Category)adapter.getItem(position);
+                    mCategory = adapter.getItem(position);
                     hideProgress(false);
                     mOnCategorySelectedListener.onCategorySelected(SubCategoriesFragment.this, mMode, mCategory.getCategoryId(), mCategory.getCategoryName());
                 }

@@ -224,8 +224,8 @@ public class FollowGridFragment extends BaseFragment implements
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_home, menu);
-        MenuItem postAddMenuItem = (MenuItem) menu.findItem(R.id.post_add_menu_item);
-        MenuItem profileMenuItem = (MenuItem) menu.findItem(R.id.profile_menu_item);
+        MenuItem postAddMenuItem = menu.findItem(R.id.post_add_menu_item);
+        MenuItem profileMenuItem = menu.findItem(R.id.profile_menu_item);
 
         // Posting and the profile screen need a logged-in user, so their items are disabled
         // otherwise.

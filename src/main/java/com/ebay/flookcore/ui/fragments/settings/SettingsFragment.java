@@ -101,7 +101,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * enabled, whatever enabled value was sent.
      */
     private static void enableNotificationsLocally(AddNotificationRequest api) {
-        ArrayList<AppNotification> notificationsList = (ArrayList<AppNotification>) api.getResult();
+        ArrayList<AppNotification> notificationsList = api.getResult();
         if (notificationsList != null) {
             for (AppNotification notification : notificationsList) {
                 AppHelper.userController.updateNotificationsLocally(notification.getNotificationMode(), notification.getNotificationFeature(), true);
