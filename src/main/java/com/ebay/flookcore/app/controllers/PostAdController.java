@@ -442,7 +442,7 @@ public class PostAdController extends BaseController {
 
                 for(String attrKey : adItem.getAttributesNames().keySet()){
 
-                    String attrVal = (String) adItem.getAttributesContent().get(attrKey);
+                    String attrVal = adItem.getAttributesContent().get(attrKey);
 
                     if( attrName.equals(attrKey) ){
 
@@ -455,7 +455,7 @@ public class PostAdController extends BaseController {
 
                                 String parentAttrKey = attr.getDependentParent();
                                 String parentKey = postAd.getAttributes().getByKey(parentAttrKey).getDisplayString();
-                                String parentValue = (String) adItem.getAttributesContent().get(parentKey);
+                                String parentValue = adItem.getAttributesContent().get(parentKey);
 
                                 List<String> dependantValues =  attr.getDependentAttributeData().getOptionsList( parentValue );
                                 List<String> dependantDisplayValues =  attr.getDependentAttributeData().getOptionsListDisplayString( parentValue );
@@ -471,7 +471,7 @@ public class PostAdController extends BaseController {
                             } else if(attr.getOptionsList()!=null && attr.getOptionsList().size()==2 ){ //boolean if
 
                                 for(int i= 0; i<attr.getOptionsList().size(); i++){
-                                    String optVal = (String) attr.getOptionsList().get(i);
+                                    String optVal = attr.getOptionsList().get(i);
                                     if(optVal.equals(attrVal) ){
                                         attr.setSelectedOption(attrVal);
                                         attr.setSelectedValue( String.valueOf(i) );
@@ -481,10 +481,10 @@ public class PostAdController extends BaseController {
 
                             } else {
                                 for(int i= 0; i<attr.getOptionsList().size(); i++){
-                                    String optVal = (String) attr.getOptionsList().get(i);
+                                    String optVal = attr.getOptionsList().get(i);
                                     if(optVal.equals(attrVal)){
                                         attr.setSelectedOption(attrVal);
-                                        attr.setSelectedValue((String) attr.getOptionsListDisplayString().get(i));
+                                        attr.setSelectedValue(attr.getOptionsListDisplayString().get(i));
                                     }
 
                                 }

@@ -829,15 +829,15 @@ public class PostAdCategoryAttributesFragment extends BaseFragment
                                 // The parent's upload option selects both child lists, so the
                                 // upload string and the display string at one position always
                                 // describe the same choice.
-                                selectedToUpload = (String) tag.getDependentAttributeData().getOptionsList(other.getSelectedOption()).get(position);
-                                selectedDisplayed = (String) tag.getDependentAttributeData().getOptionsListDisplayString(other.getSelectedOption()).get(position);
+                                selectedToUpload = tag.getDependentAttributeData().getOptionsList(other.getSelectedOption()).get(position);
+                                selectedDisplayed = tag.getDependentAttributeData().getOptionsListDisplayString(other.getSelectedOption()).get(position);
                                 break find;
                             }
                         }
                     }
                 } else {
-                    selectedToUpload = (String) tag.getOptionsList().get(position);
-                    selectedDisplayed = (String) tag.getOptionsListDisplayString().get(position);
+                    selectedToUpload = tag.getOptionsList().get(position);
+                    selectedDisplayed = tag.getOptionsListDisplayString().get(position);
                 }
             }
             tag.setSelectedValue(selectedDisplayed);
