@@ -70,7 +70,7 @@ public class InterestedBuyersAdapter extends RecyclerView.Adapter<InterestedBuye
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final MBDialog dialog = (MBDialog)AppHelper.messageboxController.getFilteredDialogsWithoutBlockedUsers(adId).get(position);
+        final MBDialog dialog = AppHelper.messageboxController.getFilteredDialogsWithoutBlockedUsers(adId).get(position);
         String txtToDisplay = dialog.getBuyerName();
         holder.mTextDate.setText(Utils.timeAgoInWords(origin, dialog.getLastMessageDateSent().getTime()));
         holder.mTextMessage.setText(dialog.getLastMessageSent());

@@ -117,7 +117,7 @@ public class KeywordSuggestionsAdapter extends ResourceCursorAdapter implements 
       final SearchSuggestionsRequest request = new SearchSuggestionsRequest(null, query, 5);
       if (AppHelper.getInstance().getGeneralNetworkManager().execute(request, mContext)) {
 
-        SearchSuggestions result = (SearchSuggestions) request.getResult();
+        SearchSuggestions result = request.getResult();
         ArrayList<Suggestion> mSuggestions = result.getSuggestions();
         if (mSuggestions != null) {
           // Server suggestions use the same SearchManager column names as the provider, so one set

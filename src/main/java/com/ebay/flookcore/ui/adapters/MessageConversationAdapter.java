@@ -39,9 +39,9 @@ public class MessageConversationAdapter extends RecyclerView.Adapter<MessageConv
   @Override
   public void onBindViewHolder(ViewHolder holder, int position) {
 
-    // The position indexes the dialog's message list directly, and each entry is cast to
+    // The position indexes the dialog's message list directly, and each entry is an
     // MBMessage.
-    MBMessage msj = (MBMessage) mMBDialog.getConversationMessages().get(position);
+    MBMessage msj = mMBDialog.getConversationMessages().get(position);
     holder.setDialog(msj);
 
   }
