@@ -41,7 +41,7 @@ public class GetAdsStatsRequest extends ClassifiedsApi<AdList>
 	    // An empty list sends an empty adIds value.
 	    for (int i = 0; i < adList.getAdList().size(); i++)
 	    {  
-	    	adIds.append(((Ad) adList.getAdList().get(i)).getId());
+	    	adIds.append(adList.getAdList().get(i).getId());
 	    	if(i+1 != adList.getAdList().size())
 	    	{
 	    		adIds.append(",");

@@ -77,7 +77,7 @@ public class PostAdVideoRequest extends FileMobileRequest {
 	public FileMobileInfo processJsonResponse(final String responseJson, final Gson gson) {
 	    // Only the first file entry is returned. The result is null when "files" is absent or
 	    // empty.
-	    final PostVideoResponseWrapper fileInfoWrapper = (PostVideoResponseWrapper) gson.fromJson(responseJson, PostVideoResponseWrapper.class);
+	    final PostVideoResponseWrapper fileInfoWrapper = gson.fromJson(responseJson, PostVideoResponseWrapper.class);
 	    return (fileInfoWrapper.files != null && fileInfoWrapper.files.length > 0)
 	            ? fileInfoWrapper.files[0]
 	            : null;

@@ -161,7 +161,7 @@ public class AdStatsHandler extends DefaultHandler {
      */
     private int indexOfAdWithId(String adId) {
         for (int i = 0; i < adList.getAdList().size(); i++) {
-            if (((Ad) adList.getAdList().get(i)).getId().equals(adId)) {
+            if (adList.getAdList().get(i).getId().equals(adId)) {
                 return i;
             }
         }
@@ -173,22 +173,22 @@ public class AdStatsHandler extends DefaultHandler {
      * Relies on the ad being in the list: an index of -1 makes get throw.
      */
     private void updateAdViewCount(String adId, String vc) {
-        ((Ad) adList.getAdList().get(indexOfAdWithId(adId))).setAdViewCount(vc);
+        adList.getAdList().get(indexOfAdWithId(adId)).setAdViewCount(vc);
     }
 
     private void updateAdRank(String adId, String rank) {
-        ((Ad) adList.getAdList().get(indexOfAdWithId(adId))).setAdRank(rank);
+        adList.getAdList().get(indexOfAdWithId(adId)).setAdRank(rank);
     }
 
     private void updateAdPageNumber(String adId, String pn) {
-        ((Ad) adList.getAdList().get(indexOfAdWithId(adId))).setAdPageNumber(pn);
+        adList.getAdList().get(indexOfAdWithId(adId)).setAdPageNumber(pn);
     }
 
     private void updateAdReplyCount(String adId, String c) {
-        ((Ad) adList.getAdList().get(indexOfAdWithId(adId))).setAdReplyCount(c);
+        adList.getAdList().get(indexOfAdWithId(adId)).setAdReplyCount(c);
     }
 
     private void updateAdWatchlistCount(String adId, String c) {
-        ((Ad) adList.getAdList().get(indexOfAdWithId(adId))).setAdWatchlistCount(c);
+        adList.getAdList().get(indexOfAdWithId(adId)).setAdWatchlistCount(c);
     }
 }
