@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ public abstract class SearchRun extends AppRun {
     /** The first line of each suggestion the search field offers. */
     static List<String> suggestions(SearchView view) {
         List<String> out = new ArrayList<>();
-        Cursor c = ((CursorAdapter) view.getSuggestionsAdapter()).getCursor();
+        Cursor c = view.getSuggestionsAdapter().getCursor();
         for (boolean row = c != null && c.moveToFirst(); row; row = c.moveToNext()) {
             out.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
         }
