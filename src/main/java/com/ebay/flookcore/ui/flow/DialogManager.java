@@ -272,9 +272,7 @@ public class DialogManager {
     }
 
     private AlertDialog.Builder getBuilder(Activity origin) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(origin);
-
-        return builder;
+        return new AlertDialog.Builder(origin);
     }
 
 

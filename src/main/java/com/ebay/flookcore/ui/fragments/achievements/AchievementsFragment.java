@@ -71,8 +71,7 @@ public class AchievementsFragment extends BaseFragment implements NetworkCallbac
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_achievements, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_achievements, container, false);
     }
 
     @Override

@@ -939,8 +939,7 @@ public class ItemDetailContainerFragment extends BaseFragment implements ScrollV
     public int dpToPx(int dp){
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by the horizontal dpi over 160. At an xdpi of 320, 150dp gives 300px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return  px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

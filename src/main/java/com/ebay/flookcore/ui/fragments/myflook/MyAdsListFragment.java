@@ -82,8 +82,7 @@ public class MyAdsListFragment extends AdGridFragment implements
     protected View getEmptyView() {
         LayoutInflater inflater = (LayoutInflater) getActivity().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.layout_empty_myads, mEmpty, false);
-        return view;
+        return inflater.inflate(R.layout.layout_empty_myads, mEmpty, false);
     }
 
     @Override

@@ -193,8 +193,7 @@ public class MyFlookTabsFragment extends BaseTabsFragment implements NetworkCall
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by horizontal physical dpi over 160, not by the density bucket. At xdpi 320, 150
         // dp gives 300 px, rounded to the nearest pixel.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void showUserProfile() {

@@ -51,9 +51,7 @@ public class WatchListFragment extends BaseFragment implements
 	private int mCountAnimations;
 
 	public static WatchListFragment getInstance() {
-		WatchListFragment f = new WatchListFragment();
-
-		return f;
+		return new WatchListFragment();
 	}
 
 	@Override

@@ -461,9 +461,7 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 		Bitmap bitmap = ((BitmapDrawable) mImAvatar.getDrawable()).getBitmap();
 		// Quality 100, so the upload size is the JPEG at full quality.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] byteArrayImage = stream.toByteArray();
-
-		return byteArrayImage;
+		return stream.toByteArray();
 	}
 
 	@Override

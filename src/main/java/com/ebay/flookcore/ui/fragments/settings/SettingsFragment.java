@@ -92,8 +92,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static SettingsFragment getInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     /**
