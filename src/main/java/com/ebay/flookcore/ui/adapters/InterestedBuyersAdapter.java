@@ -64,8 +64,7 @@ public class InterestedBuyersAdapter extends RecyclerView.Adapter<InterestedBuye
                                          int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_interested_buyer_row, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

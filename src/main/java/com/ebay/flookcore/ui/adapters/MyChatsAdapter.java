@@ -53,8 +53,7 @@ public class MyChatsAdapter extends RecyclerView.Adapter<MyChatsAdapter.ViewHold
 	@Override
 	public MyChatsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_my_chats_row, parent, false);
-		MyChatsAdapter.ViewHolder vh = new MyChatsAdapter.ViewHolder(v);
-		return vh;
+		return new MyChatsAdapter.ViewHolder(v);
 	}
 
 	@Override

@@ -185,8 +185,7 @@ public class TextGenerator {
                     "<a href=\"" + context.getResources().getString(R.string.contact_kijiji_link) + "\">" +
                     context.getResources().getString(R.string.contact_kijiji) + "</a><br><br>" + context.getResources().getString(R.string.copy_share_mail);
         }
-        CharSequence seq = Html.fromHtml(text);
-        return seq;
+        return Html.fromHtml(text);
     }
 
     /**
