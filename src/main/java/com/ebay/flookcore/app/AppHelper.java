@@ -312,8 +312,7 @@ public class AppHelper extends Application {
         // Stored in the "LoginData" preferences. Falls back to DEFAULT_CONFIG_NAME when no key is
         // stored.
         SharedPreferences settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-        String sn = settings.getString(SERVER_KEY_PREFS_NAME, DEFAULT_CONFIG_NAME);
-        return sn;
+        return settings.getString(SERVER_KEY_PREFS_NAME, DEFAULT_CONFIG_NAME);
     }
 
 
@@ -330,16 +329,13 @@ public class AppHelper extends Application {
         // configuration is always the one registered under that name, or null if none is.
         setServerKey(DEFAULT_CONFIG_NAME);
 
-        ClassifiedsApiConstants config = (ClassifiedsApiConstants) NetworkConfig.getInstance()
+        return (ClassifiedsApiConstants) NetworkConfig.getInstance()
                 .getAvailableServerConfigurations().get(DEFAULT_CONFIG_NAME);
-
-        return config;
     }
 
     public Point getScreenSize() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Point size = new Point(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
-        return size;
+        return new Point(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
     }
 
     /**

@@ -100,8 +100,7 @@ public class MBMessage {
     @Override
     public int hashCode() {
         // Hashes the id only, matching equals, so messages can be used in sets and as map keys.
-        int result = this.getId().hashCode();
-        return result;
+        return this.getId().hashCode();
     }
 
     public enum MBMessageStatus {
