@@ -15,8 +15,7 @@ public abstract class SearchByFeedStrategy extends SearchStrategy {
     @Override
     public SearchRequest getRequest(int page) {
         // No category is sent, only the page, the page size and the options.
-        SearchRequest r = new SearchRequest(null, null, String.valueOf(page), "20", getOpts());
-        return r;
+        return new SearchRequest(null, null, String.valueOf(page), "20", getOpts());
     }
 
     @Override

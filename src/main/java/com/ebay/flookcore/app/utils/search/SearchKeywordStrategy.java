@@ -96,8 +96,7 @@ public class SearchKeywordStrategy extends SearchStrategy {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        SearchRequest request = new SearchRequest(cat , null , String.valueOf(page) , "20" , b );
-        return request;
+        return new SearchRequest(cat , null , String.valueOf(page) , "20" , b );
     }
 
     @Override
