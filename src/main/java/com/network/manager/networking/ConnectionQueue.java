@@ -903,13 +903,12 @@ class ConnectionQueue {
 	private Object[] _allOperationsForTag(String tag, Class<?>[] checkClasses, boolean skipInterrupts) {
 		// The waiting list and the held responses are always filtered with skipInterrupts false,
 		// whatever the caller passes.
-		Object[] result = new Object[] {
+		return new Object[] {
 			queueToArrayList(active, tag, checkClasses, skipInterrupts),
 			queueToArrayList(waiting, tag, checkClasses, false),
 			queueToArrayList(_heldOperations(tag), tag, checkClasses, skipInterrupts),
 			queueToArrayList(_heldResponses(tag), tag, checkClasses, false),
 		};
-		return result;
 	}
 
 	/**
@@ -925,8 +924,7 @@ class ConnectionQueue {
 	 */
 	public Object[] allOperationsForTag(String tag, Class<?>[] checkClasses, boolean skipInterrupts) {
 		synchronized (this) {
-			Object[] result = _allOperationsForTag(tag, checkClasses, skipInterrupts);
-			return result;
+			return _allOperationsForTag(tag, checkClasses, skipInterrupts);
 		}
 	}
 

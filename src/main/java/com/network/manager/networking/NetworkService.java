@@ -18,8 +18,7 @@ public class NetworkService extends Service {
      */
     @Override
     public IBinder onBind(Intent intent) {
-        NetworkServiceBinder binder = new NetworkServiceBinder(this);
-        return binder;
+        return new NetworkServiceBinder(this);
     }
 
     @Override

@@ -199,8 +199,7 @@ public class Utils
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		long remainder =  now - c.getTimeInMillis();
-		return remainder;
+		return now - c.getTimeInMillis();
 	}
 
 	/**
@@ -249,9 +248,7 @@ public class Utils
 
 		SimpleDateFormat apiFormat = new SimpleDateFormat(
 				NetworkConfig.getInstance().API_DATETIME_FORMAT, Locale.US);
-		String dateString = apiFormat.format(d);
-
-		return dateString;
+		return apiFormat.format(d);
 
 	}
 
@@ -269,8 +266,7 @@ public class Utils
 
 		SimpleDateFormat localFormat = new SimpleDateFormat(NetworkConfig.getInstance().DATE_FORMAT);
 				
-		String dateString = localFormat.format(d);
-		return dateString;
+		return localFormat.format(d);
 
 	}
 
@@ -321,9 +317,7 @@ public class Utils
 		final float SCALE = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the cast rounds to the nearest pixel: 3 dp at density 1.5 is 4.5,
 		// which gives 5.
-		int valuePixels = (int) ((valueDips * SCALE + 0.5f));
-
-		return valuePixels;
+		return (int) ((valueDips * SCALE + 0.5f));
 	}
 
 	public static final int getScreenIndependantFonts(Context context, final int valueDips) {
@@ -1228,8 +1222,6 @@ public class Utils
 
 
 		// Null when the MIME type has no known extension.
-		String extension = mime.getExtensionFromMimeType(contentResolver.getType(uri));
-
-		return extension;
+		return mime.getExtensionFromMimeType(contentResolver.getType(uri));
 	}
 }
