@@ -36,8 +36,7 @@ public class AdList {
 	  * Returns a new list of the same ads, so changing it leaves this AdList untouched.
 	  */
 	 public ArrayList<Object> getAdListLikeObjects() {
-	        ArrayList<Object> adsLikeObjects = new ArrayList<Object>(ads);
-	        return adsLikeObjects;
+	        return new ArrayList<Object>(ads);
 	 }
 
     public void setAdList(ArrayList<Ad> ads) {

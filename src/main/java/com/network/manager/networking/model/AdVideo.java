@@ -69,8 +69,7 @@ public class AdVideo extends AdAttachment {
 	 */
 	@Override
 	public String toXml() {
-		String xml = leadXML + String.format(tagXML, id) + tailXML;
-		return xml;
+		return leadXML + String.format(tagXML, id) + tailXML;
 	}
 
 	public void setId(int id) {

@@ -58,8 +58,7 @@ public class Alert implements Parcelable {
 
     @Override
     public String toString() {
-        String altStr = id + " type: " + alertType + " description: '" + description + "' url: " + url;
-        return altStr;
+        return id + " type: " + alertType + " description: '" + description + "' url: " + url;
     }
 
     @Override

@@ -78,8 +78,7 @@ public class AlertDestination implements Parcelable {
 
     @Override
     public String toString() {
-        String adStr =  "destinationType: "+destinationType + " destination: '" + destination +"' statusType: " + statusType + " frequency: '" + frequency+"'";
-        return adStr;
+        return "destinationType: "+destinationType + " destination: '" + destination +"' statusType: " + statusType + " frequency: '" + frequency+"'";
     }
 
     @Override

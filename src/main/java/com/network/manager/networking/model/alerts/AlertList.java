@@ -23,8 +23,7 @@ public class AlertList implements Parcelable {
     }
     @Override
     public String toString() {
-        String altStr = "totalAlerts: "+totalAlerts+" alerts: " + alerts;
-        return altStr;
+        return "totalAlerts: "+totalAlerts+" alerts: " + alerts;
     }
 
     @Override
