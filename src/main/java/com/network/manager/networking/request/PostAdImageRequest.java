@@ -133,8 +133,7 @@ public class PostAdImageRequest extends ClassifiedsApi<String>
             throw e;
         }
         
-        HttpEntity entity = new ByteArrayEntity(messageStream.toByteArray());
-        return entity;
+        return new ByteArrayEntity(messageStream.toByteArray());
     }
 
     /**

@@ -69,8 +69,7 @@ public class PostAdVideoRequest extends FileMobileRequest {
             totalLength += entity.available();
         }
         
-        HttpEntity entity = new InputStreamEntity(sequenceInputStream, totalLength);
-        return entity;
+        return new InputStreamEntity(sequenceInputStream, totalLength);
 	}
 	
 	@Override

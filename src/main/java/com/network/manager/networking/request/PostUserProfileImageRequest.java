@@ -116,8 +116,7 @@ public class PostUserProfileImageRequest extends ClassifiedsApi<String>
             throw e;
         }
         
-        HttpEntity entity = new ByteArrayEntity(messageStream.toByteArray());
-        return entity;
+        return new ByteArrayEntity(messageStream.toByteArray());
     }
 
     

@@ -51,8 +51,7 @@ public class PutAchievementForUser extends ClassifiedsApi<AchievementsList>
         String jsonAchievement = gson.toJson(achievement);
         // UTF-8 is given explicitly so non-ASCII text in the achievement is encoded the same on
         // every device.
-        StringEntity stringEntity = new StringEntity(jsonAchievement, "UTF-8");
-        return stringEntity;
+        return new StringEntity(jsonAchievement, "UTF-8");
     }
 
     @Override

@@ -101,8 +101,7 @@ public class ReplyToAdConversationRequest extends ClassifiedsApi<String> {
 
         postData.append("</reply:reply-to-ad-conversation>");
 
-        StringEntity se = new StringEntity(postData.toString(), "UTF-8");
-        return se;
+        return new StringEntity(postData.toString(), "UTF-8");
     }
 
     /**

@@ -101,8 +101,7 @@ public class ReplyToAdRequest extends ClassifiedsApi<String> {
 
         postData.append("</reply:reply-to-ad>");
 
-        StringEntity se = new StringEntity(postData.toString(), "UTF-8");
-        return se;
+        return new StringEntity(postData.toString(), "UTF-8");
     }
 
     public boolean onHTTP201(AbstractHttpClient httpClient, HttpResponse httpResponse, InputStream errorInputStream) {

@@ -96,9 +96,7 @@ public class SendEmailRequest extends ClassifiedsApi<Object> {
         sb.append("</reply:reply-to-ad>");
 
         // The body is encoded as UTF-8, the XML default when no declaration is given.
-        final StringEntity stringEntity = new StringEntity(sb.toString(), "UTF-8");
-
-        return stringEntity;
+        return new StringEntity(sb.toString(), "UTF-8");
     }
 
     /**

@@ -26,9 +26,7 @@ public class XMLRequest extends NetRequest {
     public HttpEntity getMessageContent() throws Exception {
         // rawString prepends a UTF-8 declaration, matching the encoding here and the Content-Type
         // header; rootNode must be set first.
-        StringEntity se = new StringEntity(this.rootNode.rawString(), "UTF-8");
-
-        return se;
+        return new StringEntity(this.rootNode.rawString(), "UTF-8");
     }
 
 }
