@@ -1173,8 +1173,7 @@ public class Utils
 			// December of the year before. The 31st of month index 4 is clamped to day 30 of
 			// 30-day month 3.
 			calendar.add(Calendar.MONTH, -1);
-			Date d1 = calendar.getTime();
-			d=d1;
+			d = calendar.getTime();
 		}
 
 		SimpleDateFormat apiPostFormat = new SimpleDateFormat(config.POST_API_DATETIME_FORMAT, Locale.US);

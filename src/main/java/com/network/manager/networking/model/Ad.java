@@ -1281,8 +1281,6 @@ public class Ad implements Parcelable {
 
 	public boolean isReadyForShare() {
 
-		String adTitle = getTitle();
-
 		// Only the "self-public-website" link decides the result. It must be present and
 		// non-empty.
 		boolean hasDetails = getLinks() != null && !getLinks().isEmpty()
