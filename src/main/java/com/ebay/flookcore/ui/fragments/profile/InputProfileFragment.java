@@ -587,7 +587,6 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 				mPosDescription = auxCursorPos == 0 ? mPosDescription : auxCursorPos;
 				mDescription = stringEditText;
 			}
-			int descriptionLenght = stringEditText.length();
 			// Whitespace-only text counts as no description.
 			mExistDescription = !TextUtils.isEmpty(stringEditText.trim());
 
