@@ -40,12 +40,10 @@ public class AdListHandler extends DefaultHandler
 	
 	static
 	{
-		// These literals must match the AD, ADS, NUM_FOUND and ADS_CATEGORY constants used in the
-		// switches.
-		tagMap.put(AD_TAG, 0);
-		tagMap.put(ADS_TAG, 1);
-		tagMap.put(NUM_FOUND_TAG, 2);
-		tagMap.put(ADS_CATEGORY_TAG, 3);
+		tagMap.put(AD_TAG, AD);
+		tagMap.put(ADS_TAG, ADS);
+		tagMap.put(NUM_FOUND_TAG, NUM_FOUND);
+		tagMap.put(ADS_CATEGORY_TAG, ADS_CATEGORY);
 	}
 	
 	public AdList getAdList()
