@@ -15,7 +15,7 @@ public abstract class SearchByFeedStrategy extends SearchStrategy {
     @Override
     public SearchRequest getRequest(int page) {
         // No category is sent, only the page, the page size and the options.
-        return new SearchRequest(null, null, String.valueOf(page), "20", getOpts());
+        return new SearchRequest(null, null, String.valueOf(page), PAGE_SIZE, getOpts());
     }
 
     @Override

@@ -114,11 +114,11 @@ public class SearchCategoryStrategy extends SearchStrategy{
                 sb.append(",");
             }
 
-            request = new SearchRequest(sb.toString(), null, String.valueOf(page), "20", b);
+            request = new SearchRequest(sb.toString(), null, String.valueOf(page), PAGE_SIZE, b);
         }
         else {
             // A leaf category id, or null, is passed through unchanged.
-            request = new SearchRequest(mCategoryId, null, String.valueOf(page), "20", b);
+            request = new SearchRequest(mCategoryId, null, String.valueOf(page), PAGE_SIZE, b);
         }
 
         return request;

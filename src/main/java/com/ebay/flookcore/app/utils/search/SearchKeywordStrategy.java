@@ -96,7 +96,7 @@ public class SearchKeywordStrategy extends SearchStrategy {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return new SearchRequest(cat , null , String.valueOf(page) , "20" , b );
+        return new SearchRequest(cat , null , String.valueOf(page) , PAGE_SIZE , b );
     }
 
     @Override

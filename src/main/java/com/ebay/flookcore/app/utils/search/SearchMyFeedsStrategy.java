@@ -61,11 +61,11 @@ public class SearchMyFeedsStrategy extends SearchByFeedStrategy {
 
             }
 
-            r = new SearchMyFeedsRequest(null, String.valueOf(page), "20", opts,userId,feedId);
+            r = new SearchMyFeedsRequest(null, String.valueOf(page), PAGE_SIZE, opts,userId,feedId);
         }
         else {
             // Signed-out users search the joined feed categories with the default options.
-            r = new SearchRequest(categoryIds, null, String.valueOf(page), "20", getOpts());
+            r = new SearchRequest(categoryIds, null, String.valueOf(page), PAGE_SIZE, getOpts());
         }
         return r;
     }//End getRequest
