@@ -37,6 +37,7 @@ import com.ebay.flookcore.app.models.CustomLocation;
 import com.ebay.flookcore.app.utils.Jzer;
 import com.ebay.flookcore.app.utils.LocationHelper;
 import com.ebay.flookcore.app.utils.NetworkUtils;
+import com.ebay.flookcore.ui.flow.ScreenManager;
 import com.ebay.flookcore.ui.fragments.BaseFragment;
 import com.ebay.flookcore.ui.fragments.LocationListFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -303,7 +304,7 @@ public class PostAdLocationFragment extends BaseFragment implements NetworkCallb
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3:
+            case ScreenManager.REQUEST_CODE_LOCATION_SETTINGS:
                 // The result is acted on only if GPS is on by now. The location client is
                 // re-initialised before its last known location is read.
                 if (NetworkUtils.isGPSEnabled(getActivity())) {

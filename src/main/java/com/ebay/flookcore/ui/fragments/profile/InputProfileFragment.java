@@ -28,6 +28,7 @@ import com.ebay.flookcore.app.models.CustomLocation;
 import com.ebay.flookcore.app.utils.LocationHelper;
 import com.ebay.flookcore.app.utils.NetworkUtils;
 import com.ebay.flookcore.core.logger.Logger;
+import com.ebay.flookcore.ui.flow.ScreenManager;
 import com.ebay.flookcore.ui.fragments.BaseFragment;
 import com.ebay.flookcore.ui.fragments.UserAndItemProfileCommon;
 import com.ebay.flookcore.ui.utils.CircleTransform;
@@ -480,7 +481,7 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 					mExistPhoto = true;
 					updateDoneButtonCaption();
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == ScreenManager.REQUEST_CODE_IMAGE_GALLERY) {
 				// When the result carries no URI, the last known mImageUri is used instead.
 				if (data != null && data.getData() != null) {
 					imageUriSelected = data.getData();
@@ -492,7 +493,7 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 				mImageUri = imageUriSelected;
 				mExistPhoto = true;
 				updateDoneButtonCaption();
-			} else if (requestCode == 2) {
+			} else if (requestCode == ScreenManager.REQUEST_CODE_IMAGE_EDIT) {
 				if (data != null && data.getData() != null) {
 					imageUriSelected = data.getData();
 				} else {
@@ -505,10 +506,10 @@ public abstract class InputProfileFragment extends BaseFragment implements TextW
 			}
 		} else {
 			// A non-OK result with code 3 re-reads location instead of touching the photo.
-			if (requestCode == 3) {
+			if (requestCode == ScreenManager.REQUEST_CODE_LOCATION_SETTINGS) {
 				Logger.verb(TAG, "Current location");
 				loadLocation();
-			} else if (requestCode == 2) {
+			} else if (requestCode == ScreenManager.REQUEST_CODE_IMAGE_EDIT) {
 				// With code 2, a non-OK result still shows the previously held image.
 				if (mImageUri != null) {
 					putImage(mImageUri);
