@@ -51,6 +51,7 @@ import com.ebay.flookcore.R;
 import com.ebay.flookcore.app.AnalyticsTracker;
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.app.controllers.MessageBoxController;
+import com.ebay.flookcore.app.controllers.PostAdController;
 import com.ebay.flookcore.app.messagebox.MBError;
 import com.ebay.flookcore.app.messagebox.MBSuccess;
 import com.ebay.flookcore.app.messagebox.MessageBoxEvent;
@@ -1512,7 +1513,7 @@ public class PostAdMainFragment extends BaseFragment implements View.OnClickList
     public void showSavedDraftCounterIndicator() {
         // The counter is hidden when the draft list is empty.
         if (mListSavedItems.getCount() > 0) {
-            String draftCount = getActivity().getString(R.string.post_ad_saved_drafts_count, mListSavedItems.getCount(), 5);
+            String draftCount = getActivity().getString(R.string.post_ad_saved_drafts_count, mListSavedItems.getCount(), PostAdController.MAX_DRAFT_ALLOWED);
             mTxtSavedDraftCounterContainer.setVisibility(View.VISIBLE);
             mTxtItemSavedDraftCount.setText(draftCount);
         } else {
