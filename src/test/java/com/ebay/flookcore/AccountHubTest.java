@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J28: the profile action on Home opens the account hub. */
+/** The profile action on Home opens the account hub. */
 public class AccountHubTest extends AppRun {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: the profile's achievements, earned and available, and one badge put on the profile; a badge
+ * The profile's achievements, earned and available, and one badge put on the profile; a badge
  * ticked on another user's achievements changes nothing of theirs.
  */
 public class AchievementsTest extends AppRun {

@@ -19,7 +19,7 @@ import com.quickblox.chat.model.QBChatMessage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21: a buyer blocks and unblocks the seller from the chats tab. */
+/** A buyer blocks and unblocks the seller from the chats tab. */
 public class BlockSellerTest extends AppRun {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: call the seller from the detail: a confirmation, then the call with the seller's number. */
+/** Call the seller from the detail: a confirmation, then the call with the seller's number. */
 public class CallSellerTest extends AppRun {
 
     @Test

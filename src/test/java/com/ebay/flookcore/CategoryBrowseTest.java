@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: the search screen's category list opens a group's and a sub-category's results, and a
+/** The search screen's category list opens a group's and a sub-category's results, and a
  * category's own sub-categories. */
 public class CategoryBrowseTest extends SearchRun {
 

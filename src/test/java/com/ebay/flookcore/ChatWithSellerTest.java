@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J19: a buyer chats with a seller from the ad's details; a deleted ad closes the conversation. */
+/** A buyer chats with a seller from the ad's details; a deleted ad closes the conversation. */
 public class ChatWithSellerTest extends AppRun {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the app's scheme links open the screens they name; a first use goes through the splash. */
+/** The app's scheme links open the screens they name; a first use goes through the splash. */
 public class DeepLinkTest extends AppRun {
 
     /** Opens the link; returns the screen it shows (a back stack below it is started with it). */

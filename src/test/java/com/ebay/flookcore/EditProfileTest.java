@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J29: edit profile, opened from the account hub, saves name, tagline and photo to the server. */
+/** Edit profile, opened from the account hub, saves name, tagline and photo to the server. */
 public class EditProfileTest extends AppRun {
 
     @Test

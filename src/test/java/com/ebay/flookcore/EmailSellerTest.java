@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J17: email the seller from the detail; the server stores the reply. */
+/** Email the seller from the detail; the server stores the reply. */
 public class EmailSellerTest extends AppRun {
 
     /** The detail's contact button opens the call / email choice; returns its content. */

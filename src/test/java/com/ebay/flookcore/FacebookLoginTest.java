@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 /**
- * J4: Facebook login from the welcome screen, with the stand-in server answering Facebook's Graph
+ * Facebook login from the welcome screen, with the stand-in server answering Facebook's Graph
  * (stubs/data/facebook-users.tsv). The SDK's own login screen can't run here: the test answers it
  * with the user's token, as Facebook's app would.
  */

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** J16: flag an ad with a reason the splash stored; the server records it and the "flagged" toast shows. */
+/** Flag an ad with a reason the splash stored; the server records it and the "flagged" toast shows. */
 public class FlagAdTest extends AppRun {
 
     @Test

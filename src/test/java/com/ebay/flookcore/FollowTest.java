@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J23: following a seller, the follow lists and their empty view. */
+/** Following a seller, the follow lists and their empty view. */
 public class FollowTest extends AppRun {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: asking for a password reset from the login form. */
+/** Asking for a password reset from the login form. */
 public class ForgotPasswordTest extends AppRun {
 
     @Test

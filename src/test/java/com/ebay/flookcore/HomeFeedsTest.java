@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J7: the home tabs show the server's ads, page on scrolling, refresh on pull and open an ad. */
+/** The home tabs show the server's ads, page on scrolling, refresh on pull and open an ad. */
 public class HomeFeedsTest extends AppRun {
 
     /** The grid of the home tab whose search strategy's class name contains the name. */

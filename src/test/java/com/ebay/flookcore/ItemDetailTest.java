@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: an ad's detail, read from the server, as a buyer sees it. */
+/** An ad's detail, read from the server, as a buyer sees it. */
 public class ItemDetailTest extends AppRun {
 
     /** Opens the detail of an ad as the grid does and waits until the server's ad is shown. */

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J9: keyword search from Home, with server suggestions, recent searches and the results tabs. */
+/** Keyword search from Home, with server suggestions, recent searches and the results tabs. */
 public class KeywordSearchTest extends SearchRun {
 
     @After

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J14: like and unlike an ad; the count and its colour follow the server. */
+/** Like and unlike an ad; the count and its colour follow the server. */
 public class LikeAdTest extends AppRun {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J33: leaving the app signed in sets the invite-back alarm; it brings the user back; returning cancels it. */
+/** Leaving the app signed in sets the invite-back alarm; it brings the user back; returning cancels it. */
 public class LocalNotificationsTest extends AppRun {
 
     @Test

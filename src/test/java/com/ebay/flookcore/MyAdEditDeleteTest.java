@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J26: an own ad's detail from My Ads: edit, delete with a reason, repost when expired. */
+/** An own ad's detail from My Ads: edit, delete with a reason, repost when expired. */
 public class MyAdEditDeleteTest extends AppRun {
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {

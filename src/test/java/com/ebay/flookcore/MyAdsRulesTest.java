@@ -24,7 +24,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 
-/** The rules of the account hub's My Ads tab (J28): order, kept ads and state labels. */
+/** The rules of the account hub's My Ads tab: order, kept ads and state labels. */
 public class MyAdsRulesTest extends AppRun {
     private static final long HOUR = 3600 * 1000L, DAY = 24 * HOUR;
 

@@ -19,7 +19,7 @@ import com.quickblox.core.LocalBackend;
 
 import org.junit.Test;
 
-/** J20: the account hub's chats tab lists the seller's conversations; one opens, one per ad, one is deleted. */
+/** The account hub's chats tab lists the seller's conversations; one opens, one per ad, one is deleted. */
 public class MyChatsTest extends AppRun {
 
     @Test

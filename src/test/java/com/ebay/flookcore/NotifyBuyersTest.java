@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27: deleting an ad with chats lets the seller notify the chosen buyers. */
+/** Deleting an ad with chats lets the seller notify the chosen buyers. */
 public class NotifyBuyersTest extends AppRun {
 
     @Test

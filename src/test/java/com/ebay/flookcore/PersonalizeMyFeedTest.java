@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J8: a user without feed categories picks them; My Feed then shows their ads. */
+/** A user without feed categories picks them; My Feed then shows their ads. */
 public class PersonalizeMyFeedTest extends AppRun {
 
     /** Taps the category shown with this name. */

@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J25: posting an ad from Home's post action up to the "ad posted" screen, and the form's rules. */
+/** Posting an ad from Home's post action up to the "ad posted" screen, and the form's rules. */
 @Config(shadows = PostAdTest.DeviceGeocoder.class)
 public class PostAdTest extends AppRun {
 

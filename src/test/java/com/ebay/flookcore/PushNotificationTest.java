@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: a signed-in device subscribes for push; pushes show notifications that open their screens. */
+/** A signed-in device subscribes for push; pushes show notifications that open their screens. */
 public class PushNotificationTest extends AppRun {
 
     /** Delivers a push as the host would: a broadcast to the app's receiver, then its service runs. */

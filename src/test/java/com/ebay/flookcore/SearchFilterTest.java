@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 
-/** J11: the results' filter screen: prices, location from the list or a postal code,
+/** The results' filter screen: prices, location from the list or a postal code,
  * category, keyword. */
 public class SearchFilterTest extends SearchRun {
 

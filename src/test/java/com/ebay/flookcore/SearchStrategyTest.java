@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-/** J9-J11: the ads query the results tabs send for a keyword or category and a filter. */
+/** The ads query the results tabs send for a keyword or category and a filter. */
 public class SearchStrategyTest extends AppRun {
 
     @Test

@@ -15,7 +15,7 @@ import com.network.manager.networking.model.Ad;
 
 import org.junit.Test;
 
-/** J22: an ad's seller card shows the seller's profile and their other ads; a tap switches ad. */
+/** An ad's seller card shows the seller's profile and their other ads; a tap switches ad. */
 public class SellerProfileTest extends AppRun {
 
     @Test

@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-/** J30: settings, opened from the account hub's gear. */
+/** Settings, opened from the account hub's gear. */
 public class SettingsTest extends AppRun {
     private final Application app = RuntimeEnvironment.getApplication();
     private SecondLevelActivity hub;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J15: share an ad through the chooser, with the text the app writes for it. */
+/** Share an ad through the chooser, with the text the app writes for it. */
 public class ShareAdTest extends AppRun {
 
     @Test

@@ -21,7 +21,7 @@ import com.ebay.flookcore.ui.fragments.welcome.LoginFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: signing in with email and password from the welcome screen. */
+/** Signing in with email and password from the welcome screen. */
 public class SignInTest extends AppRun {
 
     @Test

@@ -17,7 +17,7 @@ import com.ebay.flookcore.ui.fragments.settings.SettingsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J31: signing out from Settings. */
+/** Signing out from Settings. */
 public class SignOutTest extends AppRun {
 
     @Test

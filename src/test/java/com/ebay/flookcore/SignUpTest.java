@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-/** J5: signing up, then creating the profile. */
+/** Signing up, then creating the profile. */
 public class SignUpTest extends AppRun {
 
     @Test

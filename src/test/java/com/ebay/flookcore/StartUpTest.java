@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
-/** J1: the splash downloads categories, locations and flag reasons, then opens the welcome screen. */
+/** The splash downloads categories, locations and flag reasons, then opens the welcome screen. */
 public class StartUpTest extends AppRun {
 
     @Test

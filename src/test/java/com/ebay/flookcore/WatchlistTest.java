@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J13: a grid star adds the ad to the user's watchlist on the server, the tab lists it, and the detail's watch action removes it. */
+/** A grid star adds the ad to the user's watchlist on the server, the tab lists it, and the detail's watch action removes it. */
 public class WatchlistTest extends AppRun {
 
     @Test

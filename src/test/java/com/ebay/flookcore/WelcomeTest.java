@@ -16,7 +16,7 @@ import com.ebay.flookcore.ui.fragments.welcome.SignupFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: the welcome screen's tutorial and the screens its buttons and terms link open. */
+/** The welcome screen's tutorial and the screens its buttons and terms link open. */
 public class WelcomeTest extends AppRun {
 
     @Test

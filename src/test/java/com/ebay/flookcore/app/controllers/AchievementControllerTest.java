@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The rules J24 rests on: earned badges within the available ones, and the one the profile shows. */
+/** The rules the profile's achievements rest on: earned badges within the available ones, and the one the profile shows. */
 public class AchievementControllerTest {
 
     private final AchievementController controller = AchievementController.getInstance(null);

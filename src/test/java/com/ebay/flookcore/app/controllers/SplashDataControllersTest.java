@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J1 and J9/J10: the category and location databases the splash stores are read back by the
- * controllers of a later start, and the browsed categories and feed categories kept per user.
+ * The category and location databases the splash stores are read back by the controllers of a
+ * later start, and the browsed categories and feed categories kept per user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

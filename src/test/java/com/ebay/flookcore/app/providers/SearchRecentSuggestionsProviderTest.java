@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J9/J11: a keyword searched again gets the filter saved with its latest search.
+ * A keyword searched again gets the filter saved with its latest search.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * J33: the post reminder and the invite back to the app are alarms set and cancelled one apart
+ * The post reminder and the invite back to the app are alarms set and cancelled one apart
  * from the other.
  */
 @RunWith(RobolectricTestRunner.class)
