@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The search jobs' runs: the search configuration is read from the manifest (SearchableShadow),
+ * The search tests' runs: the search configuration is read from the manifest (SearchableShadow),
  * as Android's search service does.
  */
 @Config(shadows = SearchableShadow.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The parsing rules the jobs rest on, from replies of the shapes the server sends (prefixed
+ * The parsing rules the app rests on, from replies of the shapes the server sends (prefixed
  * elements, matched by local name).
  */
 @RunWith(RobolectricTestRunner.class)
