@@ -3,8 +3,7 @@
  * proxy setting (the chat service's custom-object paths /data/..., the geocoding service's
  * /maps/api/geocode/json and the video upload path /services/upload2), and for Facebook's Graph
  * (/me, /me/picture, reached through server.https.Handler). It listens on loopback only
- * and answers from the in-memory Store seeded from stubs/data, in the shapes of
- * shared/protocol.md.
+ * and answers from the in-memory Store seeded from stubs/data.
  *
  * Start: new ClassifiedsServer(port).start() (port 0 = a free port, see getPort()), or
  * java server.ClassifiedsServer PORT [DATA_DIR].
