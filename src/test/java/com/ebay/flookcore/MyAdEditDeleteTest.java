@@ -150,9 +150,13 @@ public class MyAdEditDeleteTest extends AppRun {
         // The video is the last page; it opens the player once the catalog has answered (before, it says not yet).
         ViewPager pager = watched.findViewById(R.id.pgr_item_images);
         int last = pager.getAdapter().getCount() - 1;
-        pager.setCurrentItem(last);
         waitUntil(() -> {
-            ItemDetailTest.page(watched, last).performClick();
+            // The pager is filled again when the ad reloads, so it is turned to its last page each time.
+            pager.setCurrentItem(last, false);
+            View page = pager.findViewWithTag(last);
+            if (page != null) {
+                page.performClick();
+            }
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         BrightcoveActivity player = next();
