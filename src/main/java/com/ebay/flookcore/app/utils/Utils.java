@@ -53,8 +53,7 @@ public class Utils {
      * Keeps the sign, so -45 gives about -0.785 and 45 gives about 0.785.
      */
     private static double degreesToRadians(double iDegrees) {
-        double lDegrees = iDegrees;
-        return Math.PI / 180 * lDegrees;
+        return Math.PI / 180 * iDegrees;
     }
 
 
