@@ -31,6 +31,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** A buyer chats with a seller from the ad's details; a deleted ad closes the conversation. */
 public class ChatWithSellerTest extends AppRun {
 
+    /** The conversation screen opened from the details of Alice's table (2001), ready for input. */
+    static SecondLevelActivity chatAboutTheTable(HomeActivity home) {
+        AppHelper.screenManager.showItemDetail(home, "2001", "1001", true, "");
+        ItemDetailActivity detail = next();
+        waitUntil(() -> detail.findViewById(R.id.btn_option_one).isShown());
+        detail.findViewById(R.id.btn_option_one).performClick();
+        SecondLevelActivity chat = next();
+        waitUntil(() -> chat.findViewById(R.id.input_text).isEnabled());
+        return chat;
+    }
+
     @Test
     public void buyerWritesFromTheAdAndTheSellersReplyArrives() throws Exception {
         List<Object> events = new CopyOnWriteArrayList<>();
@@ -47,13 +58,7 @@ public class ChatWithSellerTest extends AppRun {
         HomeActivity home = signIn("bob@example.com", "bob123");
         // The chat login lists the user's conversations (none yet) before the buyer goes on.
         waitUntil(() -> events.contains(MessageBoxEvent.MessageBoxSuccessIdentificator.RETRIEVED_CHATS));
-        AppHelper.screenManager.showItemDetail(home, "2001", "1001", true, "");
-        ItemDetailActivity detail = next();
-        waitUntil(() -> detail.findViewById(R.id.btn_option_one).isShown());
-        detail.findViewById(R.id.btn_option_one).performClick();
-
-        SecondLevelActivity chat = next();
-        waitUntil(() -> chat.findViewById(R.id.input_text).isEnabled());
+        SecondLevelActivity chat = chatAboutTheTable(home);
         ((EditText) chat.findViewById(R.id.input_text)).setText("Is the table still available?");
         chat.findViewById(R.id.send_button).performClick();
         RecyclerView messages = chat.findViewById(R.id.messages_recycler);
@@ -80,12 +85,7 @@ public class ChatWithSellerTest extends AppRun {
         waitUntil(() -> AppHelper.messageboxController.getDialogs().size() == 1);
         MBDialog other = AppHelper.messageboxController.getDialogs().get(0);
         waitUntil(other::isJoined);
-        AppHelper.screenManager.showItemDetail(home, "2001", "1001", true, "");
-        ItemDetailActivity detail = next();
-        waitUntil(() -> detail.findViewById(R.id.btn_option_one).isShown());
-        detail.findViewById(R.id.btn_option_one).performClick();
-        SecondLevelActivity chat = next();
-        waitUntil(() -> chat.findViewById(R.id.input_text).isEnabled());
+        SecondLevelActivity chat = chatAboutTheTable(home);
 
         // Carol writes again in her chat with Bob while his new conversation about 2001 is open.
         QBChatMessage message = new QBChatMessage();

@@ -56,6 +56,13 @@ public class HomeFeedsTest extends AppRun {
         return grid == null || grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
     }
 
+    /** A pull at the top of the tab, as the swipe layout reports it. */
+    static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     @Test
     public void guestBrowsesRecentMyFeedAndNearby() throws ReflectiveOperationException {
         server();
@@ -84,10 +91,7 @@ public class HomeFeedsTest extends AppRun {
         // Pulled at the top: page 0 again.
         recent.setSelection(0);
         waitUntil(() -> recent.getFirstVisiblePosition() == 0);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) recent.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull((SwipeRefreshLayout) recent.getParent());
         assertEquals(0, count(tabs, "Recent"));
         waitUntil(() -> count(tabs, "Recent") == 20);
 
@@ -121,15 +125,13 @@ public class HomeFeedsTest extends AppRun {
         HomeTabsFragment tabs = (HomeTabsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         waitUntil(() -> count(tabs, "MyFeeds") == 20);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid(tabs, "MyFeeds").getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
 
         stopServer();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitUntil(() -> swipe.getVisibility() == View.VISIBLE);
 
         server();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         waitUntil(() -> count(tabs, "MyFeeds") == 20);
     }
 
