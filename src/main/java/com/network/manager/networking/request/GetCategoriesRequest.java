@@ -211,6 +211,8 @@ public class GetCategoriesRequest extends ClassifiedsApi<List<Category>>
     		{
     			this.errorString = NetworkConfig.getAppContext().getString(R.string.UnableToCopyDatabaseIOException);
     			Log.e(this.getClass().getSimpleName(), "Unable to create default database.", e);
+    			// A partial copy is deleted, so the next 304 copies the bundled database again.
+    			CategoryDBWorker.deleteDatabaseFile();
     		}
     		catch(Exception e)
     		{

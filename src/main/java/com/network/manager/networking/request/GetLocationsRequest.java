@@ -187,6 +187,8 @@ public class GetLocationsRequest extends ClassifiedsApi<List<Location>> {
 
 				errorString = NetworkConfig.getAppContext().getString(R.string.UnableToCopyDatabaseIOException);
 				Log.e(getClass().getSimpleName(), "Unable to create default database.", e);
+				// A partial copy is deleted, so the next 304 copies the bundled database again.
+				LocationDBWorker.deleteDatabaseFile();
 
 			} catch (Exception e) {
 				errorString = NetworkConfig.getAppContext().getString(R.string.UnableToCopyDatabase,
