@@ -229,8 +229,8 @@ public class Location implements Parcelable {
     };
 
     /**
-     * Reads fields in exactly the order writeToParcel writes them. Afterwards parents is never
-     * null, even when the count is 0.
+     * Reads fields in exactly the order writeToParcel writes them. A count of 0 leaves parents
+     * null, so getParentId() returns null for a location without parents.
      */
     public Location(Parcel source) {
         this.childCount           = source.readInt();
@@ -244,7 +244,7 @@ public class Location implements Parcelable {
         this.idName               = source.readString();
 
         int parentCount           = source.readInt();
-        this.parents              = new ArrayList<String> (parentCount);
+        this.parents              = parentCount > 0 ? new ArrayList<String> (parentCount) : null;
 
         for(int i = 0; i < parentCount; i++) {
             this.parents.add(source.readString());
