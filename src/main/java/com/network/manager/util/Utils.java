@@ -179,8 +179,8 @@ public class Utils
 
 		curDate = Integer.toString(c.get(Calendar.DAY_OF_MONTH));
 		curDate += "/";
-		// Calendar.MONTH is zero-based, so this part runs from 0 to 11.
-		curDate += Integer.toString(c.get(Calendar.MONTH));
+		// Calendar.MONTH is zero-based, so one is added to give 1 to 12.
+		curDate += Integer.toString(c.get(Calendar.MONTH) + 1);
 		curDate += "/";
 		curDate += Integer.toString(c.get(Calendar.YEAR));
 
