@@ -9,6 +9,7 @@ import com.network.manager.R;
 import com.network.manager.networking.config.NetworkConfig;
 import com.network.manager.util.Utils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1235,6 +1236,12 @@ public class Ad implements Parcelable {
 		return ((o instanceof Ad) && this.mId.equals(((Ad) o).mId));
 	}
 
+	@Override
+	public int hashCode() {
+		// Equal ads share mId, so they hash alike.
+		return mId.hashCode();
+	}
+
 	public boolean hasVideo() {
 		return hasVideo;
 	}
@@ -1248,16 +1255,13 @@ public class Ad implements Parcelable {
 		String retPrice = "Contact";
 
 		if (!TextUtils.isEmpty(price)) {
-			int decimalDotPos = price.indexOf('.');
-			String cleanValue = (decimalDotPos != (-1)) ? price.substring(0, decimalDotPos) : price;
+			// Thousands separators are dropped before parsing, so "1,234.99" gives "$1,234.99" in
+			// the Canadian format. A null or empty price returns "Contact".
+			String cleanValue = price.replace(",", "");
 
 			DecimalFormat formatter = (DecimalFormat)DecimalFormat.getCurrencyInstance(Locale.CANADA);
 
-			// Everything from the first '.' onward is dropped, so "1234.99" is formatted as 1234
-			// (for example "$1,234.00" in the Canadian format). Text such as ".50", "1,234" or a
-			// value above Integer.MAX_VALUE throws NumberFormatException. A null or empty price
-			// returns "Contact".
-			retPrice = formatter.format(Integer.valueOf(cleanValue));
+			retPrice = formatter.format(new BigDecimal(cleanValue));
 		}
 
 		return retPrice;
