@@ -324,6 +324,9 @@ public class MessageBoxController {
                             mBlockedUsers = pmanager.getPrivacyList("users_blocked");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed read must not replace the server's list with an empty one;
+                            // mBlockedUsers stays null, so the next initialization reads it again.
+                            return;
                         }
 
                         if (mBlockedUsers == null) {
