@@ -105,10 +105,11 @@ public class MessageBoxChatManager extends QBMessageListenerImpl<QBGroupChat> im
 
             if (AppHelper.getInstance().getGeneralNetworkManager().networkAvailable(AppHelper.getInstance())) {
 
-                // When online but logged out, this only logs in. The message is not sent on that
-                // path.
+                // When online but logged out, this logs in and reports the message failed, as it
+                // is not sent on that path.
                 if (!QBChatService.getInstance().isLoggedIn()) {
                     AppHelper.messageboxController.login();
+                    dialog.processErrorMessage(chatMessage);
                 } else {
                     chat.sendMessage(chatMessage);
                 }
