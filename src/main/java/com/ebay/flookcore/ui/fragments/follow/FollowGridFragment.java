@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,6 +35,7 @@ import com.network.manager.networking.request.UnFollowUserRequest;
 import com.network.manager.networking.request.UserInformationRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FollowGridFragment extends BaseFragment implements
@@ -339,15 +341,11 @@ public class FollowGridFragment extends BaseFragment implements
 
             Feed feed = AppHelper.userController.getUserFeed();
 
-            // The feed keeps followed ids as one comma-separated string. The entry is removed
-            // together with its trailing comma when it has one, otherwise the bare id is removed.
-            // For example, unfollowing "b" from "a,b,c" leaves "a,c".
-            if (feed.getUsers().getValue().indexOf(unfollowedUser + ",") == -1) {
-                feed.getUsers().setValue(feed.getUsers().getValue().replace(unfollowedUser, ""));
-            } else {
-                feed.getUsers().setValue(feed.getUsers().getValue()
-                        .replace(unfollowedUser + ",", ""));
-            }
+            // The feed keeps followed ids as one comma-separated string. The whole id is removed
+            // and the rest rejoined. For example, unfollowing "b" from "a,b,c" leaves "a,c".
+            List<String> users = new ArrayList<String>(Arrays.asList(feed.getUsers().getValue().split(",")));
+            users.remove(unfollowedUser);
+            feed.getUsers().setValue(TextUtils.join(",", users));
 
             AppHelper.userController.getProfile().setFollowingCount(AppHelper.userController.getProfile().getFollowingCount() - 1);
 
@@ -398,6 +396,11 @@ public class FollowGridFragment extends BaseFragment implements
                 Toast.makeText(getActivity(), getString(R.string.error_getting_following), Toast.LENGTH_LONG).show();
                 refreshView(new ArrayList<UserProfile>());
             }
+        } else if (api instanceof FollowUserRequest) {
+            // The row is drawn again from the unchanged follow state, which enables its button.
+            updateOnlyNeeded(((FollowUserRequest) api).getUserFollow());
+        } else if (api instanceof UnFollowUserRequest) {
+            updateOnlyNeeded(((UnFollowUserRequest) api).getUnfollowUser());
         }
     }
 
