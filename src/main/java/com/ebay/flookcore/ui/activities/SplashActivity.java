@@ -100,23 +100,21 @@ public class SplashActivity extends FragmentActivity implements NetworkCallback 
 
     @Override
     public void onError(ClassifiedsApi<?> api) {
-        // Only network failures show a dialog, and dismissing it finishes the activity. A null
-        // code or any other code leaves the screen as it is.
+        // Any failure with a code shows a dialog, titled as a network failure when it is one, and
+        // dismissing it finishes the activity. A null code leaves the screen as it is.
         if (api.getErrorCode() != null ) {
-            if (api.getErrorCode() == ApiErrorCode.NetworkFailureError) {
-                AppHelper.dialogManager.showMessage(
-                        this,
-                        getResources().getString(R.string.NetworkFailureTitle),
-                        api.getErrorString(),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                finish();
-                            }
+            AppHelper.dialogManager.showMessage(
+                    this,
+                    getResources().getString(api.getErrorCode() == ApiErrorCode.NetworkFailureError
+                            ? R.string.NetworkFailureTitle : R.string.Error),
+                    api.getErrorString(),
+                    new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
                         }
-                );
-            }
-
+                    }
+            );
         }
     }
 
