@@ -14,11 +14,13 @@ import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.app.controllers.MessageBoxController;
 import com.ebay.flookcore.app.messagebox.MBDialog;
 import com.ebay.flookcore.app.messagebox.MBError;
+import com.ebay.flookcore.app.messagebox.MBMessage;
 import com.ebay.flookcore.app.messagebox.MBSuccess;
 import com.ebay.flookcore.app.messagebox.MessageBoxEvent;
 import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.ItemDetailActivity;
 import com.ebay.flookcore.ui.activities.SecondLevelActivity;
+import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.model.QBChatMessage;
 
 import org.junit.Test;
@@ -95,6 +97,23 @@ public class ChatWithSellerTest extends AppRun {
         waitUntil(() -> "I can pick it up today".equals(other.getLastMessageSent()));
         waitUntil(() -> chat.findViewById(R.id.input_text).isEnabled());
         assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void aMessageWrittenWhileTheChatIsLoggedOutIsMarkedFailed() {
+        SecondLevelActivity chat = chatAboutTheTable(signIn("bob@example.com", "bob123"));
+        ((EditText) chat.findViewById(R.id.input_text)).setText("Is the table still available?");
+        chat.findViewById(R.id.send_button).performClick();
+        MBDialog[] dialog = new MBDialog[1];
+        waitUntil(() -> (dialog[0] = AppHelper.messageboxController.getDialogRelatedWithAd("2001")) != null
+                && dialog[0].getConversationMessages().size() == 1);
+
+        // The chat session ends while the device stays online.
+        QBChatService.getInstance().destroy();
+        ((EditText) chat.findViewById(R.id.input_text)).setText("Could you hold it until Friday?");
+        chat.findViewById(R.id.send_button).performClick();
+        waitUntil(() -> dialog[0].getConversationMessages().size() == 2
+                && dialog[0].getConversationMessages().get(1).getStatus() == MBMessage.MBMessageStatus.FAILED);
     }
 
     @Test
