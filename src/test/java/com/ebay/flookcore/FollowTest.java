@@ -63,6 +63,31 @@ public class FollowTest extends AppRun {
     }
 
     @Test
+    public void followListButtonsKeepTheFeedAndRecoverFromAFailure() {
+        // Alice on the list of whom Bob follows, opened from his car's details.
+        HomeActivity home = signIn("alice@example.com", "alice123");
+        AppHelper.screenManager.showItemDetail(home, "2003", "1002", false, "");
+        ItemDetailActivity detail = next();
+        waitUntil(() -> text(detail, R.id.txt_user_followers_count).equals("1"));
+        detail.findViewById(R.id.view_user_following_count).performClick();
+        listed(detail);
+        Button carol = ((GridView) detail.findViewById(R.id.gridViewMyAds)).getChildAt(1).findViewById(R.id.follow_button);
+        carol.performClick();
+        waitUntil(carol::isEnabled);
+        assertEquals("1002,1003", AppHelper.userController.getUserFeed().getUsers().getValue());
+        // The last id of the feed is removed whole.
+        carol.performClick();
+        waitUntil(carol::isEnabled);
+        assertEquals("1002", AppHelper.userController.getUserFeed().getUsers().getValue());
+
+        // A follow that cannot reach the server leaves the row as it was.
+        stopServer();
+        carol.performClick();
+        waitUntil(carol::isEnabled);
+        assertEquals("Follow", carol.getText().toString());
+    }
+
+    @Test
     public void guestGetsLogInDialog() {
         server();
         Robolectric.buildActivity(SplashActivity.class).setup();
