@@ -46,6 +46,15 @@ public class ShareAdTest extends AppRun {
     }
 
     @Test
+    public void sharedPriceKeepsItsCents() {
+        Activity detail = ItemDetailTest.openDetail(signIn("bob@example.com", "bob123"), "2006", "1003");
+        detail.findViewById(R.id.view_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("$27.50 French lessons  on Flook", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void adWithoutPublicPageCannotBeShared() throws Exception {
         // The seller paused the ad: it has no public page.
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server().getPort() + "/users/1001/ads/paused/2002").openConnection();
