@@ -35,10 +35,7 @@ public class FollowTest extends AppRun {
 
     @Test
     public void unfollowFollowAndTheLists() {
-        HomeActivity home = signIn("alice@example.com", "alice123");
-        AppHelper.screenManager.showItemDetail(home, "2003", "1002", false, "");
-        ItemDetailActivity detail = next();
-        waitUntil(() -> text(detail, R.id.txt_user_followers_count).equals("1"));
+        ItemDetailActivity detail = bobsCarAsAlice();
         Button button = detail.findViewById(R.id.btn_bottom);
         assertEquals("Unfollow", button.getText().toString());
 
@@ -65,10 +62,7 @@ public class FollowTest extends AppRun {
     @Test
     public void followListButtonsKeepTheFeedAndRecoverFromAFailure() {
         // Alice on the list of whom Bob follows, opened from his car's details.
-        HomeActivity home = signIn("alice@example.com", "alice123");
-        AppHelper.screenManager.showItemDetail(home, "2003", "1002", false, "");
-        ItemDetailActivity detail = next();
-        waitUntil(() -> text(detail, R.id.txt_user_followers_count).equals("1"));
+        ItemDetailActivity detail = bobsCarAsAlice();
         detail.findViewById(R.id.view_user_following_count).performClick();
         listed(detail);
         Button carol = ((GridView) detail.findViewById(R.id.gridViewMyAds)).getChildAt(1).findViewById(R.id.follow_button);
@@ -85,6 +79,15 @@ public class FollowTest extends AppRun {
         carol.performClick();
         waitUntil(carol::isEnabled);
         assertEquals("Follow", carol.getText().toString());
+    }
+
+    /** Bob's car (2003) in Alice's details, once his follower count (her) has loaded. */
+    private static ItemDetailActivity bobsCarAsAlice() {
+        HomeActivity home = signIn("alice@example.com", "alice123");
+        AppHelper.screenManager.showItemDetail(home, "2003", "1002", false, "");
+        ItemDetailActivity detail = next();
+        waitUntil(() -> text(detail, R.id.txt_user_followers_count).equals("1"));
+        return detail;
     }
 
     @Test
