@@ -27,7 +27,6 @@ import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.core.LocalBackend;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,10 +74,7 @@ public class AccountHubTest extends AppRun {
 
     @Test
     public void guestSeesSignInInvitationAndSigningInThereShowsOwnAds() {
-        server();
-        Robolectric.buildActivity(com.ebay.flookcore.ui.activities.SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         shadowOf(home).clickMenuItem(R.id.profile_menu_item);
         SecondLevelActivity hub = next();
         waitUntil(() -> hub.findViewById(R.id.singIn) != null);

@@ -138,6 +138,17 @@ public abstract class AppRun {
         return next();
     }
 
+    /**
+     * Enters the app as a guest as a person would: launcher, welcome, Explore; returns the screen
+     * the app opens then (Home).
+     */
+    public static <T extends Activity> T enterAsGuest() {
+        server();
+        Robolectric.buildActivity(com.ebay.flookcore.ui.activities.SplashActivity.class).setup();
+        next().findViewById(R.id.btnExploreKijiji).performClick();
+        return next();
+    }
+
     /** Leaves the app as the Home button does: every activity it showed is paused and stopped. */
     public static void leaveApp() {
         for (ActivityController<?> controller : shown) {

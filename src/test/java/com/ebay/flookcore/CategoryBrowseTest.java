@@ -9,10 +9,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.ebay.flookcore.ui.activities.SearchActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,10 +22,7 @@ public class CategoryBrowseTest extends SearchRun {
 
     @Test
     public void groupAndSubCategoryOpenTheirResults() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        shadowOf((Activity) next()).clickMenuItem(R.id.search_menu_item);
+        shadowOf((Activity) enterAsGuest()).clickMenuItem(R.id.search_menu_item);
         SearchActivity search = next();
 
         ExpandableListView list = search.findViewById(R.id.search_exp_list);

@@ -67,10 +67,7 @@ public class FacebookLoginTest extends AppRun {
 
     @Test
     public void knownFacebookUserSigningUpFromAnAdGetsBackToIt() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         AppHelper.screenManager.showItemDetail(home, "2005", "1003", false, "");
         ItemDetailActivity detail = next();
         waitUntil(() -> detail.findViewById(R.id.btn_bottom) != null);

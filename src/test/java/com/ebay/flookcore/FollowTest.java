@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,13 +17,11 @@ import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.ItemDetailActivity;
 import com.ebay.flookcore.ui.activities.PostAdActivity;
 import com.ebay.flookcore.ui.activities.SecondLevelActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.follow.FollowGridFragment;
 import com.ebay.flookcore.ui.fragments.profile.EditProfileFragment;
 import com.network.manager.networking.model.UserProfile;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -92,11 +89,7 @@ public class FollowTest extends AppRun {
 
     @Test
     public void guestGetsLogInDialog() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity welcome = next();
-        welcome.findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         AppHelper.screenManager.showItemDetail(home, "2005", "1003", false, "");
         ItemDetailActivity detail = next();
         waitUntil(() -> text(detail, R.id.txt_user_followers_count).equals("1"));

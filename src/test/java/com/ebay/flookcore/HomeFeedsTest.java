@@ -24,13 +24,11 @@ import com.ebay.flookcore.app.utils.search.SearchNearbyStrategy;
 import com.ebay.flookcore.app.utils.search.SearchRecentStrategy;
 import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.ItemDetailActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.feeds.HomeTabsFragment;
 import com.network.manager.networking.model.Ad;
 import com.network.manager.networking.request.SearchRequest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -65,10 +63,7 @@ public class HomeFeedsTest extends AppRun {
 
     @Test
     public void guestBrowsesRecentMyFeedAndNearby() throws ReflectiveOperationException {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         HomeTabsFragment tabs = (HomeTabsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
 
         // My Feed first, then Recent: 20 ads a page, with pictures and prices.
@@ -118,10 +113,7 @@ public class HomeFeedsTest extends AppRun {
     /** A pull that fails, the server being away, leaves the tab ready for another pull, which shows the ads. */
     @Test
     public void failedRefreshCanBePulledAgain() throws ReflectiveOperationException {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         HomeTabsFragment tabs = (HomeTabsFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         waitUntil(() -> count(tabs, "MyFeeds") == 20);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid(tabs, "MyFeeds").getParent();

@@ -18,13 +18,11 @@ import android.widget.TextView;
 import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.ui.activities.CustomImageViewActivity;
 import com.ebay.flookcore.ui.activities.HomeActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.feeds.HomeTabsFragment;
 import com.google.gson.Gson;
 import com.network.manager.networking.model.Ad;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,10 +140,7 @@ public class ItemDetailTest extends AppRun {
 
     @Test
     public void guestSeesVideoUnavailableAndLogInDialog() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        Activity home = next();
+        Activity home = enterAsGuest();
         Activity detail = tap(recentGrid(home), showRecent(home, "2004"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.play_indicator).getVisibility());
         // One picture and the video, whose page answers that the video cannot be played.

@@ -8,7 +8,6 @@ import android.support.v7.widget.SearchView;
 
 import com.ebay.flookcore.ui.activities.HomeActivity;
 import com.ebay.flookcore.ui.activities.SearchActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,10 +27,7 @@ public class KeywordSearchTest extends SearchRun {
 
     @Test
     public void typingSuggestsSubmittingShowsResultsAndKeepsTheQuery() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         shadowOf(home).clickMenuItem(R.id.search_menu_item);
         // SearchView asks for suggestions only while its window is shown, as Android marks it.
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");

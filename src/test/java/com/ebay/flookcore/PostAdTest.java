@@ -27,7 +27,6 @@ import com.ebay.flookcore.app.AppHelper;
 import com.ebay.flookcore.core.services.PostAdService;
 import com.ebay.flookcore.ui.activities.AdPostedActivity;
 import com.ebay.flookcore.ui.activities.PostAdActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.categories.CategoriesFragment;
 import com.ebay.flookcore.ui.fragments.postad.PostAdCategoryAttributesFragment;
 import com.ebay.flookcore.ui.fragments.postad.PostAdLocationFragment;
@@ -168,11 +167,7 @@ public class PostAdTest extends AppRun {
 
     @Test
     public void guestPostsAfterLoggingInAndTheAdIsInMyAds() throws IOException {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity welcome = next();
-        welcome.findViewById(R.id.btnExploreKijiji).performClick();
-        Activity home = next();
+        Activity home = enterAsGuest();
         shadowOf(home).clickMenuItem(R.id.post_add_menu_item);
         PostAdActivity post = next();
         fill(post, "Electronics", "Old radio");

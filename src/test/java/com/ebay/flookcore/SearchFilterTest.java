@@ -13,14 +13,12 @@ import android.widget.TextView;
 import com.ebay.flookcore.app.providers.SearchRecentSuggestionsProvider;
 import com.ebay.flookcore.app.utils.search.Filter;
 import com.ebay.flookcore.ui.activities.SearchActivity;
-import com.ebay.flookcore.ui.activities.SplashActivity;
 import com.ebay.flookcore.ui.fragments.LocationListFragment;
 import com.ebay.flookcore.ui.fragments.search.SearchFilterFragment;
 import com.ebay.flookcore.ui.fragments.search.SearchFragment;
 import com.ebay.flookcore.ui.widgets.attributes.WidgetEditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -32,10 +30,7 @@ public class SearchFilterTest extends SearchRun {
 
     @Test
     public void filterNarrowsResultsAndIsKeptWithTheQuery() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        shadowOf((Activity) next()).clickMenuItem(R.id.search_menu_item);
+        shadowOf((Activity) enterAsGuest()).clickMenuItem(R.id.search_menu_item);
         SearchActivity search = next();
         tap(search.findViewById(R.id.search_exp_list), "Buy & Sell");
         tap(search.findViewById(R.id.search_exp_list), "All Categories");

@@ -66,10 +66,7 @@ public class SignInTest extends AppRun {
 
     @Test
     public void signInFromAccountHubReturnsThere() {
-        server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next().findViewById(R.id.btnExploreKijiji).performClick();
-        HomeActivity home = next();
+        HomeActivity home = enterAsGuest();
         shadowOf(home).clickMenuItem(R.id.profile_menu_item);
         SecondLevelActivity hub = next();
         waitUntil(() -> hub.findViewById(R.id.singIn) != null);
